@@ -1,0 +1,76 @@
+package com.belvolix.health.database.util;
+
+import com.belvolix.health.database.pojo.OverviewRecord;
+
+import java.util.List;
+
+import org.litepal.LitePal;
+
+public class LocalOverviewRecord {
+
+    /**
+     * Set by init() and consumed by the next saveOverviewRecord call, so only one save clears the
+     * table.
+     */
+    private static boolean init = false;
+
+    public static int delAllOverviewRecord() {
+        return LitePal.deleteAll(OverviewRecord.class);
+    }
+
+    public static OverviewRecord findOverviewRecord(int dbid, int surveymemberid) {
+        return LitePal.where("onlyId = ?", OnlyIdUntil.getOnlyId(dbid, surveymemberid)).findFirst(OverviewRecord.class);
+    }
+
+    public static List<OverviewRecord> findOverviewRecordBySurveyMemberId(int surveymemberid) {
+        return LitePal.where("surveymemberid=? ", surveymemberid + "").find(OverviewRecord.class);
+    }
+
+    public static void saveOverviewRecord(List<OverviewRecord> records) {
+        // The wipe runs on the caller's thread before the background save starts, so new rows are
+        // never deleted by it.
+        if (init) {
+            delAllOverviewRecord();
+            init = false;
+        }
+        for (OverviewRecord or : records) {
+            // Each record gets its onlyId before saving so that later onlyId lookups can find it.
+            or.setOnlyId(OnlyIdUntil.getOnlyId(or));
+        }
+        // Returns at once, and saving runs on a new thread, so the rows may not be stored yet when
+        // this method returns.
+        new Thread(new OverviewRecordSaveRunnable(records)).start();
+    }
+
+    public static int delOverviewRecords(int surveymemberid) {
+        return LitePal.deleteAll(OverviewRecord.class, "surveymemberid = ?", surveymemberid + "");
+    }
+
+    // 强制刷新：下次保存前清空全部记录
+    public static void init() {
+        init = true;
+    }
+
+    static class OverviewRecordSaveRunnable implements Runnable {
+
+        private final List<OverviewRecord> records;
+
+        public OverviewRecordSaveRunnable(List<OverviewRecord> records) {
+            this.records = records;
+        }
+
+        @Override
+        public void run() {
+            for (OverviewRecord or : records) {
+                OverviewRecord tempOverviewRecord = LocalOverviewRecord.findOverviewRecord(or.getDbid(), or.getSurveymemberid());
+                if (tempOverviewRecord == null) {
+                    or.save();
+                } else if (!or.getContent().equals(tempOverviewRecord.getContent())) {
+                    tempOverviewRecord.delete();
+                    or.save();
+                }
+            }
+        }
+
+    }
+}
