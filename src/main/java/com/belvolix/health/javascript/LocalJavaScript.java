@@ -476,6 +476,7 @@ public class LocalJavaScript {
         return RecordToJSONUntil.toUricAcidJson(mUricAcidEventEntityList);
     }
 
+    @JavascriptInterface
     public String getBloodFat() {
         return RecordToJSONUntil.toBloodFatJson(mBloodFatEventEntityList);
     }
