@@ -212,7 +212,7 @@ public class BloodOxygenTrendFragment extends Fragment {
         // The fragment must be hosted by BloodOxygenHistoryActivity, or this cast fails.
         detailsMarkerView = new BloodOxygenTrendMarkView((BloodOxygenHistoryActivity) getContext(), true);
         detailsMarkerView.setChartView(mLineChart); // For bounds control
-        int gradientBgID = LineChartGetBgColorUtils.LineChartGetBgColor_BloodOxygen();
+        ArrayList<BgColor> gradientBgID = LineChartGetBgColorUtils.LineChartGetBgColor_BloodOxygen();
         Constants.setLineChart(mLineChart, gradientBgID, detailsMarkerView, false, 0, 0);
         //not draw background and frame
         mCombinedChart.setDrawGridBackground(false);

@@ -150,7 +150,7 @@ public class CholesterolTrendFragment extends Fragment {
                 (CholesterolHistoryActivity) getContext(), this, 0, false);
         markerView.setChartView(linechart);
 
-        int bkColor = LineChartGetBgColorUtils.LineChartGetBgColor_Cholesterol();
+        ArrayList<BgColor> bkColor = LineChartGetBgColorUtils.LineChartGetBgColor_Cholesterol();
         Constants.setLineChart(linechart, bkColor, markerView, true, 45, 35);
     }
 

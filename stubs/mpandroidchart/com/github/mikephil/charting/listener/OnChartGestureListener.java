@@ -1,0 +1,27 @@
+/*
+ * Stand-in for MPAndroidChart's com.github.mikephil.charting.listener.OnChartGestureListener (PhilJay/MPAndroidChart 3.x, not served here).
+ * It is a stand-in: only the members the project calls, written from the callers.
+ */
+package com.github.mikephil.charting.listener;
+
+import android.view.MotionEvent;
+
+/** Told about the touch gestures performed on a chart. */
+public interface OnChartGestureListener {
+
+    void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture);
+
+    void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture);
+
+    void onChartLongPressed(MotionEvent me);
+
+    void onChartDoubleTapped(MotionEvent me);
+
+    void onChartSingleTapped(MotionEvent me);
+
+    void onChartFling(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY);
+
+    void onChartScale(MotionEvent me, float scaleX, float scaleY);
+
+    void onChartTranslate(MotionEvent me, float dX, float dY);
+}
