@@ -180,11 +180,11 @@ public class BloodOxygenRecordDetail extends AppCompatActivity implements View.O
         mLineChart.getDescription().setEnabled(false);
         //禁止Y轴缩放
         mLineChart.setScaleYEnabled(false);
-        detailsMarkerView = new BloodOxygenTrendMarkView(this);
+        detailsMarkerView = new BloodOxygenTrendMarkView(this, false);
         detailsMarkerView.setChartView(mLineChart);
         mLineChart.setMarker(detailsMarkerView);
         mLineChart.setDrawBgColor(true);
-        mLineChart.setBgColor(Constants.LineChartGetBgColor_BloodOxygen());
+        mLineChart.setBgColor(com.belvolix.health.common.LineChartGetBgColorUtils.LineChartGetBgColor_BloodOxygen());
 
 
         // The launching intent must carry this record; later steps read it without a null check.

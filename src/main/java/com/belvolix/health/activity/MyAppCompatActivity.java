@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.belvolix.health.base.ActivityCollector;
 import com.belvolix.health.database.DataBaseUntil;
 import com.belvolix.health.database.pojo.HistoryOverviewRecord;
 import com.belvolix.health.database.pojo.OverviewRecord;
@@ -25,6 +26,7 @@ public class MyAppCompatActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ActivityCollector.addActivity(this);
         LitePal.registerDatabaseListener(new DatabaseListener() {
             @Override
             public void onCreate() {
