@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Aliyun EMAS push (com.alibaba.sdk.android.push.register) MiPushRegister, the Xiaomi
+ * vendor channel: not the real SDK, only what this project calls.
+ */
+package com.alibaba.sdk.android.push.register;
+
+import android.content.Context;
+import android.util.Log;
+
+public class MiPushRegister {
+    private static final String TAG = "MiPushRegister";
+
+    /** No Xiaomi push service is reachable from the stand-in: returns false (not registered). */
+    public static boolean register(Context context, String appId, String appKey) {
+        Log.d(TAG, "register: no Xiaomi push channel in this build");
+        return false;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for NewbieGuide (com.app.hubert.guide) NewbieGuide: not the real library, only what
+ * this project calls.
+ */
+package com.app.hubert.guide;
+
+import android.app.Activity;
+
+import com.app.hubert.guide.core.Builder;
+
+/** Entry point: NewbieGuide.with(activity).setLabel(…).addGuidePage(…).show(). */
+public class NewbieGuide {
+    public static Builder with(Activity activity) {
+        return new Builder(activity);
+    }
+}
