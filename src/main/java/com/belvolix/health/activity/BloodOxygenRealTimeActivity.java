@@ -332,7 +332,7 @@ public class BloodOxygenRealTimeActivity extends AppCompatActivity implements Vi
             IntentFilter filter = new IntentFilter();
             filter.setPriority(1000);
             filter.addAction(Constants.BROAD_REALTIME_REPORT);
-            ContextCompat.registerReceiver(this, broadReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerReceiver(broadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 

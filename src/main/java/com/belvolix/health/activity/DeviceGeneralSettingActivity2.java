@@ -476,10 +476,12 @@ public class DeviceGeneralSettingActivity2 extends AppCompatActivity {
         section.addItemView(itemBlueDev, onClickListener);
         section.addItemView(itemLight, onClickListener);
         section.addItemView(itemVol, onClickListener);
+        section.addItemView(itemGetDeviceRS, onClickListener);
         section.addItemView(itemSetDevNet, onClickListener);
         section.addItemView(itemNet, onClickListener);
         section.addItemView(itemDeviceUpdate, onClickListener);
         section.addItemView(itemAutoUpdate, onClickListener);
+        section.addItemView(itemBoHBBeep, onClickListener);
         section.addItemView(itemDeleteDevice, onClickListener);
         section.addTo(mGroupListView);
 

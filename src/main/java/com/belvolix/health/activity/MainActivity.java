@@ -3856,7 +3856,7 @@ public class MainActivity extends MyAppCompatActivity {
                         }
                         String devName ;
 
-                        DeviceModel.HealthDeviceModel healthDeviceModel = DeviceModel.FindHtDeviceModel(bleDevice.getDevice().getName(), manufacturerId);
+                        DeviceModel.HtDeviceModel healthDeviceModel = DeviceModel.FindHtDeviceModel(bleDevice.getDevice().getName(), manufacturerId);
                         if(healthDeviceModel!=null) {
                             bBlueFindGateWay = true;
 

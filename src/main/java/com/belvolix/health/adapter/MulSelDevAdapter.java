@@ -104,7 +104,7 @@ public class MulSelDevAdapter extends RecyclerView.Adapter<MulSelDevAdapter.MulS
         if(position>0) {
              DevManage devobj = Constants.mManageDeviceList.get(position-1);
              if (devobj != null) {
-                 devdbid =devobj.getDbid();
+                 devdbid =devobj.getDevdbid();
                    holder.ivAvator.setImageResource(R.mipmap.devreport);
                    holder.tvNickName.setText(devobj.getName());
              }

@@ -303,6 +303,10 @@ public class LevelInfo {
             return resultRes;
         }
 
+        public String GetResult() {
+            return BaseApplication.getContext().getString(resultRes);
+        }
+
         public int GetTextColorRes() {
             return nTextColorRes;
         }

@@ -1,0 +1,102 @@
+package com.belvolix.health;
+
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.belvolix.cloud.CloudServer;
+import com.belvolix.health.activity.MainActivity;
+import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.NetRequest;
+import com.belvolix.health.utils.EncryptUtil;
+import com.belvolix.health.utils.HttpsUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the job tests share: the cloud stand-in on loopback (the app finds it through the
+ * belvolix.cloud setting), an account registered through the account web API, and the app started
+ * from its launcher as a person would. Each test class runs in a JVM of its own (surefire), since
+ * MainActivity starts threads that run for the life of the process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+    protected static final String PHONE = "13800138000";
+    protected static final String PASSWORD = "secret123";
+
+    protected CloudServer cloud;
+
+    @Before
+    public void startCloud() {
+        cloud = CloudServer.startLocal();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive on other threads), or fails after 15 s. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Registers a phone account as RegisterActivity does: SMS code, then account/adduser with a salted hash. */
+    protected void register(String phone, String password) throws Exception {
+        register(cloud, phone, password);
+    }
+
+    /** The same, for the start command. */
+    public static void register(CloudServer cloud, String phone, String password) throws Exception {
+        HttpsUtil.post(Constants.VERIFY_CODE_SYSTEM_URL, "{\"accounttype\":0,\"account\":\"" + phone + "\"}");
+        String salt = "0123456789abcdef0123456789abcdef";
+        JSONObject user = new JSONObject().put("loginname", phone).put("phonenum", phone)
+                .put("pwd", EncryptUtil.encryptSHA256ToString(password + salt)).put("salt", salt)
+                .put("phoneverifycode", cloud.lastVerifyCode(phone)).put("accounttype", 2);
+        JSONObject answer = new JSONObject(HttpsUtil.post(Constants.ACCOUNT_SYSTEM_BASE_URL + "account/adduser", user.toString()));
+        if (answer.optInt("error_code", -1) != 0 && answer.optInt("error_code") != 4) {
+            fail("register: " + answer);
+        }
+    }
+
+    /** What LoginActivity saves with "remember password", on a phone that has seen the guide and the privacy popup. */
+    public static void rememberLogin(String phone, String password) {
+        SharedPreferences.Editor config = context().getSharedPreferences("config", Context.MODE_PRIVATE).edit();
+        config.putString("account", phone).putString("password", password).putInt("logintype", 0)
+                .putInt("passwordtype", 0).putInt("guid_version", 2).putInt("privacyversion", 1).commit();
+    }
+
+    /** Starts the launcher with a saved account and waits until the login has loaded devices, members and settings. */
+    protected MainActivity startLoggedIn() throws Exception {
+        register(PHONE, PASSWORD);
+        rememberLogin(PHONE, PASSWORD);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("login", () -> NetRequest.bGetDevSuc && NetRequest.bGetSurveyMemberSuc && NetRequest.bGetUserSetSuc
+                && !Constants.list_SurveyMember.isEmpty());
+        return controller.get();
+    }
+}
