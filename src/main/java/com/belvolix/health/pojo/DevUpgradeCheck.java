@@ -14,6 +14,7 @@ public class DevUpgradeCheck {
     private String fwfilemsg;       // 固件说明
     private int fwfileenable;       // 1 可升级
     private int fwfileflag;         // 0 正式版，其他为测试版
+    private String devversion = ""; // 设备当前固件版本（应答顶层）
 
     public List<DevUpgradeCheck> devUpgradeCheckList = new ArrayList<>();
 
@@ -55,5 +56,13 @@ public class DevUpgradeCheck {
 
     public void setFwfileflag(int fwfileflag) {
         this.fwfileflag = fwfileflag;
+    }
+
+    public String getDevversion() {
+        return devversion;
+    }
+
+    public void setDevversion(String devversion) {
+        this.devversion = devversion;
     }
 }
