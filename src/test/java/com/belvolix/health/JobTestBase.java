@@ -38,8 +38,31 @@ public abstract class JobTestBase {
     protected CloudServer cloud;
 
     @Before
-    public void startCloud() {
+    public void startCloud() throws Exception {
         cloud = CloudServer.startLocal();
+        knowPlatformPermissions();
+    }
+
+    /**
+     * Robolectric's package manager knows no platform permission, while a phone does: the permission
+     * dialogs the app shows (PermissionX) look each one up, so they are registered as a phone has them.
+     */
+    public static void knowPlatformPermissions() throws Exception {
+        android.content.pm.PackageManager pm = context().getPackageManager();
+        String[] requested = pm.getPackageInfo(context().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        android.content.pm.PermissionGroupInfo group = new android.content.pm.PermissionGroupInfo();
+        group.name = "android.permission-group.UNDEFINED";
+        group.packageName = "android";
+        group.labelRes = android.R.string.unknownName;
+        Shadows.shadowOf(pm).addPermissionGroupInfo(group);
+        for (String name : requested) {
+            android.content.pm.PermissionInfo info = new android.content.pm.PermissionInfo();
+            info.name = name;
+            info.packageName = "android";
+            info.group = group.name;
+            info.nonLocalizedLabel = name.substring(name.lastIndexOf('.') + 1);
+            Shadows.shadowOf(pm).addPermissionInfo(info);
+        }
     }
 
     protected static Context context() {

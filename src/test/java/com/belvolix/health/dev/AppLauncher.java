@@ -12,6 +12,7 @@ import com.belvolix.cloud.CloudServer;
 import com.belvolix.health.JobTestBase;
 import com.belvolix.health.ViewTexts;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -40,6 +41,7 @@ public class AppLauncher {
         CloudServer cloud = CloudServer.startLocal();
         System.out.println("== cloud stand-in on " + cloud.getAddress());
         Context app = RuntimeEnvironment.getApplication();
+        JobTestBase.knowPlatformPermissions();
         String account = System.getProperty("start.account", "");
         if (!account.isEmpty()) {
             JobTestBase.register(cloud, account, System.getProperty("start.password", ""));
@@ -56,6 +58,7 @@ public class AppLauncher {
         Activity top = Robolectric.buildActivity(cls, main.setClassName(app, name)).setup().get();
         Dialog shownDialog = null;
         Activity printed = null;
+        List<Activity> shown = new ArrayList<>();
         for (int step = 0; step < 8; step++) {
             idle(account.isEmpty() ? 1500 : 4000);
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -77,7 +80,13 @@ public class AppLauncher {
             if (next != null && next.getComponent() != null) {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> nextClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                shown.add(top);
                 top = Robolectric.buildActivity(nextClass, next).setup().get();
+                continue;
+            }
+            if (top.isFinishing() && !shown.isEmpty()) {
+                top = shown.remove(shown.size() - 1);
+                printed = null;
                 continue;
             }
             if (!forward(top.getWindow().getDecorView())) {
