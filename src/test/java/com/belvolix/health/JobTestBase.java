@@ -3,10 +3,12 @@ package com.belvolix.health;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.belvolix.cloud.CloudServer;
+import com.belvolix.health.activity.LaunchActivity;
 import com.belvolix.health.activity.MainActivity;
 import com.belvolix.health.common.Constants;
 import com.belvolix.health.common.NetRequest;
@@ -20,8 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -69,19 +71,19 @@ public abstract class JobTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper until the condition holds (answers arrive on other threads), or fails after 15 s. */
-    protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
+    /**
+     * Runs the main looper on, 100 ms of its clock at a time (the screens poll and post delayed work),
+     * until the condition holds (answers arrive on other threads), or fails after 20 s.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
@@ -117,9 +119,14 @@ public abstract class JobTestBase {
     protected MainActivity startLoggedIn() throws Exception {
         register(PHONE, PASSWORD);
         rememberLogin(PHONE, PASSWORD);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The launcher opens the splash screen with the saved account; Robolectric creates no
+        // started activity by itself.
+        Intent[] splash = new Intent[1];
+        waitFor("splash screen", () -> (splash[0] = Shadows.shadowOf(main).getNextStartedActivity()) != null);
+        Robolectric.buildActivity(LaunchActivity.class, splash[0]).setup();
         waitFor("login", () -> NetRequest.bGetDevSuc && NetRequest.bGetSurveyMemberSuc && NetRequest.bGetUserSetSuc
-                && !Constants.list_SurveyMember.isEmpty());
-        return controller.get();
+                && Constants.getSelectedSurveyMember() != null);
+        return main;
     }
 }

@@ -1,0 +1,43 @@
+package com.belvolix.health.jobs.history;
+
+import com.belvolix.health.JobTestBase;
+import static com.belvolix.health.jobs.history.History.cards;
+import static com.belvolix.health.jobs.history.History.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.belvolix.health.R;
+import com.belvolix.health.activity.CholesterolHistoryActivity;
+import com.belvolix.health.activity.MainActivity;
+import com.belvolix.health.common.Constants;
+
+import org.junit.Test;
+
+import java.util.List;
+
+/** J38 cholesterol history: statistics, day cards, a tap opens the reading. */
+public class CholesterolHistoryJobTest extends JobTestBase {
+
+    @Test
+    public void j38_historyCountsListsAndOpensAReading() throws Exception {
+        MainActivity main = startLoggedIn();
+        History.add(1, "09:00:00", "type", 10, "concentration", 480, "level", 1);
+        History.add(2, "09:00:00", "type", 10, "concentration", 600, "level", 2);
+        CholesterolHistoryActivity history = History.open(main, 10, CholesterolHistoryActivity.class);
+
+        waitFor("statistics", () -> "2".equals(text(history, R.id.tv_cholesterol_count_value)));
+        assertEquals("1", text(history, R.id.tv_cholesterol_count_standard));
+
+        History.page(history, R.id.view_pager_cholesterol_history, 1);
+        waitFor("day cards", () -> cards(history, R.id.recycler_view_cholesterol_list).size() == 2);
+        List<String> cards = cards(history, R.id.recycler_view_cholesterol_list);
+        assertTrue(cards.toString(), cards.get(0).startsWith(History.day(1) + " | 09:00:00 | 4.8 |"));
+        assertTrue(cards.toString(), cards.get(1).startsWith(History.day(2) + " | 09:00:00 | 6.0 |")
+                && cards.get(1).contains(context().getString(R.string.cholesterollevel3_descri)));
+        Intent detail = History.tap(history, R.id.recycler_view_cholesterol_list, 1, 0);
+        assertEquals(600, Constants.list_RecordDetailEntity.get(detail.getIntExtra("recorddetail_selindex", -1))
+                .getCholesterolEventEntity().getConcentration());
+    }
+}
