@@ -52,8 +52,8 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
     private SurveyMemberEntity mSurveyMemberEntity = null;
     private String mAvator = "";
     /**
-     * The month is kept as Calendar counts it (0 = January), the way SurveyMemberEntity.getAge
-     * reads birthdate_month. Year 0 means no birth date.
+     * The month is kept as birthdate_month holds it (1 = January; SurveyMemberEntity.getAge takes
+     * only months above 0). Year 0 means no birth date.
      */
     private int mBirthYear = 0;
     private int mBirthMonth = 0;
@@ -143,7 +143,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
 
     private void showBirthdate() {
         if (mBirthYear > 0) {
-            tvBirthdate.setText(String.format(Locale.getDefault(), "%04d-%02d-%02d", mBirthYear, mBirthMonth + 1, mBirthDay));
+            tvBirthdate.setText(String.format(Locale.getDefault(), "%04d-%02d-%02d", mBirthYear, mBirthMonth, mBirthDay));
         } else {
             tvBirthdate.setText("");
         }
@@ -158,14 +158,14 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
             int day = cal.get(Calendar.DAY_OF_MONTH);
             if (mBirthYear > 0) {
                 year = mBirthYear;
-                month = mBirthMonth;
+                month = mBirthMonth - 1;
                 day = mBirthDay;
             }
             DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                     mBirthYear = year;
-                    mBirthMonth = month;
+                    mBirthMonth = month + 1;
                     mBirthDay = dayOfMonth;
                     showBirthdate();
                 }

@@ -586,9 +586,9 @@ public class SurveyDevDataParse {
                         if (blueDev.buf[2] == (byte) 0x15 && blueDev.buf[3] == 0x00&& blueDev.buf[4] == 0x20 && blueDev.buf[5] == 0x04) {
                             if(blueDev.buf[14] == 0){//血糖
                                 int value=blueDev.buf[16]/10;
-                                SurveyDataReport.bloodsugar(context, blueDev, 0, 0, blueDev.buf[16]*10);
+                                SurveyDataReport.bloodsugar(context, blueDev, 0, 0, (blueDev.buf[16] & 0xff)*10);
                             }else{//尿酸
-                                int value=(int)Constants.sfloat2float((short)(blueDev.buf[16] | (short)blueDev.buf[15] << 8));
+                                int value=(int)Constants.sfloat2float((short)((blueDev.buf[16] & 0xff) | (short)blueDev.buf[15] << 8));
                                 SurveyDataReport.uricacid(context, blueDev, 0, 0, value);
                             }
                         }

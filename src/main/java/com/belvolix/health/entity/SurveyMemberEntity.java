@@ -190,13 +190,11 @@ public class SurveyMemberEntity {
     public int getAge(){
         int age=0;
         if (birthDate_Year>0 && birthDate_Month>0 && birthDate_Day>0){
-            // Calendar.set below treats the month as zero-based. Because Calendar is lenient by
-            // default, out-of-range values roll forward; for example, month 12 becomes month 0 of
-            // the next year.
+            // birthDate_Month counts from 1, Calendar from 0.
             Calendar cal = Calendar.getInstance();
             Calendar cal2 = Calendar.getInstance();
             //出生日期
-            cal2.set(birthDate_Year,birthDate_Month,birthDate_Day);
+            cal2.set(birthDate_Year,birthDate_Month - 1,birthDate_Day);
             // cal2 is created after cal and keeps its own time of day. A birth date of today is
             // therefore not before cal, and the age stays 0.
             if( !cal.after(cal2)){// 出生日期不早于当前时间，无法计算
