@@ -121,7 +121,7 @@ public class DownloadUtil {
      * 显示一个自定义对话框Dialog
      */
     public void showUpdateDialog(String uri, String VerName, String VerIntro, boolean bForceUpdate) {
-        if(dialog == null) {
+        if(dialog == null || !dialog.isShowing()) {
             mSpUtils = new SPUtils(mContext, "config");
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
