@@ -47,7 +47,7 @@ public class AccountChangeTest extends AccountTestBase {
         waitFor("SMS code", () -> cloud.lastVerifyCode(phone) != null);
         type(edit, R.id.verify_input_layout, cloud.lastVerifyCode(phone));
         shadowOf(edit).clickMenuItem(R.id.save);
-        waitClock("phone saved", edit::isFinishing);
+        waitFor("phone saved", edit::isFinishing);
         assertEquals(104, shadowOf(edit).getResultCode());
         passUp(main, info, request, 104);
 
@@ -67,10 +67,10 @@ public class AccountChangeTest extends AccountTestBase {
         type(edit, R.id.email_input_layout_email, email);
         click(edit, R.id.fbutton_get_verify_email);
         TextInputLayout line = edit.findViewById(R.id.email_input_layout_email);
-        waitClock("code sent", () -> str(R.string.emailverifysended).contentEquals(String.valueOf(line.getError())));
+        waitFor("code sent", () -> str(R.string.emailverifysended).contentEquals(String.valueOf(line.getError())));
         type(edit, R.id.verify_code_input_layout_email, cloud.lastVerifyCode(email));
         shadowOf(edit).clickMenuItem(R.id.save);
-        waitClock("e-mail saved", edit::isFinishing);
+        waitFor("e-mail saved", edit::isFinishing);
         assertEquals(105, shadowOf(edit).getResultCode());
         shadowOf(info).receiveResult(request, 105, shadowOf(edit).getResultIntent());
 
@@ -91,11 +91,11 @@ public class AccountChangeTest extends AccountTestBase {
         type(edit, R.id.new_pwd_input_layout, "newpass99");
         type(edit, R.id.confirm_new_pwd_input_layout, "newpass99");
         click(edit, R.id.button_change_pwd);
-        waitClock("refusal", () -> str(R.string.change_pwd_fail).equals(toast()));
+        waitFor("refusal", () -> str(R.string.change_pwd_fail).equals(toast()));
         assertFalse(edit.isFinishing());
         type(edit, R.id.old_pwd_input_layout, PASSWORD);
         click(edit, R.id.button_change_pwd);
-        waitClock("password changed", edit::isFinishing);
+        waitFor("password changed", edit::isFinishing);
         assertEquals(101, shadowOf(edit).getResultCode());
         passUp(main, info, request, 101);
 

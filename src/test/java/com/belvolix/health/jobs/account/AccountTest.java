@@ -60,7 +60,7 @@ public class AccountTest extends AccountTestBase {
         assertEquals(str(R.string.nickisempty), ((TextInputLayout) nick.findViewById(R.id.change_nick_input_layout)).getError());
         type(nick, R.id.change_nick_input_layout, "Grandma");
         shadowOf(nick).clickMenuItem(R.id.save);
-        waitClock("nickname saved", nick::isFinishing);
+        waitFor("nickname saved", nick::isFinishing);
         assertEquals(103, shadowOf(nick).getResultCode());
         shadowOf(info).receiveResult(request, 103, shadowOf(nick).getResultIntent());
         assertEquals("Grandma", text(info, R.id.tv_item_nick_name));
@@ -80,7 +80,7 @@ public class AccountTest extends AccountTestBase {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.photo).performClick();
         Intent pick = opened("gallery", i -> Intent.ACTION_PICK.equals(i.getAction()));
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        waitClock("avatar saved", () -> str(R.string.modify_success).equals(toast()));
+        waitFor("avatar saved", () -> str(R.string.modify_success).equals(toast()));
         String avatar = userMsg(config().getString("access_token", "")).getString("avator");
         assertTrue(avatar.startsWith(Constants.UPLOAD_AVATOR));
         waitFor("avatar uploaded", () -> {

@@ -42,8 +42,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /** What the start/account/other job tests share on top of JobTestBase. */
@@ -93,24 +91,10 @@ public abstract class AccountTestBase extends JobTestBase {
         config().edit().putInt("guid_version", 2).putInt("privacyversion", 1).commit();
     }
 
-    /** Like waitFor, with the main looper's clock running (delayed posts, animations). */
-    protected static void waitClock(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + " (last toast: " + toast() + ")");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** The next screen the app opens that matches (screens opened before it are passed over). */
     protected static Intent opened(String what, Predicate<Intent> match) {
         Intent[] found = new Intent[1];
-        waitClock(what, () -> {
+        waitFor(what, () -> {
             for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
                 if (match.test(i)) found[0] = i;
             return found[0] != null;
@@ -157,7 +141,7 @@ public abstract class AccountTestBase extends JobTestBase {
     /** The Me tab's page. */
     protected static View me(MainActivity main) {
         tab(main, 4);
-        waitClock("Me page", () -> main.getSupportFragmentManager().findFragmentByTag("meFragment") != null
+        waitFor("Me page", () -> main.getSupportFragmentManager().findFragmentByTag("meFragment") != null
                 && main.getSupportFragmentManager().findFragmentByTag("meFragment").getView() != null);
         Fragment me = main.getSupportFragmentManager().findFragmentByTag("meFragment");
         return me.getView();
@@ -166,11 +150,11 @@ public abstract class AccountTestBase extends JobTestBase {
     /** The profile page as Me opens it once Me shows the account, loaded from the cloud. */
     protected InformationActivity profile(MainActivity main) {
         View me = me(main);
-        waitClock("account on Me", () -> Constants.loginAccount.equals(((TextView) me.findViewById(R.id.tv_profile_name)).getText().toString()));
+        waitFor("account on Me", () -> Constants.loginAccount.equals(((TextView) me.findViewById(R.id.tv_profile_name)).getText().toString()));
         click(me, R.id.ll_profile);
         profileRequest = opened(InformationActivity.class);
         InformationActivity info = open(InformationActivity.class, profileRequest);
-        waitClock("profile", () -> Constants.loginAccount.equals(text(info, R.id.tv_item_phone)));
+        waitFor("profile", () -> Constants.loginAccount.equals(text(info, R.id.tv_item_phone)));
         return info;
     }
 

@@ -29,7 +29,7 @@ public class AutoLoginTest extends AccountTestBase {
     public void savedAccountLogsInBehindSplash() throws Exception {
         MainActivity main = logIn();
 
-        waitClock("splash closed", splash::isFinishing);
+        waitFor("splash closed", splash::isFinishing);
         assertEquals(View.GONE, main.findViewById(R.id.tv_connectbreak).getVisibility());
         assertFalse(config().getString("access_token", "").isEmpty());
         assertEquals(PASSWORD, config().getString("password_login_suceess", ""));
@@ -52,7 +52,7 @@ public class AutoLoginTest extends AccountTestBase {
             LocalMember.save(kept);
 
             LaunchActivity launch = open(LaunchActivity.class, opened(LaunchActivity.class));
-            waitClock("offline login", launch::isFinishing);
+            waitFor("offline login", launch::isFinishing);
             boolean found = false;
             for (SurveyMemberEntity m : Constants.list_SurveyMember) found |= "Grandpa".equals(m.getNickname());
             assertTrue(found);

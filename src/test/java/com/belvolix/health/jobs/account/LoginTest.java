@@ -52,7 +52,7 @@ public class LoginTest extends AccountTestBase {
         type(login, R.id.input_password, PASSWORD);
         click(login, R.id.btn_login);
         waitFor("login", AccountTestBase::loaded);
-        waitClock("login screen closed", login::isFinishing);
+        waitFor("login screen closed", login::isFinishing);
         assertEquals(0, Constants.loginType);
     }
 
@@ -71,7 +71,7 @@ public class LoginTest extends AccountTestBase {
         type(login, R.id.input_verifycode, cloud.lastVerifyCode(PHONE));
         click(login, R.id.btn_login);
         waitFor("login", AccountTestBase::loaded);
-        waitClock("login screen closed", login::isFinishing);
+        waitFor("login screen closed", login::isFinishing);
         assertEquals(1, Constants.loginType);
     }
 
@@ -151,7 +151,7 @@ public class LoginTest extends AccountTestBase {
         type(reg, R.id.password_input_layout_register, "pass1234");
         type(reg, R.id.confirm_pwd_input_layout, "pass1234");
         click(reg, R.id.reg_button_register);
-        waitClock("registered", reg::isFinishing);
+        waitFor("registered", reg::isFinishing);
         assertEquals(str(R.string.registersuc), toast());
         assertTrue(cloudAccepts("grandma7", "pass1234"));
     }
@@ -181,7 +181,7 @@ public class LoginTest extends AccountTestBase {
         assertEquals(str(R.string.accountcheckerror), text(reg, R.id.tv_error_register));
         type(reg, R.id.account_input_layout_register, "abcdef");
         click(reg, R.id.reg_button_register);
-        waitClock("cloud answer", () -> text(reg, R.id.tv_error_register).length() > 0);
+        waitFor("cloud answer", () -> text(reg, R.id.tv_error_register).length() > 0);
         assertEquals(str(R.string.registerfail) + ":wrong phone verify code", text(reg, R.id.tv_error_register));
         assertFalse(reg.isFinishing());
         assertTrue(reg.findViewById(R.id.reg_button_register).isEnabled());
@@ -202,10 +202,10 @@ public class LoginTest extends AccountTestBase {
         type(reset, R.id.confirm_reset_new_pwd_input_layout, "newpass99");
         type(reset, R.id.text_verify_code_input_layout, cloud.lastVerifyCode(phone) + "0");
         click(reset, R.id.button_reset_pwd);
-        waitClock("refusal", () -> str(R.string.reset_fail).equals(toast()));
+        waitFor("refusal", () -> str(R.string.reset_fail).equals(toast()));
         type(reset, R.id.text_verify_code_input_layout, cloud.lastVerifyCode(phone));
         click(reset, R.id.button_reset_pwd);
-        waitClock("reset", reset::isFinishing);
+        waitFor("reset", reset::isFinishing);
         assertEquals(str(R.string.reset_success), toast());
         assertTrue(cloudAccepts(phone, "newpass99"));
         assertFalse(cloudAccepts(phone, PASSWORD));

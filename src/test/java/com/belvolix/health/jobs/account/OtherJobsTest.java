@@ -42,13 +42,13 @@ public class OtherJobsTest extends AccountTestBase {
         MainActivity main = logIn();
 
         tab(main, 2);
-        waitClock("health page", () -> main.getSupportFragmentManager().findFragmentByTag("forumFragment") != null);
+        waitFor("health page", () -> main.getSupportFragmentManager().findFragmentByTag("forumFragment") != null);
         View page = main.getSupportFragmentManager().findFragmentByTag("forumFragment").getView();
         RecyclerView list = page.findViewById(R.id.recycler_view_forum);
-        waitClock("articles", () -> ViewTexts.visibleTexts(list).contains("Lower your blood pressure"));
+        waitFor("articles", () -> ViewTexts.visibleTexts(list).contains("Lower your blood pressure"));
         assertFalse(ViewTexts.visibleTexts(list).contains("Sugar and breakfast"));
         ((ViewGroup) ((ViewGroup) page.findViewById(R.id.tabSegment)).getChildAt(0)).getChildAt(1).performClick();
-        waitClock("sugar articles", () -> ViewTexts.visibleTexts(list).contains("Sugar and breakfast"));
+        waitFor("sugar articles", () -> ViewTexts.visibleTexts(list).contains("Sugar and breakfast"));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         Intent article = opened(ForumUrlActivity.class);

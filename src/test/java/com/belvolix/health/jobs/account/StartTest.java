@@ -52,7 +52,7 @@ public class StartTest extends AccountTestBase {
         GuideActivity guide = open(GuideActivity.class, opened(GuideActivity.class));
         click(guide, R.id.btn_guide_start);
         assertTrue(guide.isFinishing());
-        waitClock("privacy notice", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor("privacy notice", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         notice.findViewById(R.id.tv_compact_policy).performClick();
         assertEquals(Constants.URL_COMPACT, opened(WebDocActivity.class).getStringExtra("webdoc_url"));
@@ -69,7 +69,7 @@ public class StartTest extends AccountTestBase {
         config().edit().putInt("guid_version", 2).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        waitClock("privacy notice", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor("privacy notice", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_privacy_policy_cancel).performClick();
         assertTrue(main.isFinishing());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -28,7 +28,7 @@ import java.io.InputStream;
 public class UpdateTest extends AccountTestBase {
 
     private static AlertDialog updateOffer() {
-        waitClock("update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+        waitFor("update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -60,7 +60,7 @@ public class UpdateTest extends AccountTestBase {
 
         click(me(main), R.id.layout_item_about);
         AboutActivity about = open(AboutActivity.class, opened(AboutActivity.class));
-        waitClock("new version", () -> (str(R.string.new_version) + "V9.9.0").equals(text(about, R.id.tv_version_info_about)));
+        waitFor("new version", () -> (str(R.string.new_version) + "V9.9.0").equals(text(about, R.id.tv_version_info_about)));
         click(about, R.id.setting_item_update_version);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         click(about, R.id.layout_userguid_about);
@@ -76,7 +76,7 @@ public class UpdateTest extends AccountTestBase {
         cloud.setAppRelease(true, 100, "10.0-beta", new byte[]{1}, "New home page");
         View me = me(logIn());
         updateOffer().findViewById(R.id.btn_no_update_layout).performClick();
-        waitClock("account on Me", () -> PHONE.equals(((TextView) me.findViewById(R.id.tv_profile_name)).getText().toString()));
+        waitFor("account on Me", () -> PHONE.equals(((TextView) me.findViewById(R.id.tv_profile_name)).getText().toString()));
         click(me, R.id.layout_item_about);
         AboutActivity about = open(AboutActivity.class, opened(AboutActivity.class));
         click(about, R.id.layout_beta_about);
@@ -85,15 +85,15 @@ public class UpdateTest extends AccountTestBase {
 
         type(beta, R.id.et_invitecode, "nonsense");
         click(beta, R.id.btn_betarequest);
-        waitClock("refusal", () -> "invalid invite code".equals(toast()));
+        waitFor("refusal", () -> "invalid invite code".equals(toast()));
         type(beta, R.id.et_invitecode, cloud.newInviteCode());
         click(beta, R.id.btn_betarequest);
-        waitClock("joined", () -> beta.findViewById(R.id.layout_beta_exit).getVisibility() == View.VISIBLE);
+        waitFor("joined", () -> beta.findViewById(R.id.layout_beta_exit).getVisibility() == View.VISIBLE);
         assertEquals(str(R.string.joinbetasuc), toast());
         TextView offered = updateOffer().findViewById(R.id.tv_title_update_layout);
         assertEquals(str(R.string.new_version) + "10.0-beta", offered.getText().toString());
         click(beta, R.id.btn_betaexitrequest);
-        waitClock("left", () -> beta.findViewById(R.id.layout_beta_join).getVisibility() == View.VISIBLE);
+        waitFor("left", () -> beta.findViewById(R.id.layout_beta_join).getVisibility() == View.VISIBLE);
         assertEquals(str(R.string.exitbetasuc), toast());
     }
 }
