@@ -134,7 +134,7 @@ public class MainActivity extends MyAppCompatActivity {
      private static Context context;
      private FragmentManager fragmentManager;
      private static SPUtils spUtils;
-     private QMUITipDialog syncDialog;
+     private QMUITipDialog syncDialog; // 同步小窗口
      private TextView tvSpace;
      private TextView tvStatusbar;
      int REQUEST_CODE_CONTACT = 101;
@@ -783,7 +783,7 @@ public class MainActivity extends MyAppCompatActivity {
 
 
 		}
-	}; // 同步小窗口
+	};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
