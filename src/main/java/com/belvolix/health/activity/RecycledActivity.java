@@ -239,10 +239,10 @@ public class RecycledActivity extends MyAppCompatActivity implements View.OnClic
                 }
                 OverviewEntity entity = mRecordDateEntityList.get(cardIndex).getOverviewEntityList().get(position);
                 int mIndex = 0;
+                // The shared list is rebuilt from this screen's records. The index sent to the
+                // detail screen is the position whose dbid matches the clicked entry.
+                Constants.list_RecordDetailEntity.clear();
                 for (int i = 0; i < mOverviewEntitytList.size(); i++) {
-                    // Entries are appended to the shared list without clearing it. The index sent
-                    // to the detail screen is the first position whose dbid matches the clicked
-                    // entry.
                     Constants.list_RecordDetailEntity.add(mOverviewEntitytList.get(i));
                 }
                 for (int i = 0; i < Constants.list_RecordDetailEntity.size(); i++) {
