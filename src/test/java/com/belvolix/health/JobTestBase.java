@@ -73,15 +73,28 @@ public abstract class JobTestBase {
 
     /**
      * Runs the main looper on, 100 ms of its clock at a time (the screens poll and post delayed work),
-     * until the condition holds (answers arrive on other threads), or fails after 20 s.
+     * until the condition holds (answers arrive on other threads), or fails after 20 s. A condition
+     * that throws meanwhile (a list being refilled) counts as not yet; the last throw is reported.
      */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+        RuntimeException last = null;
+        while (true) {
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                last = e;
             }
+            if (System.currentTimeMillis() > end) {
+                AssertionError timeout = new AssertionError("timed out waiting for " + what);
+                if (last != null) {
+                    timeout.initCause(last);
+                }
+                throw timeout;
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
