@@ -58,9 +58,6 @@ public class NetParse {
             // once per match.
             for(int i=0;i<Constants.list_SurveyMember.size();i++){
                 if(Constants.getSurveyMember(i).getDbid() == surveymemberid){
-                    // The detail list is cleared first so that it holds at most this one record,
-                    // which is why index 0 is sent to the detail page below.
-                    Constants.list_RecordDetailEntity.clear();
                     OverviewEntity overviewEntity = new OverviewEntity();
                     overviewEntity.setSurveytype(surveyType);
                     // the detail page is opened only for a parsed record when bJump2details is set
@@ -367,6 +364,10 @@ public class NetParse {
                     }
 
                     if(bToDetail) {
+                        // The detail list is cleared first so that it holds only this record,
+                        // which is why index 0 is sent to the detail page below. Other parses
+                        // leave the list of an open detail screen alone.
+                        Constants.list_RecordDetailEntity.clear();
                         Constants.list_RecordDetailEntity.add(overviewEntity);
                         // The activity object is created only so that its class can be passed to
                         // the Intent.

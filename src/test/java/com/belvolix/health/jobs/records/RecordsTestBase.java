@@ -1,0 +1,252 @@
+package com.belvolix.health.jobs.records;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.belvolix.health.JobTestBase;
+import com.belvolix.health.R;
+import com.belvolix.health.ViewTexts;
+import com.belvolix.health.activity.LaunchActivity;
+import com.belvolix.health.activity.MainActivity;
+import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.NetRequest;
+import com.belvolix.health.entity.EditCardEntity;
+import com.belvolix.health.utils.EncryptUtil;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What the record jobs share on top of JobTestBase: a second client of the same account (another
+ * phone, or a hub that reports readings) talking to the cloud stand-in directly, and the steps a
+ * person takes on the screens (open the next screen, tap, pick, read what a screen shows).
+ */
+public abstract class RecordsTestBase extends JobTestBase {
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
+
+    /** Session of the second client; see other(). */
+    private String mSession;
+
+    // ------------------------------------------------------------ the second client
+
+    /** Logs the account in as a second client, so that what it adds is pushed to the app. */
+    protected void other() throws Exception {
+        register(PHONE, PASSWORD);
+        String salt = new JSONObject(post("/account/applysalt", new JSONObject().put("loginname", PHONE))).getString("salt");
+        JSONObject token = call("accessToken", new JSONObject().put("loginname", PHONE).put("logintype", 0)
+                .put("pwd", EncryptUtil.encryptSHA256ToString(PASSWORD + salt)));
+        mSession = call("login", new JSONObject().put("accesstoken", token.getString("accesstoken"))).getString("sessionid");
+    }
+
+    /** Adds a member through the second client, with its home tabs and overview cards (settype 2 and 1). */
+    protected int member(String nickname, int sex, String types) throws Exception {
+        int id = call("addSurveyMember", new JSONObject().put("nickname", nickname).put("sex", sex).put("height", 170)
+                .put("birthdate_year", 1990).put("birthdate_month", 5).put("birthdate_day", 1)).getInt("dbid");
+        for (int setType = 1; setType <= 2; setType++) {
+            call("modUserSet", new JSONObject().put("surveymemberid", id).put("settype", setType).put("setinfo", new JSONArray(types)));
+        }
+        return id;
+    }
+
+    /** Adds a reading as the second client; the cloud pushes it to the app. */
+    protected int addRecord(int member, String time, JSONObject msg) throws Exception {
+        return call("addSurveyRecord", new JSONObject().put("surveymemberid", member).put("surveytime", time)
+                .put("surveymsg", msg)).getInt("dbid");
+    }
+
+    /** The records the cloud keeps for a queryEvent filter, newest first. */
+    protected JSONArray records(JSONObject filter) throws Exception {
+        return call("queryEvent", new JSONObject().put("pageno", 1).put("pagesize", 100).put("filter", filter)).getJSONArray("events");
+    }
+
+    /** One HT2C request of the second client: the data of the first callback of the answer. */
+    protected JSONObject call(String method, JSONObject args) throws Exception {
+        JSONArray answer = new JSONArray(post("/ht2c/" + method, args));
+        return new JSONObject(answer.getJSONObject(0).getString("data"));
+    }
+
+    protected String post(String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + cloud.getAddress() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        if (mSession != null) {
+            c.setRequestProperty("X-Session", mSession);
+        }
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream is = c.getInputStream()) {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = is.read(buf)) > 0; ) {
+                bos.write(buf, 0, n);
+            }
+            return new String(bos.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
+    // ------------------------------------------------------------ the person on the screens
+
+    /** startLoggedIn(), the launcher started with the given intent (a notification's, say). */
+    protected MainActivity startLoggedIn(Intent launch) throws Exception {
+        register(PHONE, PASSWORD);
+        rememberLogin(PHONE, PASSWORD);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        next(main, LaunchActivity.class);
+        waitFor("login", () -> NetRequest.bGetDevSuc && NetRequest.bGetSurveyMemberSuc && NetRequest.bGetUserSetSuc
+                && Constants.getSelectedSurveyMember() != null);
+        return main;
+    }
+
+    /**
+     * Starts the screen the given one asks for (its next started activity, waited for), checking
+     * its class. What the system handles (an implicit intent) is passed over.
+     */
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent[] found = new Intent[1];
+        waitFor("a screen started from " + from.getClass().getSimpleName(), () -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+                if (i.getComponent() != null) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals(cls.getName(), found[0].getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(cls, found[0]).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        idle();
+        return controller.get();
+    }
+
+    /** The person leaves a screen started by next(): it goes through pause, stop and destroy. */
+    protected static void close(Activity activity) {
+        activity.finish();
+        CONTROLLERS.remove(activity).pause().stop().destroy();
+        idle();
+    }
+
+    /** Runs what the screens have posted to the main looper by now. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The person looks at a list screen until it has loaded (its pull-to-refresh is done). */
+    protected static void settle(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SmartRefreshLayout layout = screen.findViewById(R.id.refreshLayout);
+        waitFor("list loaded", () -> !layout.isRefreshing());
+    }
+
+    /** Picks a bottom tab of the main screen. */
+    protected static void tab(MainActivity main, int index) {
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(index);
+        idle();
+    }
+
+    /** The fragment of a class the activity holds (the home pager adds its pages to the activity). */
+    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        return null;
+    }
+
+    protected static void click(View root, int id) {
+        View v = root.findViewById(id);
+        assertNotNull("no view " + id, v);
+        v.performClick();
+        idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static List<String> texts(View root) {
+        return ViewTexts.visibleTexts(root);
+    }
+
+    /** Taps the +/- of the card with that name on the card editor. */
+    protected static void toggleCard(Activity editor, String name) {
+        ListView list = editor.findViewById(R.id.draglist_editcard);
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item != null && name.equals(((EditCardEntity) item).getName())) {
+                adapter.getView(i, null, list).findViewById(R.id.tv_editcard_toggle).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no card " + name);
+    }
+
+    /** Picks the member at that place in the member picker shown last, then OK. */
+    protected static void pickMember(int position) {
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RecyclerView rows = dialog.findViewById(R.id.recycler_view_user);
+        waitFor("member rows", () -> rows.getChildCount() > position);
+        rows.getChildAt(position).performClick();
+        click(dialog, R.id.btn_mulseluser_ok);
+    }
+
+    /** Clicks the view showing the text in the dialog shown last (a button of a QMUI dialog, say). */
+    protected static void clickInDialog(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", d);
+        View v = find(d.getWindow().getDecorView(), text);
+        assertNotNull("no \"" + text + "\" in the dialog", v);
+        v.performClick();
+        idle();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v.isClickable() || !(v.getParent() instanceof View) ? v : (View) v.getParent();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
