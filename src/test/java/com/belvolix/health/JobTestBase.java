@@ -128,18 +128,38 @@ public abstract class JobTestBase {
                 .putInt("passwordtype", 0).putInt("guid_version", 2).putInt("privacyversion", 1).commit();
     }
 
+    /** The splash screen the last startLoggedIn went through. */
+    protected LaunchActivity splash;
+
     /** Starts the launcher with a saved account and waits until the login has loaded devices, members and settings. */
     protected MainActivity startLoggedIn() throws Exception {
-        register(PHONE, PASSWORD);
-        rememberLogin(PHONE, PASSWORD);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return startLoggedIn(PHONE, new Intent(context(), MainActivity.class));
+    }
+
+    /** As startLoggedIn(), for the given account, the launcher started with the given intent (a notification's, say). */
+    protected MainActivity startLoggedIn(String phone, Intent launch) throws Exception {
+        register(phone, PASSWORD);
+        rememberLogin(phone, PASSWORD);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         // The launcher opens the splash screen with the saved account; Robolectric creates no
-        // started activity by itself.
-        Intent[] splash = new Intent[1];
-        waitFor("splash screen", () -> (splash[0] = Shadows.shadowOf(main).getNextStartedActivity()) != null);
-        Robolectric.buildActivity(LaunchActivity.class, splash[0]).setup();
-        waitFor("login", () -> NetRequest.bGetDevSuc && NetRequest.bGetSurveyMemberSuc && NetRequest.bGetUserSetSuc
-                && Constants.getSelectedSurveyMember() != null);
+        // started activity by itself. Screens started before it are passed over.
+        Intent[] next = new Intent[1];
+        waitFor("splash screen", () -> {
+            while ((next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next[0].getComponent() != null && LaunchActivity.class.getName().equals(next[0].getComponent().getClassName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        splash = Robolectric.buildActivity(LaunchActivity.class, next[0]).setup().get();
+        waitFor("login", JobTestBase::loggedIn);
         return main;
+    }
+
+    /** Whether the login has loaded devices, members and settings. */
+    protected static boolean loggedIn() {
+        return NetRequest.bGetDevSuc && NetRequest.bGetSurveyMemberSuc && NetRequest.bGetUserSetSuc
+                && Constants.getSelectedSurveyMember() != null;
     }
 }

@@ -23,7 +23,6 @@ import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.belvolix.health.JobTestBase;
 import com.belvolix.health.R;
 import com.belvolix.health.activity.InformationActivity;
-import com.belvolix.health.activity.LaunchActivity;
 import com.belvolix.health.activity.MainActivity;
 import com.belvolix.health.common.Constants;
 import com.belvolix.health.common.NetRequest;
@@ -46,7 +45,6 @@ import java.util.function.Predicate;
 
 /** What the start/account/other job tests share on top of JobTestBase. */
 public abstract class AccountTestBase extends JobTestBase {
-    protected LaunchActivity splash;
     protected Intent profileRequest;
 
     /**
@@ -112,24 +110,14 @@ public abstract class AccountTestBase extends JobTestBase {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    protected static boolean loaded() {
-        return NetRequest.bGetDevSuc && NetRequest.bGetSurveyMemberSuc && NetRequest.bGetUserSetSuc
-                && !Constants.list_SurveyMember.isEmpty();
-    }
-
     /** The launcher with a saved account: it opens the splash, which starts the login; waits until the data is in. */
     protected MainActivity logIn() throws Exception {
-        return logIn(PHONE);
+        return startLoggedIn();
     }
 
     /** As logIn(), for an account of its own (for tests that change the account). */
     protected MainActivity logIn(String phone) throws Exception {
-        register(phone, PASSWORD);
-        rememberLogin(phone, PASSWORD);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        splash = open(LaunchActivity.class, opened(LaunchActivity.class));
-        waitFor("login", AccountTestBase::loaded);
-        return main;
+        return startLoggedIn(phone, new Intent(context(), MainActivity.class));
     }
 
     /** Taps a bottom tab as the person does. */

@@ -1,5 +1,6 @@
 package com.belvolix.health.jobs.account;
 
+import com.belvolix.health.JobTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,7 +52,7 @@ public class LoginTest extends AccountTestBase {
         type(login, R.id.input_account, PHONE);
         type(login, R.id.input_password, PASSWORD);
         click(login, R.id.btn_login);
-        waitFor("login", AccountTestBase::loaded);
+        waitFor("login", JobTestBase::loggedIn);
         waitFor("login screen closed", login::isFinishing);
         assertEquals(0, Constants.loginType);
     }
@@ -70,7 +71,7 @@ public class LoginTest extends AccountTestBase {
         waitFor("SMS code", () -> !Objects.equals(before, cloud.lastVerifyCode(PHONE)));
         type(login, R.id.input_verifycode, cloud.lastVerifyCode(PHONE));
         click(login, R.id.btn_login);
-        waitFor("login", AccountTestBase::loaded);
+        waitFor("login", JobTestBase::loggedIn);
         waitFor("login screen closed", login::isFinishing);
         assertEquals(1, Constants.loginType);
     }

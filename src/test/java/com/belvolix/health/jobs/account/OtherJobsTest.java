@@ -1,5 +1,6 @@
 package com.belvolix.health.jobs.account;
 
+import com.belvolix.health.JobTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -86,7 +87,7 @@ public class OtherJobsTest extends AccountTestBase {
         click(me, R.id.layout_item_feedback);
         assertEquals(str(R.string.connectbreaklimit), toast());
         open(LaunchActivity.class, launch);
-        waitFor("login", AccountTestBase::loaded);
+        waitFor("login", JobTestBase::loggedIn);
         ShadowToast.reset();
         click(me, R.id.layout_item_feedback);
         assertNull(toast());

@@ -22,10 +22,7 @@ import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.belvolix.health.JobTestBase;
 import com.belvolix.health.R;
 import com.belvolix.health.ViewTexts;
-import com.belvolix.health.activity.LaunchActivity;
 import com.belvolix.health.activity.MainActivity;
-import com.belvolix.health.common.Constants;
-import com.belvolix.health.common.NetRequest;
 import com.belvolix.health.entity.EditCardEntity;
 import com.belvolix.health.utils.EncryptUtil;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -117,17 +114,6 @@ public abstract class RecordsTestBase extends JobTestBase {
     }
 
     // ------------------------------------------------------------ the person on the screens
-
-    /** startLoggedIn(), the launcher started with the given intent (a notification's, say). */
-    protected MainActivity startLoggedIn(Intent launch) throws Exception {
-        register(PHONE, PASSWORD);
-        rememberLogin(PHONE, PASSWORD);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        next(main, LaunchActivity.class);
-        waitFor("login", () -> NetRequest.bGetDevSuc && NetRequest.bGetSurveyMemberSuc && NetRequest.bGetUserSetSuc
-                && Constants.getSelectedSurveyMember() != null);
-        return main;
-    }
 
     /**
      * Starts the screen the given one asks for (its next started activity, waited for), checking
