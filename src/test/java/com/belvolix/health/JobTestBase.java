@@ -15,6 +15,7 @@ import com.belvolix.health.common.NetRequest;
 import com.belvolix.health.utils.EncryptUtil;
 import com.belvolix.health.utils.HttpsUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,14 +24,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * What the job tests share: the cloud stand-in on loopback (the app finds it through the
- * belvolix.cloud setting), an account registered through the account web API, and the app started
- * from its launcher as a person would. Each test class runs in a JVM of its own (surefire), since
- * MainActivity starts threads that run for the life of the process.
+ * belvolix.cloud setting), an account registered through the account web API, a second client of
+ * the account (another phone, or a hub that reports readings) talking to the cloud directly, and
+ * the app started from its launcher as a person would. Each test class runs in a JVM of its own
+ * (surefire), since MainActivity starts threads that run for the life of the process.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
@@ -126,6 +134,59 @@ public abstract class JobTestBase {
         SharedPreferences.Editor config = context().getSharedPreferences("config", Context.MODE_PRIVATE).edit();
         config.putString("account", phone).putString("password", password).putInt("logintype", 0)
                 .putInt("passwordtype", 0).putInt("guid_version", 2).putInt("privacyversion", 1).commit();
+    }
+
+    /** Session of the second client; see other(). */
+    private String mSession;
+
+    /** Logs the account in as a second client, so that what it adds is pushed to the app. */
+    protected void other() throws Exception {
+        register(PHONE, PASSWORD);
+        String salt = new JSONObject(post("/account/applysalt", new JSONObject().put("loginname", PHONE))).getString("salt");
+        JSONObject token = call("accessToken", new JSONObject().put("loginname", PHONE).put("logintype", 0)
+                .put("pwd", EncryptUtil.encryptSHA256ToString(PASSWORD + salt)));
+        mSession = call("login", new JSONObject().put("accesstoken", token.getString("accesstoken"))).getString("sessionid");
+    }
+
+    /** Adds a member through the second client, with its home tabs and overview cards (settype 2 and 1). */
+    protected int member(String nickname, int sex, String types) throws Exception {
+        int id = call("addSurveyMember", new JSONObject().put("nickname", nickname).put("sex", sex).put("height", 170)
+                .put("birthdate_year", 1990).put("birthdate_month", 5).put("birthdate_day", 1)).getInt("dbid");
+        for (int setType = 1; setType <= 2; setType++) {
+            call("modUserSet", new JSONObject().put("surveymemberid", id).put("settype", setType).put("setinfo", new JSONArray(types)));
+        }
+        return id;
+    }
+
+    /** The records the cloud keeps for a queryEvent filter, newest first. */
+    protected JSONArray records(JSONObject filter) throws Exception {
+        return call("queryEvent", new JSONObject().put("pageno", 1).put("pagesize", 100).put("filter", filter)).getJSONArray("events");
+    }
+
+    /** One HT2C request of the second client: the data of the first callback of the answer. */
+    protected JSONObject call(String method, JSONObject args) throws Exception {
+        JSONArray answer = new JSONArray(post("/ht2c/" + method, args));
+        return new JSONObject(answer.getJSONObject(0).getString("data"));
+    }
+
+    protected String post(String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + cloud.getAddress() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        if (mSession != null) {
+            c.setRequestProperty("X-Session", mSession);
+        }
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream is = c.getInputStream()) {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = is.read(buf)) > 0; ) {
+                bos.write(buf, 0, n);
+            }
+            return new String(bos.toByteArray(), StandardCharsets.UTF_8);
+        }
     }
 
     /** The splash screen the last startLoggedIn went through. */

@@ -1,19 +1,28 @@
 package com.belvolix.health.jobs.devices;
 
 import static com.belvolix.health.jobs.devices.Devices.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.belvolix.health.R;
 import com.belvolix.health.activity.MainActivity;
 import com.belvolix.health.activity.SoftGateWaySettingActivity;
 import com.belvolix.health.common.Constants;
 import com.belvolix.health.common.DeviceModel.HealthDeviceModel;
-import com.belvolix.health.common.SurveyDevDataParse;
-import com.belvolix.health.entity.OverviewEntity;
-import com.belvolix.health.entity.SurveyMemberEntity;
+import com.belvolix.health.fragment.BloodPressureFragment;
 import com.belvolix.health.pojo.BlueDev;
 
 import org.json.JSONObject;
@@ -21,13 +30,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.UUID;
 
 /** J64 soft gateway (the phone collects BLE readings), J65 a pairing code a hub asks for. */
 public class SoftGatewayJobTest extends DeviceJobBase {
-    private static final UUID BP_SERVICE = UUID.fromString("00001810-0000-1000-8000-00805f9b34fb");
-    private static final UUID BP_MEASUREMENT = UUID.fromString("00002a35-0000-1000-8000-00805f9b34fb");
+    private static UUID uuid(String shortId) {
+        return UUID.fromString("0000" + shortId + "-0000-1000-8000-00805f9b34fb");
+    }
 
     private static byte[] bytes(int... v) {
         byte[] b = new byte[v.length];
@@ -35,27 +44,70 @@ public class SoftGatewayJobTest extends DeviceJobBase {
         return b;
     }
 
+    /** A characteristic of the meter; one that notifies or indicates has its client configuration descriptor. */
+    private static BluetoothGattCharacteristic characteristic(BluetoothGattService service, String id, int properties) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid(id), properties, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        if ((properties & (BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE)) != 0) {
+            c.addDescriptor(new BluetoothGattDescriptor(uuid("2902"), BluetoothGattDescriptor.PERMISSION_WRITE));
+        }
+        service.addCharacteristic(c);
+        return c;
+    }
+
     @Test
-    public void j64_softGatewayTurnedOnAndAMeterReadingReachesTheMember() throws Exception {
+    public void j64_softGatewayConnectsAMeterAndItsReadingReachesTheMember() throws Exception {
+        other();
+        int ann = member("Ann", 1, "[1]");
+        radios("HomeNet");
         MainActivity main = startLoggedIn();
         SoftGateWaySettingActivity settings = Robolectric.buildActivity(SoftGateWaySettingActivity.class).setup().get();
         switchOf(settings.getWindow().getDecorView(), context().getString(R.string.bluework)).setChecked(true);
         waitFor("the soft gateway at work", () -> Constants.softGateWayWork);
 
-        SurveyMemberEntity me = Constants.getSurveyMember(0);
-        BlueDev meter = addSubDev(0, "A4:C1:38:00:00:64", "My BP", HealthDeviceModel.HTC_HDM_BP_YUWELL_8900A, 0, me.getDbid());
-        // Blood pressure measurement: flags 0x04 (pulse), 128/82 mmHg, mean 97, pulse 70 (SFLOAT, exponent 0).
-        SurveyDevDataParse.notifyData_Recv(main, meter, BP_SERVICE, BP_MEASUREMENT,
-                bytes(0x04, 128, 0, 82, 0, 97, 0, 70, 0));
-        OverviewEntity[] shown = {null};
-        waitFor("the reading in the member's overview", () -> {
-            for (OverviewEntity e : new ArrayList<>(me.list_OverviewEntity))
-                if (e.getSurveytype() == 1 && e.getBloodPressureEventEntity().getSystolic() == 128) shown[0] = e;
-            return shown[0] != null;
+        // An LS818-B cuff whose user 1 is Ann; the phone's scan finds it and MainActivity connects.
+        BlueDev meter = addSubDev(0, "A4:C1:38:00:00:64", "My BP", HealthDeviceModel.HTC_HDM_BP_LS_818B, 1, ann);
+        BluetoothDevice cuff = device("A4:C1:38:00:00:64", "LS818-B");
+        advertise(cuff, 2, 0x01, 0x06);
+        await("the connect", () -> !shadowOf(cuff).getBluetoothGatts().isEmpty());
+        BluetoothGatt gatt = shadowOf(cuff).getBluetoothGatts().get(0);
+        BluetoothGattService service = new BluetoothGattService(uuid("a610"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic measure = characteristic(service, "a621", BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        BluetoothGattCharacteristic done = characteristic(service, "a625", BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        BluetoothGattCharacteristic reset = characteristic(service, "a620", BluetoothGattCharacteristic.PROPERTY_INDICATE);
+        characteristic(service, "a624", BluetoothGattCharacteristic.PROPERTY_WRITE);
+        shadowOf(gatt).addDiscoverableService(service);
+        for (BluetoothGattCharacteristic c : new BluetoothGattCharacteristic[] {measure, done, reset}) {
+            shadowOf(gatt).allowCharacteristicNotification(c);
+        }
+        shadowOf(gatt).notifyConnection("A4:C1:38:00:00:64");
+        await("the meter connected and subscribed", () -> meter.isConnect() && shadowOf(gatt).getLatestWrittenBytes() != null);
+
+        // The cuff names user 1; the app acknowledges on a624. Then the reading: 128/82, mean 97, pulse 70.
+        BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
+        callback.onCharacteristicChanged(gatt, measure, bytes(0x10, 0x0A, 0, 0, 1, 2, 3, 4, 5, 6, 1, 0));
+        idle();
+        assertArrayEquals(bytes(0x10, 0x0B, 0, 8, 1, 1, 2, 3, 4, 5, 6, 0, 2), shadowOf(gatt).getLatestWrittenBytes());
+        callback.onCharacteristicChanged(gatt, measure, bytes(0x20, 0x12, 0, 0, 0, 0, 0, 0, 0, 0, 0, 128, 0, 82, 0, 97, 0, 0, 0, 70));
+        idle();
+
+        waitFor("the reading on the cloud", () -> {
+            try {
+                return records(new JSONObject().put("surveymemberid", ann).put("surveytype", 1)).length() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
         });
-        assertEquals(82, shown[0].getBloodPressureEventEntity().getDiastolic());
-        assertEquals(70, shown[0].getBloodPressureEventEntity().getPulserate());
-        assertEquals(meter.getDbid(), shown[0].getSubdevid());
+        JSONObject stored = records(new JSONObject().put("surveymemberid", ann)).getJSONObject(0);
+        assertEquals(meter.getDbid(), stored.getInt("subdevid"));
+        assertEquals(128, stored.getJSONObject("surveymsg").getInt("systolic"));
+        assertEquals(70, stored.getJSONObject("surveymsg").getInt("pulserate"));
+        waitFor("the reading on the home dashboard", () -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof BloodPressureFragment && f.getView() != null
+                        && "128/82".contentEquals(((TextView) f.getView().findViewById(R.id.tv_blood_value)).getText())) return true;
+            }
+            return false;
+        });
     }
 
     @Test

@@ -24,93 +24,32 @@ import com.belvolix.health.R;
 import com.belvolix.health.ViewTexts;
 import com.belvolix.health.activity.MainActivity;
 import com.belvolix.health.entity.EditCardEntity;
-import com.belvolix.health.utils.EncryptUtil;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * What the record jobs share on top of JobTestBase: a second client of the same account (another
- * phone, or a hub that reports readings) talking to the cloud stand-in directly, and the steps a
- * person takes on the screens (open the next screen, tap, pick, read what a screen shows).
+ * What the record jobs share on top of JobTestBase: what the second client of the account adds
+ * (members, readings), and the steps a person takes on the screens (open the next screen, tap,
+ * pick, read what a screen shows).
  */
 public abstract class RecordsTestBase extends JobTestBase {
     private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
 
-    /** Session of the second client; see other(). */
-    private String mSession;
-
     // ------------------------------------------------------------ the second client
-
-    /** Logs the account in as a second client, so that what it adds is pushed to the app. */
-    protected void other() throws Exception {
-        register(PHONE, PASSWORD);
-        String salt = new JSONObject(post("/account/applysalt", new JSONObject().put("loginname", PHONE))).getString("salt");
-        JSONObject token = call("accessToken", new JSONObject().put("loginname", PHONE).put("logintype", 0)
-                .put("pwd", EncryptUtil.encryptSHA256ToString(PASSWORD + salt)));
-        mSession = call("login", new JSONObject().put("accesstoken", token.getString("accesstoken"))).getString("sessionid");
-    }
-
-    /** Adds a member through the second client, with its home tabs and overview cards (settype 2 and 1). */
-    protected int member(String nickname, int sex, String types) throws Exception {
-        int id = call("addSurveyMember", new JSONObject().put("nickname", nickname).put("sex", sex).put("height", 170)
-                .put("birthdate_year", 1990).put("birthdate_month", 5).put("birthdate_day", 1)).getInt("dbid");
-        for (int setType = 1; setType <= 2; setType++) {
-            call("modUserSet", new JSONObject().put("surveymemberid", id).put("settype", setType).put("setinfo", new JSONArray(types)));
-        }
-        return id;
-    }
 
     /** Adds a reading as the second client; the cloud pushes it to the app. */
     protected int addRecord(int member, String time, JSONObject msg) throws Exception {
         return call("addSurveyRecord", new JSONObject().put("surveymemberid", member).put("surveytime", time)
                 .put("surveymsg", msg)).getInt("dbid");
-    }
-
-    /** The records the cloud keeps for a queryEvent filter, newest first. */
-    protected JSONArray records(JSONObject filter) throws Exception {
-        return call("queryEvent", new JSONObject().put("pageno", 1).put("pagesize", 100).put("filter", filter)).getJSONArray("events");
-    }
-
-    /** One HT2C request of the second client: the data of the first callback of the answer. */
-    protected JSONObject call(String method, JSONObject args) throws Exception {
-        JSONArray answer = new JSONArray(post("/ht2c/" + method, args));
-        return new JSONObject(answer.getJSONObject(0).getString("data"));
-    }
-
-    protected String post(String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + cloud.getAddress() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        if (mSession != null) {
-            c.setRequestProperty("X-Session", mSession);
-        }
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream is = c.getInputStream()) {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = is.read(buf)) > 0; ) {
-                bos.write(buf, 0, n);
-            }
-            return new String(bos.toByteArray(), StandardCharsets.UTF_8);
-        }
     }
 
     // ------------------------------------------------------------ the person on the screens

@@ -18,6 +18,22 @@ public class BleConnectOptions {
         mServiceDiscoverTimeout = b.mServiceDiscoverTimeout;
     }
 
+    public int getConnectRetry() {
+        return mConnectRetry;
+    }
+
+    public int getConnectTimeout() {
+        return mConnectTimeout;
+    }
+
+    public int getServiceDiscoverRetry() {
+        return mServiceDiscoverRetry;
+    }
+
+    public int getServiceDiscoverTimeout() {
+        return mServiceDiscoverTimeout;
+    }
+
     public static class Builder {
         private int mConnectRetry;
         private int mConnectTimeout = 30000;
