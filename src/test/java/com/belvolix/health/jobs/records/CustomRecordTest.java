@@ -15,7 +15,7 @@ import com.belvolix.health.fragment.MeFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J50: a custom record is added for the member, listed, and its title changed. */
+/** J50: a custom record is added for the member, listed, its title changed, then deleted to the recycle bin. */
 public class CustomRecordTest extends RecordsTestBase {
 
     @Test
@@ -45,6 +45,16 @@ public class CustomRecordTest extends RecordsTestBase {
         waitFor("title changed", () -> "Headache gone".equals(stored(ann).optString("title")));
         waitFor("list shows it", () -> list.getChildCount() == 1 && "Headache gone".contentEquals(
                 ((TextView) list.getChildAt(0).findViewById(R.id.tv_customrecord_title)).getText()));
+
+        swipeAndTapAction(list, 0);
+        clickInDialog(records.getString(R.string.del));
+        waitFor("list empty", () -> list.getChildCount() == 0);
+        assertEquals("Headache gone", records(new JSONObject().put("recycled", 1)).getJSONObject(0).getJSONObject("surveymsg").getString("title"));
+        close(records);
+        click(fragment(main, MeFragment.class).getView(), R.id.layout_item_customrecord);
+        CustomRecordActivity again = next(main, CustomRecordActivity.class);
+        settle(again);
+        assertEquals(0, ((RecyclerView) again.findViewById(R.id.recycler_view_custom_record_list)).getChildCount());
     }
 
     private JSONObject stored(int member) {

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -200,6 +204,29 @@ public abstract class RecordsTestBase extends JobTestBase {
             }
         }
         throw new AssertionError("no card " + name);
+    }
+
+    /**
+     * Swipes a row of a list with swipe actions (QMUI) to the left and taps the action it uncovers
+     * at the row's right end. The list is drawn in between, as a screen is, which places the action.
+     */
+    protected static void swipeAndTapAction(RecyclerView list, int row) {
+        View item = list.getChildAt(row);
+        float y = item.getTop() + item.getHeight() / 2f;
+        float right = item.getRight() - 5;
+        long t = SystemClock.uptimeMillis();
+        float[] xs = {right, right - 20, right - 60, right - 120, right - 180};
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], y, 0));
+        for (int i = 1; i < xs.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, MotionEvent.ACTION_MOVE, xs[i], y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * xs.length, MotionEvent.ACTION_UP, xs[xs.length - 1], y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, right, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, right, y, 0));
+        idle();
     }
 
     /** Picks the member at that place in the member picker shown last, then OK. */

@@ -2,6 +2,7 @@ package com.belvolix.health.jobs.records;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +18,10 @@ import org.junit.Test;
 
 import java.util.Date;
 
-/** J49: a reading nobody was assigned is listed as undisposed; assigning it gives it to the chosen member. */
+/**
+ * J49: readings nobody was assigned are listed as undisposed; assigning one gives it to the chosen
+ * member, deleting the other moves it to the recycle bin and off the list.
+ */
 public class UndisposedRecordTest extends RecordsTestBase {
 
     @Test
@@ -26,20 +30,37 @@ public class UndisposedRecordTest extends RecordsTestBase {
         int ann = member("Ann", 1, "[9]");
         int dbid = addRecord(0, Constants.getTime(new Date(System.currentTimeMillis() - 7200_000L)),
                 new JSONObject().put("type", 9).put("weight", 6480).put("start", true).put("end", true));
+        int older = addRecord(0, Constants.getTime(new Date(System.currentTimeMillis() - 7260_000L)),
+                new JSONObject().put("type", 9).put("weight", 7020).put("start", true).put("end", true));
         MainActivity main = startLoggedIn();
         tab(main, 4);
         click(fragment(main, MeFragment.class).getView(), R.id.layout_item_undisposedrecord);
         UndisposedRecordActivity undisposed = next(main, UndisposedRecordActivity.class);
         RecyclerView cards = undisposed.findViewById(R.id.recycler_view_undisposed_record_list);
-        waitFor("a card", () -> cards.getChildCount() == 1
-                && ((RecyclerView) cards.getChildAt(0).findViewById(R.id.recycler_view_record)).getChildCount() == 1);
-        RecyclerView rows = cards.getChildAt(0).findViewById(R.id.recycler_view_record);
-        assertEquals("64.8", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_undisposed_record_value)).getText().toString());
+        waitFor("a card", () -> cards.getChildCount() == 1 && rows(cards).getChildCount() == 2);
+        assertEquals("64.8", ((TextView) rows(cards).getChildAt(0).findViewById(R.id.tv_undisposed_record_value)).getText().toString());
 
-        rows.getChildAt(0).performClick();
+        rows(cards).getChildAt(0).performClick();
         pickMember(0);
         waitFor("given to Ann", () -> member(dbid) == ann);
+        waitFor("one left", () -> cards.getChildCount() == 1 && rows(cards).getChildCount() == 1);
+
+        rows(cards).getChildAt(0).performLongClick();
+        waitFor("multi-select", () -> undisposed.findViewById(R.id.layout_disposed).getVisibility() == View.VISIBLE);
+        rows(cards).getChildAt(0).findViewById(R.id.cb_undisposed_record_select).performClick();
+        click(undisposed.getWindow().getDecorView(), R.id.tv_edit_del);
+        clickInDialog(undisposed.getString(R.string.del));
         waitFor("list empty", () -> cards.getChildCount() == 0);
+        assertEquals(older, records(new JSONObject().put("recycled", 1)).getJSONObject(0).getInt("dbid"));
+        close(undisposed);
+        click(fragment(main, MeFragment.class).getView(), R.id.layout_item_undisposedrecord);
+        UndisposedRecordActivity again = next(main, UndisposedRecordActivity.class);
+        settle(again);
+        assertEquals(0, ((RecyclerView) again.findViewById(R.id.recycler_view_undisposed_record_list)).getChildCount());
+    }
+
+    private static RecyclerView rows(RecyclerView cards) {
+        return cards.getChildAt(0).findViewById(R.id.recycler_view_record);
     }
 
     private int member(int dbid) {
