@@ -192,6 +192,7 @@ public class MainActivity extends MyAppCompatActivity {
     private int sysNoticeOpen_SurveyRecordDBID = 0;
     private int sysNoticeOpen_SurveyMemberID = 0;
     private boolean bWaitToDetail = false;
+    private int nWaitToDetailDBID = 0;
     private static TextView tvConnectBreak;
 
     /**
@@ -725,6 +726,7 @@ public class MainActivity extends MyAppCompatActivity {
 				}
 
 				bWaitToDetail = true;
+				nWaitToDetailDBID = sysNoticeOpen_SurveyRecordDBID;
 				JSONObject jsonObject=new JSONObject();
 
 				try {
@@ -3752,6 +3754,7 @@ public class MainActivity extends MyAppCompatActivity {
 
                 if((sysNoticeOpen_SurveyType!=0)&&(sysNoticeOpen_SurveyRecordDBID!=0)&&(sysNoticeOpen_SurveyMemberID!=0)) {
                     bWaitToDetail = true;
+                    nWaitToDetailDBID = sysNoticeOpen_SurveyRecordDBID;
                     JSONObject jsonObj = new JSONObject();
                     try {
                         jsonObj.put("dbid",				(int)sysNoticeOpen_SurveyRecordDBID);
@@ -4037,7 +4040,7 @@ public class MainActivity extends MyAppCompatActivity {
                             runOnUiThread(new Runnable(){
                                 public void run(){
                                     {
-                                        if(bWaitToDetail) {
+                                        if(bWaitToDetail && obj.optInt("dbid") == nWaitToDetailDBID) {
                                             bWaitToDetail = false;
 
                                             NetParse.surveyHistoryParse(mThis, obj,
