@@ -28,9 +28,12 @@ public class UndisposedRecordTest extends RecordsTestBase {
     public void assignAnUndisposedReading() throws Exception {
         other();
         int ann = member("Ann", 1, "[9]");
-        int dbid = addRecord(0, Constants.getTime(new Date(System.currentTimeMillis() - 7200_000L)),
+        // Two readings a minute apart, two hours ago, on one day.
+        long t = System.currentTimeMillis() - 7200_000L;
+        if (!Constants.getTime(new Date(t)).startsWith(Constants.getTime(new Date(t - 60_000L)).substring(0, 10))) t += 60_000L;
+        int dbid = addRecord(0, Constants.getTime(new Date(t)),
                 new JSONObject().put("type", 9).put("weight", 6480).put("start", true).put("end", true));
-        int older = addRecord(0, Constants.getTime(new Date(System.currentTimeMillis() - 7260_000L)),
+        int older = addRecord(0, Constants.getTime(new Date(t - 60_000L)),
                 new JSONObject().put("type", 9).put("weight", 7020).put("start", true).put("end", true));
         MainActivity main = startLoggedIn();
         tab(main, 4);
