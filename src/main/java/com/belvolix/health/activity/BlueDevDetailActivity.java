@@ -313,6 +313,7 @@ public class BlueDevDetailActivity extends AppCompatActivity implements View.OnC
                             if (subDevBackDevJSONArray.length() == 1) {
                                 JSONObject subDevBackDevJSONObject = subDevBackDevJSONArray.getJSONObject(0);
                                 if (subDevBackDevJSONObject.has("dbid")) {
+                                    getIntent().putExtra("dbid", subDevBackDevJSONObject.getInt("dbid"));
                                     // All member bindings of the sub-device are deleted before the
                                     // adds below, so afterwards the server holds exactly the
                                     // bindings on screen. Reversing the order would wipe the new
@@ -346,7 +347,8 @@ public class BlueDevDetailActivity extends AppCompatActivity implements View.OnC
                                     BlueDevDetailActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // Both buttons end the screen with result 2010 and the
+                                            // Both buttons end the screen with result 2010, whose
+                                            // intent carries the synced device's dbid, and the
                                             // same success toast. Only the positive button also
                                             // writes the device's health category into each bound
                                             // member's settings.

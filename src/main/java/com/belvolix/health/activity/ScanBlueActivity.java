@@ -331,9 +331,11 @@ public class ScanBlueActivity extends AppCompatActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result 2010 from the detail screen means the device was saved. The sub-device list is
-        // refreshed and this screen closes as well.
+        // refreshed and this screen closes as well, with result 106 carrying the saved device's
+        // dbid (0 when the detail screen gave none).
         if (requestCode == 2012 && resultCode == 2010) {
             NetRequest.refreshSubDev();
+            setResult(106, getIntent().putExtra("dbid", data.getIntExtra("dbid", 0)));
             finish();
         }
     }

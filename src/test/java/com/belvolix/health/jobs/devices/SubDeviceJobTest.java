@@ -19,14 +19,20 @@ import com.belvolix.health.activity.BlueDevActivity;
 import com.belvolix.health.activity.BlueDevBindUserActivity;
 import com.belvolix.health.activity.BlueDevBindUserEditActivity;
 import com.belvolix.health.activity.BlueDevDetailActivity;
+import com.belvolix.health.activity.ScanBlueActivity;
 import com.belvolix.health.activity.SubDevUpgradeStepOneActivity;
 import com.belvolix.health.activity.SubDevUpgradeStepTwoActivity;
 import com.belvolix.health.common.Constants;
 import com.belvolix.health.common.DeviceModel.HealthDeviceModel;
-import com.belvolix.health.pojo.BlueDev;
+import com.belvolix.health.common.NetRequest;
+import com.belvolix.ht2clib.HT2CApi;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J60 Bluetooth sub-device list, J62 bind members to a sub-device's users, J63 sub-device firmware upgrade. */
@@ -82,36 +88,66 @@ public class SubDeviceJobTest extends DeviceJobBase {
     }
 
     @Test
-    public void j62_aSecondUserOfTheMeterIsBoundToAMember() throws Exception {
+    public void j62_aScannedMetersSecondUserIsBoundToAnotherMember() throws Exception {
+        radios("HomeNet");
         startLoggedIn();
         String me = Constants.getSurveyMember(0).getNickname();
-        BlueDev bp = addSubDev(0, "A4:C1:38:00:00:62", "My BP", HealthDeviceModel.HTC_HDM_BP_YUWELL_8900A, 0,
-                Constants.getSurveyMember(0).getDbid());
-        BlueDevBindUserActivity users = open(BlueDevBindUserActivity.class, new Intent(context(), BlueDevBindUserActivity.class)
-                .putExtra("devdbid", 0).putExtra("selectindex", Constants.mBlueDevList.indexOf(bp)));
+        HT2CApi.addSurveyMember(new JSONObject().put("nickname", "Grandpa").put("sex", 1).toString());
+        waitFor("the second member", () -> Constants.list_SurveyMember.size() == 2);
+
+        // The two-user meter is found by a scan and saved; its users start bound to the first member.
+        ActivityController<BlueDevActivity> front = Robolectric.buildActivity(BlueDevActivity.class).setup();
+        BlueDevActivity list = front.get();
+        list.findViewById(R.id.btn_sync_scanbluedev).performClick();
+        Intent toScan = next(list);
+        front.pause().stop();
+        ScanBlueActivity scan = open(ScanBlueActivity.class, toScan);
+        advertise(device("A4:C1:38:00:00:62", "LS818-B"), 2, 0x01, 0x06);
+        Rows.row(scan.findViewById(R.id.recycler_view_search_blue), 0).performClick();
+        Intent toDetail = next(scan);
+        BlueDevDetailActivity detail = open(BlueDevDetailActivity.class, toDetail);
+        detail.findViewById(R.id.btn_sync_bluedev).performClick();
+        waitFor("the question about the home tabs", () -> ShadowDialog.getLatestDialog() != null
+                && find(dialog(), context().getString(R.string.devautouserset)) != null);
+        click(dialog(), context().getString(R.string.cancel));
+        back(detail, scan, toDetail);
+        // The list, back in front once the cloud has sent the refreshed list, opens the binding screen for it.
+        waitFor("the meter in the refreshed list", () -> !Constants.mBlueDevList.isEmpty());
+        back(scan, list, toScan);
+        front.restart().resume();
+        idle();
+        waitFor("both users bound", () -> Constants.mBlueDevList.get(0).mUserList.size() == 2);
+        BlueDevBindUserActivity users = open(BlueDevBindUserActivity.class, next(list));
+        assertEquals(context().getString(R.string.devuserallbind), ShadowToast.getTextOfLatestToast());
         RecyclerView rows = users.findViewById(R.id.recycler_view_bluedevbinduser);
-        assertEquals(1, Rows.texts(rows).size());
-        assertTrue(Rows.texts(rows).get(0), Rows.texts(rows).get(0).contains(me));
+        String user1 = context().getString(R.string.user) + "1", user2 = context().getString(R.string.user) + "2";
+        assertEquals(2, Rows.texts(rows).size());
+        assertTrue(Rows.texts(rows).get(1), Rows.texts(rows).get(1).contains(user2) && Rows.texts(rows).get(1).contains(me));
 
-        users.findViewById(R.id.btn_add_bluedevbinduser).performClick();
+        Rows.row(rows, 1).performClick();
         BlueDevBindUserEditActivity edit = open(BlueDevBindUserEditActivity.class, next(users));
-        String sub = context().getString(R.string.subaccount), main = context().getString(R.string.mainaccount);
-        assertEquals(sub, ((TextView) edit.findViewById(R.id.tv_devuserid)).getText().toString());
-        assertEquals(me, ((TextView) edit.findViewById(R.id.tv_surveyuser)).getText().toString());
-
         // The meter's user already bound cannot be bound twice.
         edit.findViewById(R.id.tv_devuserid).performClick();
-        click(dialog(), main);
+        click(dialog(), user1);
         shadowOf(edit).clickMenuItem(R.id.save);
         assertEquals(context().getString(R.string.devuserconflict), ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
 
         edit.findViewById(R.id.tv_devuserid).performClick();
-        click(dialog(), sub);
+        click(dialog(), user2);
+        edit.findViewById(R.id.tv_surveyuser).performClick();
+        click(dialog(), "Grandpa");
+        click(dialog(), context().getString(R.string.ok));
         shadowOf(edit).clickMenuItem(R.id.save);
         assertTrue(edit.isFinishing());
-        waitFor("the second user bound", () -> Rows.texts(rows).size() == 2);
-        assertTrue(Rows.texts(rows).toString(), Rows.texts(rows).get(1).contains(me));
+        waitFor("the second user bound to Grandpa", () -> Rows.texts(rows).size() == 2 && Rows.texts(rows).get(1).contains("Grandpa"));
+        assertTrue(Rows.texts(rows).toString(), Rows.texts(rows).get(1).contains(user2) && !Rows.texts(rows).get(1).contains(me));
+
+        // The cloud keeps it: the bindings fetched again show it.
+        NetRequest.refreshSurveyMemberBindSubDev(1, 0);
+        waitFor("the binding from the cloud", () -> Constants.mBlueDevList.get(0).mUserList.size() == 2
+                && Constants.mBlueDevList.get(0).mUserList.get(1).getDevUserid() == 2
+                && Constants.mBlueDevList.get(0).mUserList.get(1).mSurveyMemberList.get(0).getNickname().equals("Grandpa"));
     }
 
     @Test
