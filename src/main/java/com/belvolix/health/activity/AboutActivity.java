@@ -248,6 +248,7 @@ public class AboutActivity extends BaseActivity {
                 }
                 Log.d("AppUpgradeCheck", "5");
             } catch (JSONException e) {
+                versionCode = 0;
                 e.printStackTrace();
             }
         };
@@ -277,6 +278,8 @@ public class AboutActivity extends BaseActivity {
                     mSzUpdateRsp = response.body().string();
                     Message msg = mHandler.obtainMessage();
                     mHandler.sendMessage(msg);
+                } else {
+                    response.close();
                 }
             }
         });
