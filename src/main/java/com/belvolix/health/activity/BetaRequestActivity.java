@@ -219,6 +219,8 @@ public class BetaRequestActivity extends AppCompatActivity implements View.OnCli
     }
     @Override
     public void onDestroy() {
+        HT2CResponse.setJoinBetaListener(null);
+        HT2CResponse.setExitBetaListener(null);
         // Clearing the field after unregistering means a repeated call cannot unregister twice.
         if(BroadReceiver !=null){
             unregisterReceiver(BroadReceiver);
