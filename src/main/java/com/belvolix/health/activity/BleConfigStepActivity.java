@@ -135,6 +135,7 @@ public class BleConfigStepActivity extends AppCompatActivity implements View.OnC
         // Restores the login check paused in onCreate, whichever way the screen closes.
         Constants.loginCheckSetTag = 13;
         Constants.loginCheck = true;
+        HT2CResponse.setCreateDeviceBindTokenListener(null);
         super.onDestroy();
     }
 }
