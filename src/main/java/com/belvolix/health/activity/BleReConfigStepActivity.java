@@ -255,9 +255,9 @@ public class BleReConfigStepActivity extends AppCompatActivity {
 			mScanResponseData = new AdvertiseData.Builder().build();
 
 			mBluetoothLeAdvertiser = mBluetoothAdapter.getBluetoothLeAdvertiser();
-			// This check runs again just before advertising. If it fails, the user is told
-			// advertising is unsupported.
-			if (mBluetoothAdapter.isEnabled()) {
+			// The adapter returns no advertiser when LE advertising is not supported. In that
+			// case the user is told advertising is unsupported.
+			if (mBluetoothLeAdvertiser != null) {
 				mBluetoothLeAdvertiser
 						.startAdvertising(mAdvertiseSettings, mAdvertiseData,
 								mScanResponseData, mAdvertiseCallback);
@@ -373,6 +373,9 @@ public class BleReConfigStepActivity extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
+		if (requestCode == 0 && resultCode == RESULT_OK) {
+			startAdvertising();
+		}
 		if (requestCode == 2021) {
 			Intent intent = getIntent();
 			setResult(resultCode, intent);
