@@ -338,6 +338,7 @@ public class BloodHistoryActivity extends MyBaseActivity implements View.OnClick
 
         // Without this the self-reposting timer would keep running after the activity is gone.
         handlerTimer.removeCallbacks(runnableTimer);
+        HT2CResponse.setOnSurveyRecordDelListener(null);
         super.onDestroy();
     }
 
