@@ -247,6 +247,9 @@ public class BloodOxygenHistoryActivity extends MyBaseActivity implements View.O
                             if(Constants.list_RealTimeSurveyEntity.get(i).getSurveyMemberID() == surveyMemberEntity.getDbid()){
                                 // Only the most recent real-time reading of each matching survey
                                 // is considered.
+                                if(Constants.list_RealTimeSurveyEntity.get(i).list_BloodOxygenEventEntity.isEmpty()) {
+                                    continue;
+                                }
                                 BloodOxygenEventEntity centralBodyEnergyEventEntity = Constants.list_RealTimeSurveyEntity.get(i).list_BloodOxygenEventEntity.get(Constants.list_RealTimeSurveyEntity.get(i).list_BloodOxygenEventEntity.size() - 1);
                                 Log.d("realTimeToLog", "dbid1=" + centralBodyEnergyEventEntity.getDbid());
                                 // 历史记录为空时，实时记录直接加入
@@ -358,6 +361,7 @@ public class BloodOxygenHistoryActivity extends MyBaseActivity implements View.O
             sendBroadcast(intent);
         }
         unregisterReceiver(refreshHistoryReceiver);
+        HT2CResponse.setOnSurveyRecordDelListener(null);
         // The callbacks must be removed, or the self-reposting runnable keeps running and holds
         // the activity after it is destroyed.
         handlerTimer.removeCallbacks(runnableTimer);
