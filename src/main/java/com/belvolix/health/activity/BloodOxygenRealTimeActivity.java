@@ -354,7 +354,7 @@ public class BloodOxygenRealTimeActivity extends AppCompatActivity implements Vi
                         if(event==null)
                             return;
 
-                        if(event.getSubdevid()== mBloodOxygenEventEntity.getSubdevid()) {
+                        if(mBloodOxygenEventEntity!=null && event.getSubdevid()== mBloodOxygenEventEntity.getSubdevid()) {
                             // A sample with a non-zero start flag discards earlier samples, so the
                             // chart starts over from it.
                             if(event.getStart()!=0)
