@@ -221,6 +221,7 @@ public class BloodRecordDetailActivity extends AppCompatActivity implements View
     }
     @Override
     protected void onDestroy() {
+        HT2CResponse.setGetAccountInfoListener(MainActivity.accountInfoRelay);
         super.onDestroy();
     }
 }

@@ -126,6 +126,8 @@ public class MainActivity extends MyAppCompatActivity {
      private long exitTime = 0;
 
      private static String overviewEvnet = "";
+     // Relays account info as BROAD_GETACCOUNTINFO_RESPONES; screens that take the listener slot put it back at destroy.
+     public static HT2CResponse.OnGetAccountInfoListener accountInfoRelay;
      public static HomeFragment homeFragment;
      public static OverviewFragment overviewFragment;
      private ViewPager mViewPager;
@@ -2501,7 +2503,7 @@ public class MainActivity extends MyAppCompatActivity {
         });
 
 
-        HT2CResponse.setGetAccountInfoListener(new HT2CResponse.OnGetAccountInfoListener() {
+        HT2CResponse.setGetAccountInfoListener(accountInfoRelay = new HT2CResponse.OnGetAccountInfoListener() {
             @Override
             public void getaccountinfo(byte[] bytes) {
                 String strCtrlRsp = new String(bytes);
