@@ -218,6 +218,12 @@ public class BloodSugarEditActivity extends BaseActivity implements View.OnClick
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        HT2CResponse.setGetAccountInfoListener(MainActivity.accountInfoRelay);
+        super.onDestroy();
+    }
+
     //二选一，不能共同选择
     private RadioGroup.OnCheckedChangeListener radiogpChange_Mes
             = new RadioGroup.OnCheckedChangeListener() {
