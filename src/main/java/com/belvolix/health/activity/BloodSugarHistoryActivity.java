@@ -333,6 +333,7 @@ public class BloodSugarHistoryActivity extends MyBaseActivity implements View.On
         unregisterReceiver(refreshHistoryReceiver);
         // Without this the runnable keeps posting itself after the activity is gone.
         handlerTimer.removeCallbacks(runnableTimer);
+        HT2CResponse.setOnSurveyRecordDelListener(null);
         super.onDestroy();
     }
 
