@@ -80,6 +80,7 @@ public class BlueDevActivity extends AppCompatActivity implements View.OnClickLi
     private DevManage mDevManage = null;
     private List<SubDevSyncRltEntity> subDevSyncRltEntityList = null;
     private ArrayList<BlueDev> tempBludDevList = null;
+    private QMUIRVItemSwipeAction mSwipeAction;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,6 +167,26 @@ public class BlueDevActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
+     * Returns true when the device's model is one of the health-check models that may not be deleted.
+     */
+    private boolean isUndeletableModel(BlueDev mBlueDev){
+        int nModel = mBlueDev.getHealthDeviceModel().GetDeviceModelValue();
+        DeviceModel.HealthDeviceModel[] models = {
+                DeviceModel.HealthDeviceModel.HTC_HDM_BLOOD_PRESSURE, DeviceModel.HealthDeviceModel.HTC_HDM_BLOOD_GLUCOSE,
+                DeviceModel.HealthDeviceModel.HTC_HDM_BLOOD_OXYGEN, DeviceModel.HealthDeviceModel.HTC_HDM_HEART_RATE,
+                DeviceModel.HealthDeviceModel.HTC_HDM_TEMPERATURE, DeviceModel.HealthDeviceModel.HTC_HDM_DYNAMOMETER,
+                DeviceModel.HealthDeviceModel.HTC_HDM_STETHOSCOPE, DeviceModel.HealthDeviceModel.HTC_HDM_ELECTROCARDIOGRAM,
+                DeviceModel.HealthDeviceModel.HTC_HDM_BODY_SCALE, DeviceModel.HealthDeviceModel.HTC_HDM_CHOLESTEROL,
+                DeviceModel.HealthDeviceModel.HTC_HDM_URIC_ACID, DeviceModel.HealthDeviceModel.HTC_HDM_SKIP_ROPE,
+                DeviceModel.HealthDeviceModel.HTC_HDM_BLOOD_FAT};
+        for(DeviceModel.HealthDeviceModel model : models){
+            if(nModel == model.GetDeviceModelValue())
+                return true;
+        }
+        return false;
+    }
+
+    /**
      * Returns true when the item's model is not in the listed set and the delete goes ahead. With
      * bTips the delete waits for the dialog, yet true is returned at once. Returns false with a
      * toast for a listed model.
@@ -186,6 +207,7 @@ public class BlueDevActivity extends AppCompatActivity implements View.OnClickLi
                 && tempBludDevList.get(position).getHealthDeviceModel().GetDeviceModelValue() != DeviceModel.HealthDeviceModel.HTC_HDM_SKIP_ROPE.GetDeviceModelValue()
                 && tempBludDevList.get(position).getHealthDeviceModel().GetDeviceModelValue() != DeviceModel.HealthDeviceModel.HTC_HDM_BLOOD_FAT.GetDeviceModelValue()){
             if(bTips) {
+                final BlueDev delBlueDev = tempBludDevList.get(position);
                 QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this)
                         .setTitle(getString(R.string.warning))
                         .setMessage(getString(R.string.delcheck))
@@ -193,6 +215,7 @@ public class BlueDevActivity extends AppCompatActivity implements View.OnClickLi
                         .addAction(getString(R.string.cancel), new QMUIDialogAction.ActionListener() {
                             @Override
                             public void onClick(QMUIDialog dialog, int index) {
+                                mSwipeAction.clear();
                                 dialog.dismiss();
                             }
                         })
@@ -200,7 +223,7 @@ public class BlueDevActivity extends AppCompatActivity implements View.OnClickLi
                             @Override
                             public void onClick(QMUIDialog dialog, int index) {
 
-                                DelSubDev(tempBludDevList.get(position));
+                                DelSubDev(delBlueDev);
                                 DelSubDevFinish();
 
                                 dialog.dismiss();
@@ -238,7 +261,7 @@ public class BlueDevActivity extends AppCompatActivity implements View.OnClickLi
         tvDel = findViewById(R.id.tv_edit_del);
         tvDel.setOnClickListener(this);
 
-        new QMUIRVItemSwipeAction(false, new QMUIRVItemSwipeAction.Callback() {
+        mSwipeAction = new QMUIRVItemSwipeAction(false, new QMUIRVItemSwipeAction.Callback() {
             @Override
             public int getSwipeDirection(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 return 1;
@@ -256,7 +279,8 @@ public class BlueDevActivity extends AppCompatActivity implements View.OnClickLi
                     action.clear();
                 }
             }
-        }).attachToRecyclerView(mRecyclerView);
+        });
+        mSwipeAction.attachToRecyclerView(mRecyclerView);
 
         mAdapter = new BlueDevAdapter(this, tempBludDevList,subDevSyncRltEntityList);
         mAdapter.setBlueDevListener(new BlueDevAdapter.BlueDevListener() {
@@ -428,12 +452,19 @@ public class BlueDevActivity extends AppCompatActivity implements View.OnClickLi
                     int nDelCount = 0;
                     // One delBtDev request per checked item, then a single toast and refresh after
                     // the loop.
+                    boolean bSkipped = false;
                     for(int i = 0;i < tempBludDevList.size();i++){
                         if(tempBludDevList.get(i).isChecked()){
+                            if(isUndeletableModel(tempBludDevList.get(i))){
+                                bSkipped = true;
+                                continue;
+                            }
                             DelSubDev(tempBludDevList.get(i));
                             nDelCount++;
                         }
                     }
+                    if(bSkipped)
+                        Toast.makeText(BlueDevActivity.this,getString(R.string.selfdevdel),Toast.LENGTH_SHORT).show();
                     if(nDelCount > 0)
                         DelSubDevFinish();
                 }
