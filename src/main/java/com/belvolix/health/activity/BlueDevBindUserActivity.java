@@ -25,6 +25,7 @@ import com.belvolix.health.adapter.BlueDevBindUserAdapter;
 import com.belvolix.health.common.Constants;
 import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.NetRequest;
+import com.belvolix.health.entity.BlueDevUserId;
 import com.belvolix.health.entity.DevUser;
 import com.belvolix.health.pojo.BlueDev;
 import com.belvolix.ht2clib.HT2CApi;
@@ -118,7 +119,7 @@ public class BlueDevBindUserActivity extends AppCompatActivity implements View.O
                 if(action==mAdapter.mDeleteAction)
                 {
                     // DelBlueDevBindUserCheck always returns true, so clear() here never runs. The
-                    // open menu is closed by the refresh handler instead.
+                    // open menu is closed by the refresh handler or the dialog's cancel action instead.
                     if(!DelBlueDevBindUserCheck(selected.getAdapterPosition(),true)) swipeAction.clear();
                 }
                 else {
@@ -221,6 +222,7 @@ public class BlueDevBindUserActivity extends AppCompatActivity implements View.O
     private boolean DelBlueDevBindUserCheck(int idx, boolean alertDlg){
         if(alertDlg)
         {
+            final BlueDevUserId delUser = tempBludDevList.get(mBlueDevIndex).mUserList.get(idx);
             new QMUIDialog.MessageDialogBuilder(this)
                     .setTitle(getString(R.string.warning))
                     .setMessage(getString(R.string.delcheck))
@@ -228,6 +230,7 @@ public class BlueDevBindUserActivity extends AppCompatActivity implements View.O
                     .addAction(getString(R.string.cancel), new QMUIDialogAction.ActionListener() {
                         @Override
                         public void onClick(QMUIDialog dialog, int index) {
+                            swipeAction.clear();
                             dialog.dismiss();
                         }
                     })
@@ -235,14 +238,14 @@ public class BlueDevBindUserActivity extends AppCompatActivity implements View.O
                             new QMUIDialogAction.ActionListener() {
                                 @Override
                                 public void onClick(QMUIDialog dialog, int index) {
-                                    DelBlueDevBindUser(idx);
+                                    DelBlueDevBindUser(delUser);
                                     dialog.dismiss();
                                 }
                             })
                     .create(R.style.QMUI_Dialog).show();
         }
         else {
-            DelBlueDevBindUser(idx);
+            DelBlueDevBindUser(tempBludDevList.get(mBlueDevIndex).mUserList.get(idx));
         }
         return true;
     }
@@ -251,7 +254,7 @@ public class BlueDevBindUserActivity extends AppCompatActivity implements View.O
      * Sends the unbind request, then asks for a refresh. The list on screen changes only when the
      * refresh broadcast arrives.
      */
-    private void DelBlueDevBindUser(int idx){
+    private void DelBlueDevBindUser(BlueDevUserId delUser){
         if(tempBludDevList == null){
             return;
         }
@@ -259,7 +262,7 @@ public class BlueDevBindUserActivity extends AppCompatActivity implements View.O
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("subdevid",tempBludDevList.get(mBlueDevIndex).getDbid());
-            jsonObj.put("subdevuserid",tempBludDevList.get(mBlueDevIndex).mUserList.get(idx).getDevUserid());
+            jsonObj.put("subdevuserid",delUser.getDevUserid());
             HT2CApi.delSurveyMemberBindSubDev(jsonObj.toString());
             // Shown right after the call returns. No result from the call is checked.
             Toast.makeText(BlueDevBindUserActivity.this, getString(R.string.delsuc), Toast.LENGTH_SHORT).show();
