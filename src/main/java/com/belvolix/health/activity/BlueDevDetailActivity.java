@@ -26,6 +26,7 @@ import com.belvolix.health.R;
 import com.belvolix.health.adapter.BlueDevBindUserAdapter;
 import com.belvolix.health.common.Constants;
 import com.belvolix.health.common.DeviceModel;
+import com.belvolix.health.common.NetRequest;
 import com.belvolix.health.database.DataBaseUntil;
 import com.belvolix.health.dialog.MulSelUserDialog;
 import com.belvolix.health.entity.BlueDevUserId;
@@ -446,7 +447,12 @@ public class BlueDevDetailActivity extends AppCompatActivity implements View.OnC
                             }
                         }
                     } else {
-                        Toast.makeText(BlueDevDetailActivity.this, getString(R.string.operatefail), Toast.LENGTH_SHORT).show();
+                        BlueDevDetailActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(BlueDevDetailActivity.this, getString(R.string.operatefail), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -586,7 +592,7 @@ public class BlueDevDetailActivity extends AppCompatActivity implements View.OnC
                     blueDevUserId.mSurveyMemberList.add(surveyMember);
                 }
             }
-            else if (mEditType == 2) {
+            else if ((mEditType == 2) && (blueDev != null)) {
                 for (int j=0; j<blueDev.mUserList.size(); j++) {
                     if (blueDev.mUserList.get(j).getDevUserid() == devUser.getUserID()) {
                         for (int k=0; k<blueDev.mUserList.get(j).mSurveyMemberList.size(); k++) {
@@ -617,7 +623,7 @@ public class BlueDevDetailActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Shows the version row only for a single-model HTC_HDM_BO_HT_BO1. The auto-upgrade row also
-     * needs a bind device id. This method only makes rows visible and never hides them, so calling
+     * needs a bind device id. This method never hides rows, only the upgrade mark, so calling
      * it again from the receiver refreshes the texts and the upgrade mark.
      */
     private void setDevCheckUpgrade()
@@ -640,6 +646,8 @@ public class BlueDevDetailActivity extends AppCompatActivity implements View.OnC
                 // sub-device.
                 if (Constants.subDevUpgradeRequiredShowCheck(blueDev)) {
                     ivDevUpgrade.setVisibility(View.VISIBLE);
+                } else {
+                    ivDevUpgrade.setVisibility(View.GONE);
                 }
             }
         }
@@ -664,6 +672,8 @@ public class BlueDevDetailActivity extends AppCompatActivity implements View.OnC
     protected void onDestroy() {
         // Pairs with the registration made in onCreate.
         unregisterReceiver(refreshDevManageReceiver);
+        // BlueDevActivity underneath set this listener once and refreshes its list on each sync reply.
+        HT2CResponse.setSyncBlueDevListener(response -> NetRequest.refreshSubDev());
 
         super.onDestroy();
     }
