@@ -139,6 +139,7 @@ public class ChangePwdActivity extends BaseActivity {
                                         handler.sendMessage(message);
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        handler.sendEmptyMessage(MSG_WHAT_CHANGE_PWD_FAIL);
                                     }
                                 }
                             }).start();
