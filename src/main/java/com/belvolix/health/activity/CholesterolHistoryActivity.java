@@ -274,6 +274,7 @@ public class CholesterolHistoryActivity extends MyBaseActivity implements View.O
             sendBroadcast(intent);
         }
         unregisterReceiver(refreshHistoryReceiver);
+        HT2CResponse.setOnSurveyRecordDelListener(null);
         // Without this the self-reposting runnable would keep running and refer to a destroyed
         // activity.
         handlerTimer.removeCallbacks(runnableTimer);
