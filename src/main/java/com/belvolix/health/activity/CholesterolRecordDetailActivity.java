@@ -134,6 +134,9 @@ public class CholesterolRecordDetailActivity extends AppCompatActivity implement
         }
 
         //权限控制
+        if (ivSurveyMember == null) {
+            return;
+        }
         SurveyMemberEntity surveymemberEntity = Constants.getSelectedSurveyMember();
         // Without a selected member or edit power for type 10, the member picker is disabled. Save
         // repeats the check because the menu item stays active.
@@ -231,6 +234,7 @@ public class CholesterolRecordDetailActivity extends AppCompatActivity implement
 
     @Override
     protected void onDestroy() {
+        HT2CResponse.setGetAccountInfoListener(MainActivity.accountInfoRelay);
         super.onDestroy();
     }
 }
