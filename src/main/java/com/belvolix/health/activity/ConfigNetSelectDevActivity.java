@@ -107,6 +107,7 @@ public class ConfigNetSelectDevActivity extends AppCompatActivity implements Vie
             return;
         }
         mScanDevList.clear();
+        mAdapter.notifyDataSetChanged();
         Constants.reqBleScan(this,true);
     }
     private void msgBlueFind(BluetoothDevice device,String manufacturerId){
