@@ -308,11 +308,13 @@ public class ConnectProgressActivity extends AppCompatActivity {
                         mHandlerNetConfig.sendMessage(msg);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mbWaitNetRlt = true;
+                        showfailedReason(1, getString(R.string.invalidtoken));
                     }
                 }
             });
-            // If the reply has no "token", the JSONException is swallowed and config never starts.
-            // mbWaitNetRlt stays false, so no timeout fires either.
+            // If the reply has no "token", config never starts and the attempt is reported as an
+            // invalid token through the failure countdown.
             HT2CApi.createDeviceBindToken("");
         }
 
@@ -368,6 +370,10 @@ public class ConnectProgressActivity extends AppCompatActivity {
         // this activity referenced, after destroy.
         if (handlerTimer != null) {
             handlerTimer.removeCallbacks(runnableTimer);
+        }
+        if (null != mBlufiClient) {
+            mBlufiClient.close();
+            mBlufiClient = null;
         }
     }
     /**
