@@ -125,6 +125,7 @@ public class CustomRecordActivity extends MyAppCompatActivity implements View.On
             public void onLoadMore(RefreshLayout refreshLayout) {
                 Log.d(TAG,"onLoadMore");
                 if (bWaitLoadMore) {
+                    nQueryCount++;
                     dataBase.queryRecord(filter);
                 }
                 else {
@@ -167,6 +168,9 @@ public class CustomRecordActivity extends MyAppCompatActivity implements View.On
         mAdapter.setCustomRecordListener(new CustomRecordAdapter.CustomRecordListener() {
             @Override
             public void onItemClick(View view, int pos) {
+                if (nQueryCount > 0 || pos < 0 || pos >= mCustomRecordEntityList.size()) {
+                    return;
+                }
                 CustomRecordEditActivity mCustomRecordEditActivity = new CustomRecordEditActivity();
                 // The instance is created only to obtain its class for the intent.
                 Intent intent = new Intent(CustomRecordActivity.this, mCustomRecordEditActivity.getClass());
@@ -318,8 +322,8 @@ public class CustomRecordActivity extends MyAppCompatActivity implements View.On
         String startdate = com.belvolix.health.utils.DateUtils.getStringDate_V20(beginTime,true);
         // Cleared first because every response only inserts into the list.
         mCustomRecordEntityList.clear();
-        // One query per survey member. With no members, nothing is sent and no refresh message is
-        // ever posted.
+        // One query per survey member. With no members, nothing is sent and the refresh message is
+        // posted directly.
         for (int i = 0; i < Constants.list_SurveyMember.size();i++) {
             nQueryCount++;
             JSONObject filterJsonObj = new JSONObject();
@@ -336,6 +340,9 @@ public class CustomRecordActivity extends MyAppCompatActivity implements View.On
                 e.printStackTrace();
             }
         }
+        if (nQueryCount == 0) {
+            mRefreshHandler.sendMessage(mRefreshHandler.obtainMessage());
+        }
     }
 
     /**
@@ -343,6 +350,7 @@ public class CustomRecordActivity extends MyAppCompatActivity implements View.On
      * list itself is not touched here; it is reloaded when the delete listener calls refreshQuery.
      */
     private void delRecord(final int nTempPos){
+        final CustomRecordEntity delEntity = mCustomRecordEntityList.get(nTempPos);
 
         new QMUIDialog.MessageDialogBuilder(this)
                 .setTitle(getString(R.string.warning))
@@ -358,7 +366,7 @@ public class CustomRecordActivity extends MyAppCompatActivity implements View.On
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
                         Log.d(TAG,"RecordDel_Custom:start");
-                        Constants.RecordDel_Custom(CustomRecordActivity.this, mCustomRecordEntityList.get(nTempPos),1);
+                        Constants.RecordDel_Custom(CustomRecordActivity.this, delEntity,1);
                         Log.d(TAG,"RecordDel_Custom:end");
                         dialog.dismiss();
                     }
