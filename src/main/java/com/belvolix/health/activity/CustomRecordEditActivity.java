@@ -180,8 +180,8 @@ public class CustomRecordEditActivity extends MyAppCompatActivity implements Vie
             selDate = com.belvolix.health.common.Constants.transferString2Date(customRecordEntity.getTime());
         }
         else {
-            // Adding uses the currently selected member. If none is found, the method returns
-            // before the time picker is built.
+            // Adding uses the currently selected member. If none is found, the time picker is
+            // built and the method returns.
             SurveyMemberEntity mainSurveyMemberEntity = com.belvolix.health.common.Constants.getSurveyMember(com.belvolix.health.common.Constants.surveyMemberSelected);
             if (mainSurveyMemberEntity != null) {
                 surveymemberid = mainSurveyMemberEntity.getDbid();
@@ -189,6 +189,7 @@ public class CustomRecordEditActivity extends MyAppCompatActivity implements Vie
             }
             else {
                 Toast.makeText(CustomRecordEditActivity.this, getString(R.string.illegaluser), Toast.LENGTH_SHORT).show();
+                pvTime = com.belvolix.health.common.Constants.recordEdit_TimeSelector(this,listener,selDate);
                 return;
             }
         }
