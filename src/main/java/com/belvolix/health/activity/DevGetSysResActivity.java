@@ -160,6 +160,7 @@ public class DevGetSysResActivity extends AppCompatActivity {
        // Ends the polling loop. Without it the runnable would keep reposting itself after the
        // screen is gone.
        handler.removeCallbacks(runnable);
+       HT2CResponse.setGetDevSysResListener(null);
        super.onDestroy();
     }
 }
