@@ -89,6 +89,8 @@ public class DevManageActivity extends BaseActivity implements View.OnClickListe
                     if (nDevDBID == devdbid) {
                         // The list has a header item at position 0
                         int guidePosition = i + 1;
+                        // Brings the row on screen so the layout manager has a view for it.
+                        mRecyclerView.scrollToPosition(guidePosition);
                         mRecyclerView.post(new Runnable() {
                             @Override
                             public void run() {
