@@ -282,7 +282,7 @@ public class DeviceGeneralSettingActivity2 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (mDevManage.getStatus() == 0) {
+                if (mDevManage == null || mDevManage.getStatus() == 0) {
                     // The device is offline, so the switch is flipped back to match what it showed
                     // before the tap.
                     itemBlue.getSwitch().setChecked(!itemBlue.getSwitch().isChecked());
@@ -399,7 +399,7 @@ public class DeviceGeneralSettingActivity2 extends AppCompatActivity {
                             startActivity(intent);
                         }
                     } else if (v == itemNet) {
-                        if (mDevManage.getStatus() == 0) {
+                        if (mDevManage == null || mDevManage.getStatus() == 0) {
                             Toast.makeText(DeviceGeneralSettingActivity2.this, getString(R.string.devoffline), Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -721,6 +721,13 @@ public class DeviceGeneralSettingActivity2 extends AppCompatActivity {
     protected void onDestroy() {
         // Registration always happens in onCreate, so the receiver is non-null here.
         unregisterReceiver(refreshDevManageReceiver);
+        mDelDeviceHandler.removeCallbacksAndMessages(null);
+        if (mHandler == mDelDeviceHandler) {
+            HT2CResponse.setOnModDevBindListener(null);
+            HT2CResponse.setOnDelDevBindListener(null);
+            HT2CResponse.setModDevSetListener(null);
+            mHandler = null;
+        }
         super.onDestroy();
     }
 
