@@ -137,6 +137,7 @@ public class DeviceNetStateActivity extends AppCompatActivity implements View.On
     protected void onDestroy() {
         // This pairs with registerBroad, which ran in onCreate.
         unregisterReceiver(broadReceiver);
+        HT2CResponse.setOnGetDevInfoListener(null);
         super.onDestroy();
     }
 
