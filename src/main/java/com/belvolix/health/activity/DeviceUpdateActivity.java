@@ -169,6 +169,12 @@ public class DeviceUpdateActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(refreshDevManageReceiver);
+        if (mHandler == mUpdateHandler) {
+            HT2CResponse.setOnDevUpgradeListener(null);
+            mHandler = null;
+        }
+        mUpdateHandler.removeCallbacksAndMessages(null);
+        mHandlerRefreshDevUpgradeCheck.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }
