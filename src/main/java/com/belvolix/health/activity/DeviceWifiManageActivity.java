@@ -99,6 +99,7 @@ public class DeviceWifiManageActivity extends AppCompatActivity implements View.
 
             @Override
             public void onItemLongClick(View view, int position) {
+                final DeviceWifiCfgEntity delCfg = listDeviceWifiCfg.get(position);
                 new QMUIDialog.MessageDialogBuilder(DeviceWifiManageActivity.this)
                         .setTitle(getString(R.string.warning))
                         .setMessage(getString(R.string.delcheck))
@@ -118,7 +119,7 @@ public class DeviceWifiManageActivity extends AppCompatActivity implements View.
                                     JSONObject jsonObject = new JSONObject();
                                     try {
                                         jsonObject.put("devdbid",mDevManage.getDevdbid());
-                                        jsonObject.put("dbid",listDeviceWifiCfg.get(position).getDbid());
+                                        jsonObject.put("dbid",delCfg.getDbid());
                                         HT2CApi.delWifiCfg(jsonObject.toString());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -165,6 +166,7 @@ public class DeviceWifiManageActivity extends AppCompatActivity implements View.
                             // defaults.
                             if (jsonDevWifiCfg.has("wificfg")) {
                                 JSONArray wifiCfgArray = jsonDevWifiCfg.getJSONArray("wificfg");
+                                listDeviceWifiCfg.clear();
                                 for (int i = 0; i < wifiCfgArray.length(); i++) {
                                     JSONObject jsonWifiCfg = wifiCfgArray.getJSONObject(i);
                                     DeviceWifiCfgEntity deviceWifiCfg = new DeviceWifiCfgEntity();
@@ -182,8 +184,7 @@ public class DeviceWifiManageActivity extends AppCompatActivity implements View.
                                     if (maxID < deviceWifiCfg.getDbid()) {
                                         maxID = deviceWifiCfg.getDbid();
                                     }
-                                    // Only appends, so it relies on refreseWifiCfg having cleared
-                                    // the list first. Otherwise entries would repeat.
+                                    // Appends to the list cleared just before this loop.
                                     listDeviceWifiCfg.add(deviceWifiCfg);
                                 }
                                 mAdapter.update(curWifiSSID, listDeviceWifiCfg);
@@ -217,8 +218,14 @@ public class DeviceWifiManageActivity extends AppCompatActivity implements View.
     }
 
     private void refreseWifiCfg() {
-        // Cleared at once, before the reply arrives. Nothing is fetched when no device is loaded.
-        listDeviceWifiCfg.clear();
+        // Cleared on the UI thread, before the reply arrives. Nothing is fetched when no device is loaded.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                listDeviceWifiCfg.clear();
+                mAdapter.update(curWifiSSID, listDeviceWifiCfg);
+            }
+        });
         if (mDevManage != null) {
             JSONObject jsonObject = new JSONObject();
             try {
@@ -291,6 +298,15 @@ public class DeviceWifiManageActivity extends AppCompatActivity implements View.
 
         dialog.setView(view);
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        HT2CResponse.setOnGetWifiCfgListener(null);
+        HT2CResponse.setOnAddWifiCfgListener(null);
+        HT2CResponse.setOnModWifiCfgListener(null);
+        HT2CResponse.setOnDelWifiCfgListener(null);
+        super.onDestroy();
     }
 
     @Override
