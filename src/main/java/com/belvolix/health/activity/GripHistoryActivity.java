@@ -307,6 +307,7 @@ public class GripHistoryActivity extends MyAppCompatActivity implements View.OnC
         // outlive the activity otherwise.
         unregisterReceiver(refreshHistoryReceiver);
         handlerTimer.removeCallbacks(runnableTimer);
+        HT2CResponse.setOnSurveyRecordDelListener(null);
         super.onDestroy();
     }
 
