@@ -122,6 +122,9 @@ public class GripRecordDetailActivity extends AppCompatActivity implements View.
         }
 
         //权限控制
+        if (ivSurveyMember == null) {
+            return;
+        }
         SurveyMemberEntity surveymemberEntity = Constants.getSelectedSurveyMember();
         // Type 6 marks grip here and in the level lookup, the picker and the save payload. Without
         // a selected member or edit power, the picker is disabled.
@@ -232,6 +235,7 @@ public class GripRecordDetailActivity extends AppCompatActivity implements View.
     }
     @Override
     protected void onDestroy() {
+        HT2CResponse.setGetAccountInfoListener(MainActivity.accountInfoRelay);
         super.onDestroy();
     }
 }
