@@ -268,7 +268,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                 Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
                 // The whole image is decoded into memory and the descriptor is closed before
                 // compressing, because Tiny works from the decoded bitmap, not the URI. Any
-                // exception from opening or decoding ends the flow with no message to the user.
+                // exception from opening or decoding ends the flow with the getfilefail message.
                 ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "r");
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 
@@ -290,7 +290,8 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 
 
             } catch (Exception e) {
-
+                e.printStackTrace();
+                Toast.makeText(InformationActivity.this, getString(R.string.getfilefail), Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -512,16 +513,28 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
         startActivityForResult(intent, 2);
     }
 
+    private static boolean allGranted(int[] grantResults) {
+        if (grantResults == null || grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
 
         if (requestCode == MY_ADD_CASE_CALL_PHONE) {
 
-            // Only the first grant is checked. That is CAMERA for MY_ADD_CASE_CALL_PHONE and
-            // WRITE_EXTERNAL_STORAGE for MY_ADD_CASE_CALL_PHONE2, the first entries of the arrays
+            // MY_ADD_CASE_CALL_PHONE needs every requested grant. For MY_ADD_CASE_CALL_PHONE2 only
+            // the first grant is checked, WRITE_EXTERNAL_STORAGE, the first entry of the array
             // requested in onClick.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (allGranted(grantResults)) {
 
                 Constants.takePhoto(InformationActivity.this);
             } else {
@@ -532,7 +545,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
         }
         if (requestCode == MY_ADD_CASE_CALL_PHONE2) {
 
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 choosePhoto();
             } else {
@@ -592,6 +605,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                     handler.sendMessage(message);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(MSG_WHAT_CHANGE_AVATOR_FAIL);
                 }
             }
         }).start();
