@@ -313,6 +313,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     });
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mPhoneNumberAuthHelper.hideLoginLoading();
+                            Toast.makeText(LoginActivity.this, "登录失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -425,6 +432,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(LoginActivity.this, "获取验证码失败，请检查网络", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -594,6 +607,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public boolean dispatchKeyEvent(KeyEvent event) {
         if(event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if(1==mLoginActivityType || 2==mLoginActivityType) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 if ((System.currentTimeMillis() - exitTime) > 2000) {
                     Toast.makeText(this, getString(R.string.dbclick_exit), Toast.LENGTH_SHORT).show();
                     exitTime = System.currentTimeMillis();
@@ -601,7 +617,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     ActivityCollector.finishAllActivities();
                     finish();
                 }
-                return super.dispatchKeyEvent(event);
+                return true;
             }
         }
         return super.dispatchKeyEvent(event);
