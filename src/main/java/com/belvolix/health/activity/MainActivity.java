@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -335,7 +336,8 @@ public class MainActivity extends MyAppCompatActivity {
                         // The overlay window type lets the dialog show above other apps. It needs
                         // the draw-over-other-apps permission, and the type exists only on Android
                         // 8.0 and later.
-                        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Settings.canDrawOverlays(MainActivity.this))
+                            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                         Log.d("ReqPair","6");
                         dialog.show();
                         Log.d("ReqPair","7");
@@ -1843,6 +1845,7 @@ public class MainActivity extends MyAppCompatActivity {
                                 if (joRemider.has("unsurveyed"))
                                     SurveyMemberParse.SurveyMember_Parse_UnSurveyed(surveyMemberEntity, joRemider.getJSONObject("unsurveyed"));
 
+                                HttpURLConnection conn = null;
                                 try {//该方法不能直接写在主线程里面,并且需要权限(<uses-permission android:name="android.permission.INTERNET" />)
                                     // The avatar is fetched inline, one member after another, so a
                                     // page is finished only after every avatar has loaded or
@@ -1850,7 +1853,7 @@ public class MainActivity extends MyAppCompatActivity {
                                     // IOException, and falls through to the default picture.
                                     URL url = new URL(surveyMemberEntity.getAvator());
                                     //获取联接
-                                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                                    conn = (HttpURLConnection) url.openConnection();
                                     conn.setRequestMethod("GET");
                                     //超时响应时间为10秒
                                     conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
@@ -1865,6 +1868,9 @@ public class MainActivity extends MyAppCompatActivity {
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                } finally {
+                                    if (conn != null)
+                                        conn.disconnect();
                                 }
                                 // A failed download, a status other than 200 or an undecodable
                                 // image leaves the bitmap null. Sex 0 then gets the male picture,
@@ -2493,7 +2499,7 @@ public class MainActivity extends MyAppCompatActivity {
             @Override
             public void devctrl(byte[] bytes) {
                 String strCtrlRsp = new String(bytes);
-                Log.d(TAG, "setDevCtrlListener:" + strCtrlRsp + ",leng=" + strCtrlRsp.length() + ",bytes[30]=" +bytes[30]);
+                Log.d(TAG, "setDevCtrlListener:" + strCtrlRsp + ",leng=" + strCtrlRsp.length() + ",bytes[30]=" + (bytes.length > 30 ? String.valueOf(bytes[30]) : ""));
                 Log.d(TAG, "setDevCtrlListener:byteToString=" + Constants.byteToString(bytes));
                 Intent intent = new Intent(Constants.BROAD_DEVCTRL_RESPONES);
                 intent.setPackage(getPackageName());
@@ -2769,7 +2775,8 @@ public class MainActivity extends MyAppCompatActivity {
         super.onDestroy();
         HT2CApi.stop();
         HT2CApi.close();
-        unregisterReceiver(receiver);
+        if (receiver != null)
+            unregisterReceiver(receiver);
         ActivityCollector.finishAllActivities();
         System.exit(0);
     }
@@ -3071,6 +3078,8 @@ public class MainActivity extends MyAppCompatActivity {
 
                     Message message = mHandlerAppUpgradeCheck.obtainMessage();
                     mHandlerAppUpgradeCheck.sendMessage(message);
+                } else {
+                    response.close();
                 }
             }
 
