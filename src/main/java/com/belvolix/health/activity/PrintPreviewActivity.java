@@ -2,6 +2,7 @@ package com.belvolix.health.activity;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -131,7 +132,11 @@ public class PrintPreviewActivity extends MyAppCompatActivity {
         mWVPrintPreview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                String host = Uri.parse(url).getHost();
+                if ((host != null && host.equalsIgnoreCase(Uri.parse(mSzMedicalReportUrl).getHost()))
+                        || url.startsWith("file:///android_asset/htchart/")) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 
@@ -458,7 +463,7 @@ public class PrintPreviewActivity extends MyAppCompatActivity {
         connection.setConnectTimeout(30000);
         connection.setReadTimeout(30000);
         connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json；chert=UTF-8");
+        connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
         OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
         out.write(param);
         out.flush();
@@ -467,9 +472,13 @@ public class PrintPreviewActivity extends MyAppCompatActivity {
         //获取服务器返回数据
         InputStream inputStream = connection.getInputStream();
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-        String str = null;
-        while ((str = reader.readLine()) != null) {
-            buffer.append(str);
+        try {
+            String str = null;
+            while ((str = reader.readLine()) != null) {
+                buffer.append(str);
+            }
+        } finally {
+            reader.close();
         }
         return buffer.toString();
     }
