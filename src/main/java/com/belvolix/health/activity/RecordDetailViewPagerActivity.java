@@ -120,8 +120,8 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
                     bRst = true;
                     mTitles.add(getRecordDetailTitle(mOverviewEntity));
                     mFragments.add(fragment);
-                    nStartIndex = mSelect+1;
                 }
+                nStartIndex = mSelect+1;
             }
             // mSelect must be a valid index. A list that is present but empty makes get throw
             // here.
@@ -137,8 +137,8 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
                 if (null != fragment) {
                     mTitles.add(getRecordDetailTitle(mOverviewEntity));
                     mFragments.add(fragment);
-                    nEndIndex = mSelect-1;
                 }
+                nEndIndex = mSelect-1;
             }
             mMyPagerAdapter.notifyDataSetChanged();
             // The adapter was attached while the fragment list was still empty. Attaching it again
@@ -220,14 +220,14 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
                         fragment = createRecordDetailFragment(nStartIndex+1);
                         if (null != fragment) {
                             bUpdated = true;
-                            mTitles.add(getRecordDetailTitle(mOverviewEntity));
+                            mTitles.add(0,getRecordDetailTitle(mOverviewEntity));
                             // Newer records go in front of the current page, so every existing
                             // page moves one position to the right. Incrementing cur keeps the
                             // same record on screen after the refresh.
                             mFragments.add(0,fragment);
-                            nStartIndex = nStartIndex + 1;
                             cur++;
                         }
+                        nStartIndex = nStartIndex + 1;
                     }
                 }
             }
@@ -247,8 +247,8 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
                             bUpdated = true;
                             mTitles.add(getRecordDetailTitle(mOverviewEntity));
                             mFragments.add(fragment);
-                            nEndIndex = nEndIndex - 1;
                         }
+                        nEndIndex = nEndIndex - 1;
                     }
                 }
 
