@@ -206,6 +206,10 @@ public class RecycledActivity extends MyAppCompatActivity implements View.OnClic
                         e.printStackTrace();
                     }
                 }
+                if (nQueryCount == 0) {
+                    Message message = mHandler.obtainMessage();
+                    mHandler.sendMessage(message);
+                }
             }
         });
 
