@@ -184,7 +184,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 final String jsonStr = "{\"accounttype\":0,\"account\":\"" + strPhoneNumber + "\"}";
                 // Network calls run off the main thread, because Android throws
                 // NetworkOnMainThreadException otherwise. The response is not read, and an
-                // IOException is only printed.
+                // IOException ends the countdown and shows an error.
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -192,6 +192,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             HttpsUtil.post(Constants.VERIFY_CODE_SYSTEM_URL, jsonStr);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (null != timer) {
+                                        timer.cancel();
+                                        timer.onFinish();
+                                    }
+                                    tvError.setText("获取验证码失败，请检查网络");
+                                }
+                            });
                         }
                     }
                 });
@@ -348,6 +358,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     });
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            buttonRegister.setEnabled(true);
+                            buttonRegister.setBackgroundColor(getResources().getColor(R.color.color_pumpkin));
+                            tvError.setText(getString(R.string.registerfail));
+                        }
+                    });
                 }
             }
         });
