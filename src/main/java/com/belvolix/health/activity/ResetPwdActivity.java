@@ -21,6 +21,7 @@ import com.belvolix.health.utils.PatternUtil;
 import com.belvolix.health.utils.StringUtil;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 
 import java.io.IOException;
@@ -163,12 +164,12 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
                             LogUtil.i(TAG, "重置结果:" + result);
                             Gson gson = new Gson();
                             // Gson maps the reply onto RegResult. error_code 0 means success and
-                            // closes the screen. Any other value shows the failure toast.
+                            // closes the screen. Any other value, or no parsable reply, shows the failure toast.
                             final RegResult regResult = gson.fromJson(result, RegResult.class);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (regResult.getError_code() == 0) {
+                                    if (regResult != null && regResult.getError_code() == 0) {
                                         Toast.makeText(ResetPwdActivity.this, getString(R.string.reset_success), Toast.LENGTH_SHORT).show();
                                         finish();
                                     } else {
@@ -176,8 +177,14 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
                                     }
                                 }
                             });
-                        } catch (IOException e) {
+                        } catch (IOException | JsonSyntaxException e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(ResetPwdActivity.this, getString(R.string.reset_fail), Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 });
@@ -204,6 +211,16 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
                             result = HttpsUtil.post(Constants.VERIFY_CODE_SYSTEM_URL, jsonStr);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (null != timer) {
+                                        timer.cancel();
+                                        timer.onFinish();
+                                    }
+                                    Toast.makeText(ResetPwdActivity.this, "获取验证码失败，请检查网络", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                         LogUtil.i(TAG, "返回结果：" + result);
 
@@ -211,7 +228,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
                 });
                 thread.start();
                 // The toast and countdown follow the thread start immediately, before any reply,
-                // so they do not reflect the request's outcome.
+                // so they do not reflect the request's outcome; a failed request ends the countdown.
                 Toast.makeText(ResetPwdActivity.this, getString(R.string.verifycodesmssending), Toast.LENGTH_SHORT).show();
                 //正式开始倒计时短信验证码的获取，60秒倒计时
                 if (null != timer) {
