@@ -311,6 +311,7 @@ public class ScanBlueActivity extends AppCompatActivity implements View.OnClickL
             // Clearing the list also resets the duplicate check in msgBlueFind, so devices found
             // by an earlier scan can be added again.
             mSearchDeviceList.clear();
+            mAdapter.update(mSearchDeviceList);
             Constants.reqBleScan(this, true);
         }
     }
@@ -320,6 +321,10 @@ public class ScanBlueActivity extends AppCompatActivity implements View.OnClickL
 
         Constants.bAutoBlueScan = true;
         Constants.softGateWayCheckWorkState(this, false);
+
+        // BlueDevActivity underneath set this listener once and refreshes its list on each sync reply.
+        HT2CResponse.setSyncBlueDevListener(response -> NetRequest.refreshSubDev());
+        mSyncBlueDev.removeCallbacksAndMessages(null);
 
         // Pairs with the single registration in registerRefreshBlueDev, called from onCreate.
         unregisterReceiver(refreshBlueDevReceiver);
