@@ -133,12 +133,27 @@ public class ShareToAccountEditActivity extends AppCompatActivity implements Vie
             }
         });
 
-        // This handler does not read the reply; it refreshes and closes on any response.
+        // This handler refreshes and closes only when errcode is 0; otherwise it shows a failure toast.
         HT2CResponse.setModShareSetListener(new HT2CResponse.OnModShareSetListener() {
             @Override
             public void modshareset(byte[] data) {
-                Constants.refreshShareSet(mSurveyMemberEntity);
-                finish();
+                final String event = new String(data);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            JSONObject jModShareSetInfo = new JSONObject(event);
+                            if (0 == jModShareSetInfo.getInt("errcode")) {
+                                Constants.refreshShareSet(mSurveyMemberEntity);
+                                finish();
+                            } else {
+                                Toast.makeText(ShareToAccountEditActivity.this, getString(R.string.modfail) + "!", Toast.LENGTH_LONG).show();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
         });
 
@@ -309,6 +324,8 @@ public class ShareToAccountEditActivity extends AppCompatActivity implements Vie
             unregisterReceiver(BroadReceiver);
             BroadReceiver = null;
         }
+        HT2CResponse.setAddShareSetListener(null);
+        HT2CResponse.setModShareSetListener(null);
 
         super.onDestroy();
     }
