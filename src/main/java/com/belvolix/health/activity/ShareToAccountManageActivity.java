@@ -18,6 +18,7 @@ import com.belvolix.health.R;
 import com.belvolix.health.adapter.ShareToAccountListAdapter;
 import com.belvolix.health.common.Constants;
 import com.belvolix.health.entity.SurveyMemberEntity;
+import com.belvolix.health.entity.SurveyMemberShareEntity;
 import com.belvolix.ht2clib.HT2CApi;
 import com.belvolix.ht2clib.HT2CResponse;
 import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction;
@@ -42,6 +43,7 @@ public class ShareToAccountManageActivity extends AppCompatActivity implements V
 
     private int mSurveyMemberIndex = 0;
     private SurveyMemberEntity mSurveyMemberEntity;
+    private QMUIRVItemSwipeAction mSwipeAction;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +92,7 @@ public class ShareToAccountManageActivity extends AppCompatActivity implements V
             }
         });
 
-        QMUIRVItemSwipeAction mSwipeAction = new QMUIRVItemSwipeAction(false, new QMUIRVItemSwipeAction.Callback() {
+        mSwipeAction = new QMUIRVItemSwipeAction(false, new QMUIRVItemSwipeAction.Callback() {
             @Override
             public void onClickAction(QMUIRVItemSwipeAction swipeAction, RecyclerView.ViewHolder selected, QMUISwipeAction action) {
                 super.onClickAction(swipeAction, selected, action);
@@ -143,9 +145,10 @@ public class ShareToAccountManageActivity extends AppCompatActivity implements V
 
     /**
      * Shows a confirmation dialog. The delete request is sent only when the delete button is
-     * pressed, and it uses the nPos captured when the dialog was opened.
+     * pressed, and it uses the share captured when the dialog was opened.
      */
     private boolean DelShareToAccountCheck(int nPos) {
+        final SurveyMemberShareEntity delShare = mSurveyMemberEntity.list_ShareEntity.get(nPos);
         new QMUIDialog.MessageDialogBuilder(ShareToAccountManageActivity.this)
                 .setTitle(getString(R.string.warning))
                 .setMessage(getString(R.string.delcheck))
@@ -153,6 +156,7 @@ public class ShareToAccountManageActivity extends AppCompatActivity implements V
                 .addAction(getString(R.string.cancel), new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
+                        mSwipeAction.clear();
                         dialog.dismiss();
                     }
                 })
@@ -161,7 +165,7 @@ public class ShareToAccountManageActivity extends AppCompatActivity implements V
                     public void onClick(QMUIDialog dialog, int index) {
                         try {
                             JSONObject objShareInfo = new JSONObject();
-                            objShareInfo.put("dbid", mSurveyMemberEntity.list_ShareEntity.get(nPos).getDbid());
+                            objShareInfo.put("dbid", delShare.getDbid());
                             HT2CApi.delShareSet(objShareInfo.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -178,6 +182,7 @@ public class ShareToAccountManageActivity extends AppCompatActivity implements V
     protected void onDestroy() {
         // onCreate always registers this receiver, so it is non-null here.
         unregisterReceiver(refreshShareSetReceiver);
+        HT2CResponse.setDelShareSetListener(null);
 
         super.onDestroy();
     }
