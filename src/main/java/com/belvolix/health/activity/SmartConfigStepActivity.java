@@ -147,6 +147,7 @@ public class SmartConfigStepActivity extends AppCompatActivity implements View.O
         // 限制登录,取消
         Constants.loginCheckSetTag=11;
         Constants.loginCheck=true;
+        HT2CResponse.setCreateDeviceBindTokenListener(null);
         super.onDestroy();
     }
 }
