@@ -147,6 +147,7 @@ public class SoftApStepActivity extends AppCompatActivity implements View.OnClic
         // 限制登录,ap
         Constants.loginCheckSetTag=9;
         Constants.loginCheck=true;
+        HT2CResponse.setCreateDeviceBindTokenListener(null);
         super.onDestroy();
     }
 }
