@@ -50,6 +50,9 @@ public class SubDevUpgradeStepTwoActivity extends AppCompatActivity implements V
 
     private static final int MSG_WHAT_DEV_UPGRADE_RSP = 0x2;
 
+    private QMUITipDialog mTipDialog = null;
+    private final Handler mTipHandler = new Handler();
+
     private TextView tvStatusbar;
     private HorizontalStepView mHorizontalStepView;
 
@@ -135,10 +138,14 @@ public class SubDevUpgradeStepTwoActivity extends AppCompatActivity implements V
         HT2CResponse.setOnDevUpgradeListener(new HT2CResponse.OnDevUpgradeListener() {
             @Override
             public void devupgrade(byte[] rsp) {
-                Message msg = mHandler.obtainMessage();
+                DeviceUpdateHandler handler = mHandler;
+                if (handler == null) {
+                    return;
+                }
+                Message msg = handler.obtainMessage();
                 msg.obj = rsp;
                 msg.what = MSG_WHAT_DEV_UPGRADE_RSP;
-                mHandler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
         mHandler = new DeviceUpdateHandler();
@@ -163,8 +170,9 @@ public class SubDevUpgradeStepTwoActivity extends AppCompatActivity implements V
                         .setTipWord(getString(R.string.startupgrade))
                         .create();
                 tipDialog.show();
+                mTipDialog = tipDialog;
                 // The loading tip closes after 10000 ms (10 s) whether or not a reply has come.
-                new Handler().postDelayed(new Runnable() {
+                mTipHandler.postDelayed(new Runnable() {
                     public void run() {
                         tipDialog.dismiss();
                     }
@@ -196,6 +204,10 @@ public class SubDevUpgradeStepTwoActivity extends AppCompatActivity implements V
         }
 
         public DeviceUpdateHandler(Looper looper) {
+        }
+
+        private boolean isOwnedBy(Object activity) {
+            return SubDevUpgradeStepTwoActivity.this == activity;
         }
 
         @Override
@@ -324,6 +336,16 @@ public class SubDevUpgradeStepTwoActivity extends AppCompatActivity implements V
     protected void onDestroy()
     {
         unregisterReceiver(refreshDevManageReceiver);
+        if (mHandler != null && mHandler.isOwnedBy(this)) {
+            HT2CResponse.setOnDevUpgradeListener(null);
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler = null;
+        }
+        mTipHandler.removeCallbacksAndMessages(null);
+        if (mTipDialog != null) {
+            mTipDialog.dismiss();
+            mTipDialog = null;
+        }
         super.onDestroy();
     }
 
