@@ -185,6 +185,7 @@ public class SurveyDevAdapterActivity extends AppCompatActivity implements View.
                 bWaitLoadMore = true;
                 nCurPageNo = 0;
                 mSurveyDevAdapterEntitytList.clear();
+                mAdapter.notifyDataSetChanged();
                 Date end = new Date();
                 DateUtils.getStringDate_V20(end, false);
                 // 90 days back
@@ -317,6 +318,7 @@ public class SurveyDevAdapterActivity extends AppCompatActivity implements View.
      * delete response restarts the timer and the list reloads.
      */
     private void DelCheck(int nPos) {
+        SurveyDevAdapterEntity entity = mSurveyDevAdapterEntitytList.get(nPos);
         new QMUIDialog.MessageDialogBuilder(this)
                 .setTitle(getString(R.string.warning))
                 .setMessage(getString(R.string.delcheck))
@@ -330,7 +332,6 @@ public class SurveyDevAdapterActivity extends AppCompatActivity implements View.
                 .addAction(0, getString(R.string.del), QMUIDialogAction.ACTION_PROP_NEGATIVE, new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
-                        SurveyDevAdapterEntity entity = mSurveyDevAdapterEntitytList.get(nPos);
                         JSONObject jo = new JSONObject();
                         try {
                             jo.put("dbid", entity.getDbid());
