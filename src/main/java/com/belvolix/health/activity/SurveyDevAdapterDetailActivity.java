@@ -192,6 +192,7 @@ public class SurveyDevAdapterDetailActivity extends AppCompatActivity implements
         }
 
         mSearchDeviceList.clear();
+        mAdapter.update(mSearchDeviceList);
         Constants.reqBleScan(SurveyDevAdapterDetailActivity.this, true);
     }
 
