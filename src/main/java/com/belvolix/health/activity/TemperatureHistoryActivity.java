@@ -269,6 +269,9 @@ public class TemperatureHistoryActivity extends MyBaseActivity implements View.O
                         if (Constants.list_RealTimeSurveyEntity.get(i).getSurveyType() == 5 &&
                                 Constants.list_RealTimeSurveyEntity.get(i).getSurveyMemberID() == surveyMemberEntity.getDbid()
                         ) {
+                            if (Constants.list_RealTimeSurveyEntity.get(i).list_TemperatureEventEntity.isEmpty()) {
+                                break;
+                            }
                             TemperatureEventEntity temperatureEventEntity_final = Constants.list_RealTimeSurveyEntity.get(i).list_TemperatureEventEntity.get(Constants.list_RealTimeSurveyEntity.get(i).list_TemperatureEventEntity.size() - 1);
 
                             // 实时数据比已查询到的记录新时，插入到列表最前
@@ -357,6 +360,7 @@ public class TemperatureHistoryActivity extends MyBaseActivity implements View.O
         // outlive the activity.
         unregisterReceiver(this.refreshHistoryReceiver);
         handlerTimer.removeCallbacks(runnableTimer);
+        HT2CResponse.setOnSurveyRecordDelListener(null);
         super.onDestroy();
     }
     public List<TemperatureEventEntity> getTemperatureEventEntityList()  {
