@@ -122,6 +122,9 @@ public class TemperatureRecordDetailActivity extends AppCompatActivity implement
 
         // Reassignment is allowed only when a member is selected and has edit power for type 5.
         // Otherwise both member views are disabled.
+        if (ivSurveyMember == null) {
+            return;
+        }
         SurveyMemberEntity surveyMemberEntity = Constants.getSelectedSurveyMember();
         if (surveyMemberEntity != null) {
             if (!Constants.surveyRecordEditPowerCheck(surveyMemberEntity, 5)) {
@@ -224,6 +227,7 @@ public class TemperatureRecordDetailActivity extends AppCompatActivity implement
 
     @Override
     protected void onDestroy() {
+        HT2CResponse.setGetAccountInfoListener(MainActivity.accountInfoRelay);
         super.onDestroy();
     }
 }
