@@ -402,6 +402,7 @@ public class UndisposedRecordActivity extends MyAppCompatActivity implements Vie
         unregisterReceiver(refreshHistoryReceiver);
         // Without this the 100 ms runnable would keep posting after the activity is gone.
         handlerTimer.removeCallbacks(runnableTimer);
+        HT2CResponse.setOnSurveyRecordDelListener(null);
         super.onDestroy();
     }
 
