@@ -299,6 +299,7 @@ public class UricAcidHistoryActivity extends MyBaseActivity implements View.OnCl
         // outlive the activity and keep touching its fragments.
         unregisterReceiver(refreshHistoryReceiver);
         handlerTimer.removeCallbacks(runnableTimer);
+        HT2CResponse.setOnSurveyRecordDelListener(null);
         super.onDestroy();
     }
 
