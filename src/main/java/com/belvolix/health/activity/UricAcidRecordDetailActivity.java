@@ -121,6 +121,9 @@ public class UricAcidRecordDetailActivity extends AppCompatActivity implements V
 
         // Reassignment is allowed only when a member is selected and has edit power for type 11.
         // Otherwise both member views are disabled.
+        if (ivSurveyMember == null) {
+            return;
+        }
         SurveyMemberEntity surveyMemberEntity = Constants.getSelectedSurveyMember();
         if (surveyMemberEntity != null) {
             if (!Constants.surveyRecordEditPowerCheck(surveyMemberEntity, 11)) {
@@ -224,6 +227,7 @@ public class UricAcidRecordDetailActivity extends AppCompatActivity implements V
 
     @Override
     protected void onDestroy() {
+        HT2CResponse.setGetAccountInfoListener(MainActivity.accountInfoRelay);
         super.onDestroy();
     }
 }
