@@ -153,9 +153,12 @@ public class UserManageActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
                         // Deleting the selected member moves the selection to index 0 and saves it
-                        // under "select_surveyuser". Any other selected index is left unchanged.
+                        // under "select_surveyuser". A selected index after the deleted one moves down by one.
                         if (Constants.surveyMemberSelected == nTemp) {
                             Constants.surveyMemberSelected = 0;
+                            spUtils.putInt("select_surveyuser", Constants.surveyMemberSelected);
+                        } else if (Constants.surveyMemberSelected > nTemp) {
+                            Constants.surveyMemberSelected--;
                             spUtils.putInt("select_surveyuser", Constants.surveyMemberSelected);
                         }
 
