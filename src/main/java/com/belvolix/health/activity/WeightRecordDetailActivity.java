@@ -164,6 +164,7 @@ public class WeightRecordDetailActivity extends AppCompatActivity implements Vie
 
     @Override
     protected void onDestroy() {
+        HT2CResponse.setGetAccountInfoListener(MainActivity.accountInfoRelay);
         super.onDestroy();
     }
 
