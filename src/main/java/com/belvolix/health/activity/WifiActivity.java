@@ -221,6 +221,9 @@ public class WifiActivity extends AppCompatActivity implements View.OnClickListe
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         //  判断wifi是否开启
         if (!wifiManager.isWifiEnabled()) {
+            btnNext.setEnabled(false);
+            mEditSelectWifi.setText("");
+            bssid = "";
             warnDialog();
         } else {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
