@@ -25,6 +25,9 @@ public class DoctorMainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_doctor_main);
         fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            homeFragment = (DoctorHomeFragment) fragmentManager.findFragmentById(R.id.fl_frag_container_doctor);
+        }
         //初始化
         mBottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_navigation_bar_doctor);
         // Mode and background style must be set before items are added and initialise() is called.
@@ -51,7 +54,7 @@ public class DoctorMainActivity extends AppCompatActivity {
 
             }
         });
-        // Shows the home tab on launch. The first call creates and adds the home fragment.
+        // Shows the home tab on launch. The first call creates and adds the home fragment unless one was restored.
         showTabItem(0);
     }
 
