@@ -25,10 +25,9 @@ import java.util.List;
  */
 public class BloodFatListCardAdapter extends RecyclerView.Adapter<BloodFatListCardAdapter.ViewHolder> {
     /**
-     * Static, so the static ViewHolder can reach it. Every instance shares the last listener set,
-     * and setting one on any adapter replaces it for all.
+     * Held per adapter; the inner ViewHolder reaches it through its enclosing adapter.
      */
-    private static BloodFatListCardListener mListener;
+    private BloodFatListCardListener mListener;
     private boolean bMulCheckEnable = false;
 
     public interface BloodFatListCardListener {
@@ -56,20 +55,20 @@ public class BloodFatListCardAdapter extends RecyclerView.Adapter<BloodFatListCa
      * @param mListener The Click Listener
      */
     public void setOnBloodFatListCardListener(BloodFatListCardListener mListener) {
-        BloodFatListCardAdapter.mListener = mListener;
+        this.mListener = mListener;
     }
 
     // the data
     private List<RecordDateEntity> mList;
     /**
-     * Static for the same reason: ViewHolder uses it to build its nested layout manager and
-     * adapter. The context from the most recently constructed adapter is used by all holders.
+     * Held per adapter: ViewHolder uses it to build its nested layout manager and
+     * adapter.
      */
-    private static Context mContext;
+    private Context mContext;
 
     public BloodFatListCardAdapter(List<RecordDateEntity> list, Context context) {
         this.mList = list;
-        BloodFatListCardAdapter.mContext = context;
+        this.mContext = context;
     }
 
     @Override
@@ -133,7 +132,7 @@ public class BloodFatListCardAdapter extends RecyclerView.Adapter<BloodFatListCa
         notifyDataSetChanged();
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         private LinearLayout layoutSurveyRecord;
         private TextView tvTime;
         private RecyclerView mRecyclerView;
