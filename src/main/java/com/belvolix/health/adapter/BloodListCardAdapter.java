@@ -26,12 +26,11 @@ public class BloodListCardAdapter extends RecyclerView.Adapter<BloodListCardAdap
 
     private List<RecordDateEntity> mList;
     /**
-     * These are static so the static ViewHolder can reach them in its constructor. Every instance
-     * shares them, so the most recently constructed adapter's context and the last listener set
-     * apply to all cards.
+     * These belong to this adapter instance; the inner ViewHolder reaches them through its
+     * enclosing adapter in its constructor.
      */
-    private static Context mContext;
-    private static BloodListCardListener mListener;
+    private Context mContext;
+    private BloodListCardListener mListener;
 
     public interface BloodListCardListener {
         public void onItemClick(View view, int dateIndex, int index);
@@ -111,7 +110,7 @@ public class BloodListCardAdapter extends RecyclerView.Adapter<BloodListCardAdap
         notifyDataSetChanged();
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         private LinearLayout layoutSurveyRecord;
         private TextView tvTime;
         private CheckBox checkBox;
