@@ -1,6 +1,8 @@
 package com.belvolix.health.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,13 +121,18 @@ public class BloodOxygenListAdapter extends RecyclerView.Adapter<BloodOxygenList
             holder.tvSaturation.setText("" + eventEntity.getSaturation());
             holder.tvPulse.setText("" + eventEntity.getPulserate());
             LevelInfo.LevelSetInfo levelSetInfo = LevelInfo.FindLevelSetInfo(3, eventEntity.getLevel());
-            // If no level set matches, the result text and the saturation and pulse colours are
-            // not updated on this bind.
+            // If no level set matches, the result text is cleared and the saturation and pulse
+            // colours and the result background return to the layout defaults.
             if (levelSetInfo != null) {
                 holder.tvResult.setText(mContext.getString(levelSetInfo.GetResultRes()));
                 holder.tvSaturation.setTextColor(levelSetInfo.GetTextColor());
                 holder.tvPulse.setTextColor(levelSetInfo.GetTextColor());
                 holder.tvResult.setBackground(Constants.getRoundRectDrawable(40, levelSetInfo.GetTextColor(), true, 10));
+            } else {
+                holder.tvResult.setText("");
+                holder.tvSaturation.setTextColor(holder.saturationDefaultColors);
+                holder.tvPulse.setTextColor(holder.pulseDefaultColors);
+                holder.tvResult.setBackground(holder.resultDefaultBackground);
             }
             holder.checkBox.setChecked(eventEntity.isChecked());
             if (bMulCheckEnable) {
@@ -176,6 +183,9 @@ public class BloodOxygenListAdapter extends RecyclerView.Adapter<BloodOxygenList
         private TextView tvPulse;
         private TextView tvResult;
         private CheckBox checkBox;
+        private ColorStateList saturationDefaultColors;
+        private ColorStateList pulseDefaultColors;
+        private Drawable resultDefaultBackground;
 
         private LinearLayout layoutCustomRecord;
         private TextView tvCustomRecordTime;
@@ -192,6 +202,9 @@ public class BloodOxygenListAdapter extends RecyclerView.Adapter<BloodOxygenList
             tvPulse = itemView.findViewById(R.id.bloodoxygen_list_item_pulse_value);
             tvResult = itemView.findViewById(R.id.bloodoxygen_list_item_result);
             checkBox = itemView.findViewById(R.id.cb_record_select);
+            saturationDefaultColors = tvSaturation.getTextColors();
+            pulseDefaultColors = tvPulse.getTextColors();
+            resultDefaultBackground = tvResult.getBackground();
 
             layoutCustomRecord = itemView.findViewById(R.id.layout_customrecord);
             tvCustomRecordTime = itemView.findViewById(R.id.tv_customrecord_time);
