@@ -26,15 +26,14 @@ import java.util.List;
 public class BloodOxygenListCardAdapter extends RecyclerView.Adapter<BloodOxygenListCardAdapter.ViewHolder> {
     private List<RecordDateEntity> mList;
     /**
-     * Static because the static ViewHolder reads it. All instances share it, so the listener set
-     * last applies to every card.
+     * Held per adapter; the inner ViewHolder reads it through its enclosing adapter.
      */
-    private static BloodOxygenListCardListener mListener;
+    private BloodOxygenListCardListener mListener;
     /**
-     * Shared by all instances for the same reason. Each constructor call replaces the Context that
-     * every later ViewHolder uses.
+     * Context passed to the constructor, used to inflate the cards. Each ViewHolder takes its
+     * Context from its own view.
      */
-    private static Context mContext;
+    private Context mContext;
     private boolean bMulCheckEnable = false;
 
     public BloodOxygenListCardAdapter(List<RecordDateEntity> list, Context context) {
@@ -111,7 +110,7 @@ public class BloodOxygenListCardAdapter extends RecyclerView.Adapter<BloodOxygen
         notifyDataSetChanged();
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         private LinearLayout layoutSurveyRecord;
         private TextView tvTime;
         private CheckBox checkBox;
@@ -135,8 +134,8 @@ public class BloodOxygenListCardAdapter extends RecyclerView.Adapter<BloodOxygen
             customRecordCheckBox = (CheckBox) view.findViewById(R.id.cb_customrecord_select);
 
             mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_record);
-            mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-            mAdapter = new BloodOxygenListAdapter(mContext);
+            mRecyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(), LinearLayoutManager.VERTICAL, false));
+            mAdapter = new BloodOxygenListAdapter(view.getContext());
             mAdapter.setOnBloodOxygenListListener(new BloodOxygenListAdapter.BloodOxygenListListener() {
                 @Override
                 public void onItemClick(View view, int position, int position2) {
