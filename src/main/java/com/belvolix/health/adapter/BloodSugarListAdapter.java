@@ -1,6 +1,8 @@
 package com.belvolix.health.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,12 +120,15 @@ public class BloodSugarListAdapter extends RecyclerView.Adapter<BloodSugarListAd
             String strSurveyState = "";
             String strmedication = "";
             // If no level info matches, the result text is empty. The value color and result
-            // background are not set in that case and keep whatever the holder last showed.
+            // background are reset to the layout's defaults in that case.
             if (null != levelSetInfo) {
                 strResult = mContext.getString(levelSetInfo.GetResultRes());
                 holder.tvBloodSugar.setTextColor(levelSetInfo.GetTextColor());
                 holder.tvResult.setBackground(Constants.getRoundRectDrawable(40, levelSetInfo.GetTextColor(), true, 10));
 
+            } else {
+                holder.tvBloodSugar.setTextColor(holder.defaultValueColors);
+                holder.tvResult.setBackground(holder.defaultResultBackground);
             }
             // Survey states 1–8 map to labels; any other value leaves the label empty.
             if (1 == dwSurveyState) {
@@ -208,6 +213,8 @@ public class BloodSugarListAdapter extends RecyclerView.Adapter<BloodSugarListAd
         private TextView tvCustomRecordTime;
         private TextView tvCustomRecordDetail;
         private CheckBox customRecordCheckBox;
+        private ColorStateList defaultValueColors;
+        private Drawable defaultResultBackground;
 
         public ViewHolder(View view) {
             super(view);
@@ -217,6 +224,8 @@ public class BloodSugarListAdapter extends RecyclerView.Adapter<BloodSugarListAd
             ivSaveType = (ImageView) view.findViewById(R.id.iv_savetype);
             tvBloodSugar = (TextView) view.findViewById(R.id.blood_sugar_list_item_value);
             tvResult = (TextView) view.findViewById(R.id.blood_sugar_list_item_result);
+            defaultValueColors = tvBloodSugar.getTextColors();
+            defaultResultBackground = tvResult.getBackground();
             tvSurveyState = (TextView) view.findViewById(R.id.blood_sugar_list_item_surveystate);
             tvMedicationState = (TextView) view.findViewById(R.id.blood_sugar_list_item_medicationstate);
             checkBox = (CheckBox) view.findViewById(R.id.cb_record_select);
