@@ -25,15 +25,13 @@ import java.util.List;
 public class BloodSugarListCardAdapter extends RecyclerView.Adapter<BloodSugarListCardAdapter.ViewHolder> {
     private List<RecordDateEntity> mList;
     /**
-     * Static so the static ViewHolder can reach it. Every instance shares it, and the listener set
-     * last wins.
+     * Held per instance and read by this adapter's ViewHolders.
      */
-    private static BloodSugarListCardListener mListener;
+    private BloodSugarListCardListener mListener;
     /**
-     * Shared by all instances; the most recent constructor call sets the Context every later
-     * ViewHolder uses.
+     * Set by the constructor; this adapter's ViewHolders use this Context.
      */
-    private static Context mContext;
+    private Context mContext;
     private boolean bMulCheckEnable = false;
 
     public BloodSugarListCardAdapter(List<RecordDateEntity> list, Context context) {
@@ -109,7 +107,7 @@ public class BloodSugarListCardAdapter extends RecyclerView.Adapter<BloodSugarLi
         notifyDataSetChanged();
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         private LinearLayout layoutSurveyRecord;
         private TextView tvTime;
         private CheckBox checkBox;
@@ -155,8 +153,12 @@ public class BloodSugarListCardAdapter extends RecyclerView.Adapter<BloodSugarLi
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // The position may be RecyclerView.NO_POSITION (-1) while a layout is pending
-                    // and is forwarded as is.
-                    mListener.onCheckClick(itemView, getAdapterPosition(), isChecked);
+                    // and is then not forwarded.
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    mListener.onCheckClick(itemView, position, isChecked);
 
                 }
             });
@@ -164,7 +166,11 @@ public class BloodSugarListCardAdapter extends RecyclerView.Adapter<BloodSugarLi
             customRecordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                    mListener.onCheckClick(itemView, getAdapterPosition(), isChecked);
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    mListener.onCheckClick(itemView, position, isChecked);
                 }
             });
             mRecyclerView.setAdapter(mAdapter);
