@@ -143,6 +143,8 @@ public class BlueDevAdapter extends RecyclerView.Adapter<QMUISwipeViewHolder> {
 
         if (mBlueDevList.get(position).getHealthDeviceModel() != null) {
             ivImage.setImageResource(mBlueDevList.get(position).getHealthDeviceModel().GetResourceID());
+        } else {
+            ivImage.setImageDrawable(null);
         }
 
         // The marker shows when the device has no users or Constants reports an upgrade is
@@ -178,6 +180,8 @@ public class BlueDevAdapter extends RecyclerView.Adapter<QMUISwipeViewHolder> {
             if (findflag == false){
                 tvSyncRlt.setText(mContext.getString(R.string.waitsync));
             }
+        } else {
+            tvSyncRlt.setText("");
         }
     }
 
