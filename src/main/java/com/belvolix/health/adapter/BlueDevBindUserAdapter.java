@@ -108,6 +108,8 @@ public class BlueDevBindUserAdapter extends RecyclerView.Adapter<QMUISwipeViewHo
         DevUser devUser = Constants.FindDevUser(devUserList, mBlueDevUserIdList.get(position).getDevUserid());
         if (devUser != null){
             tvDevUserid.setText(devUser.getUserName());
+        } else {
+            tvDevUserid.setText("");
         }
 
         int i;
@@ -124,10 +126,13 @@ public class BlueDevBindUserAdapter extends RecyclerView.Adapter<QMUISwipeViewHo
         tvSurveyUser.setText(str);
 
         // With exactly one device user, the user-id row and its divider are hidden. Zero or
-        // several users leave their visibility as it was.
+        // several users show them.
         if (1 == devUserList.size()){
             layoutDevUserid.setVisibility(View.GONE);
             viewDevUserid.setVisibility(View.GONE);
+        } else {
+            layoutDevUserid.setVisibility(View.VISIBLE);
+            viewDevUserid.setVisibility(View.VISIBLE);
         }
     }
 
