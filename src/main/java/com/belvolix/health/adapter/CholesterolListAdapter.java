@@ -1,6 +1,8 @@
 package com.belvolix.health.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +47,8 @@ public class CholesterolListAdapter extends RecyclerView.Adapter<CholesterolList
         private TextView tvCustomRecordTime;
         private TextView tvCustomRecordDetail;
         private CheckBox customRecordCheckBox;
+        private ColorStateList cholesterolDefaultColors;
+        private Drawable resultDefaultBackground;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -53,6 +57,8 @@ public class CholesterolListAdapter extends RecyclerView.Adapter<CholesterolList
             ivSaveType = (ImageView) itemView.findViewById(R.id.iv_savetype);
             tvCholesterol = itemView.findViewById(R.id.cholesterol_list_item_value);
             tvResult = itemView.findViewById(R.id.blood_list_item_result);
+            cholesterolDefaultColors = tvCholesterol.getTextColors();
+            resultDefaultBackground = tvResult.getBackground();
             checkBox = itemView.findViewById(R.id.cb_record_select);
             layoutCustomRecord = (LinearLayout) itemView.findViewById(R.id.layout_customrecord);
             tvCustomRecordTime = (TextView) itemView.findViewById(R.id.tv_customrecord_time);
@@ -168,6 +174,10 @@ public class CholesterolListAdapter extends RecyclerView.Adapter<CholesterolList
 
                 holder.tvCholesterol.setTextColor(levelInfo.GetTextColor());
                 holder.tvResult.setBackground(Constants.getRoundRectDrawable(40, levelInfo.GetTextColor(), true,10));
+            } else {
+                holder.tvResult.setText("");
+                holder.tvCholesterol.setTextColor(holder.cholesterolDefaultColors);
+                holder.tvResult.setBackground(holder.resultDefaultBackground);
             }
 
             holder.checkBox.setChecked(data.isChecked());
