@@ -24,21 +24,19 @@ import java.util.List;
 public class CholesterolListCardAdapter extends RecyclerView.Adapter<CholesterolListCardAdapter.ViewHolder> {
     private List<RecordDateEntity> mList;
     /**
-     * Static because the static ViewHolder reads it directly. It is shared by every instance, so
-     * the most recently constructed adapter sets the context for all of them.
+     * The ViewHolder reads it directly. Each instance keeps its own context.
      */
-    private static Context mContext;
+    private Context mContext;
     /**
-     * Static for the same reason, and shared the same way. The last listener set on any instance
-     * receives events from every instance's rows.
+     * Read directly for the same reason. Each instance's rows report to the listener set on
+     * that instance.
      */
-    private static CholesterolListCardListener mListener;
+    private CholesterolListCardListener mListener;
     private boolean bMulCheckEnable = false;
 
     public CholesterolListCardAdapter(List<RecordDateEntity> list, Context context) {
         this.mList = list;
-        // Assigns the shared static field, so every ViewHolder created afterwards inflates and
-        // builds its inner list with this context.
+        // Every ViewHolder of this adapter inflates and builds its inner list with this context.
         this.mContext = context;
     }
 
@@ -137,7 +135,7 @@ public class CholesterolListCardAdapter extends RecyclerView.Adapter<Cholesterol
      * Each holder creates its nested RecyclerView and CholesterolListAdapter once. Binding only
      * feeds new data through update, so neither is rebuilt when rows are recycled.
      */
-    static class ViewHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         private LinearLayout layoutSurveyRecord;
         private TextView tvTime;
         private CheckBox checkBox;
@@ -156,8 +154,7 @@ public class CholesterolListCardAdapter extends RecyclerView.Adapter<Cholesterol
             tvCustomRecordTime = itemView.findViewById(R.id.tv_customrecord_time);
             customRecordCheckBox = itemView.findViewById(R.id.cb_customrecord_select);
             mRecyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view_record);
-            // Reads the static context, so an adapter must have been constructed before the first
-            // holder is created.
+            // Reads the context of the enclosing adapter.
             LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
             mRecyclerView.setLayoutManager(layoutManager);
             mAdapter = new CholesterolListAdapter(mContext);
