@@ -100,7 +100,12 @@ public class CustomRecordAdapter extends RecyclerView.Adapter<QMUISwipeViewHolde
         tvTitle.setText(customRecordEntity.getTitle());
         tvTime.setText(customRecordEntity.getTime());
         // Linear search of members by database id, where the first match wins. With no match, the
-        // avatar and name views keep whatever they last showed.
+        // avatar and name views stay cleared.
+        ivHead.setImageBitmap(null);
+        tvName.setText("");
+        ivHead.setEnabled(true);
+        tvName.setEnabled(true);
+        tvName.setTextColor(mContext.getResources().getColor(R.color.black));
         for (int i = 0; i < Constants.list_SurveyMember.size(); i++) {
             if (Constants.getSurveyMember(i).getDbid() == customRecordEntity.getSurveyMemberID()) {
                 ivHead.setImageBitmap(Constants.getSurveyMember(i).getBitmap());
