@@ -1,6 +1,7 @@
 package com.belvolix.health.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,6 +113,8 @@ public class MulSelUserAdapter extends RecyclerView.Adapter<MulSelUserAdapter.Mu
             // Members without edit power for this survey type are shown in gray.
             if (smobj == null || !Constants.surveyRecordEditPowerCheck(smobj, mSurveyType)) {
                 holder.tvNickName.setTextColor(mContext.getResources().getColor(R.color.gray_A1A7B2));
+            } else {
+                holder.tvNickName.setTextColor(holder.defaultNickNameColors);
             }
         }
     }
@@ -137,12 +140,14 @@ public class MulSelUserAdapter extends RecyclerView.Adapter<MulSelUserAdapter.Mu
     class MulSelUserViewHolder extends RecyclerView.ViewHolder {
         ImageView ivAvator, ivSelected;
         TextView tvNickName;
+        ColorStateList defaultNickNameColors;
 
         public MulSelUserViewHolder(View view) {
             super(view);
             ivAvator = view.findViewById(R.id.iv_avator);
             ivSelected = view.findViewById(R.id.iv_selected);
             tvNickName = view.findViewById(R.id.tv_nickname);
+            defaultNickNameColors = tvNickName.getTextColors();
         }
     }
 
