@@ -24,12 +24,12 @@ public class RecycledListCardAdapter extends RecyclerView.Adapter<RecycledListCa
 
     private List<RecordDateEntity> mList;
     /**
-     * This is static so the static ViewHolder can inflate views and build its nested adapter. Each
-     * constructor call replaces it for all instances, and setOnRecycledListCardListener does the
+     * The inner ViewHolder reads this to inflate views and build its nested adapter. Each
+     * constructor call sets it for this adapter, and setOnRecycledListCardListener does the
      * same for the listener.
      */
-    private static Context mContext;
-    private static RecycledListCardListener mListener;
+    private Context mContext;
+    private RecycledListCardListener mListener;
     private boolean bMulCheckEnable = false; // 是否多选
 
     public void setOnRecycledListCardListener(RecycledListCardListener listener) {
@@ -49,7 +49,7 @@ public class RecycledListCardAdapter extends RecyclerView.Adapter<RecycledListCa
         this.mContext = context;
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         private RecyclerView mRecyclerView;
         private RecycledListAdapter mAdapter;
         private TextView tvTime;
