@@ -27,12 +27,11 @@ public class RopeSkipListCardAdapter extends RecyclerView.Adapter<RopeSkipListCa
 
     private List<RecordDateEntity> mList;
     /**
-     * This is static so the static ViewHolder can inflate views and build its nested adapter. Each
-     * constructor call replaces it for all instances, and setOnRopeSkipListCardListener does the
-     * same for the listener.
+     * The inner ViewHolder reads these to inflate views and build its nested adapter. Each adapter
+     * instance keeps its own context, and setOnRopeSkipListCardListener sets its own listener.
      */
-    private static Context mContext;
-    private static RopeSkipListCardListener mListener;
+    private Context mContext;
+    private RopeSkipListCardListener mListener;
     private boolean bMulCheckEnable = false; // 是否多选
 
     public void setOnRopeSkipListCardListener(RopeSkipListCardListener listener) {
@@ -52,7 +51,7 @@ public class RopeSkipListCardAdapter extends RecyclerView.Adapter<RopeSkipListCa
         this.mContext = context;
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         private RecyclerView mRecyclerView;
         private RopeSkipListAdapter mAdapter;
         private LinearLayout layoutSurveyRecord;
