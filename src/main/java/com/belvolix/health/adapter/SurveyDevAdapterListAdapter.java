@@ -21,10 +21,10 @@ public class SurveyDevAdapterListAdapter extends RecyclerView.Adapter<SurveyDevA
     private Context mContext;
 
     /**
-     * The listener is static, so setting it on any instance replaces it for every instance of this
-     * adapter.
+     * The listener belongs to this instance only, so setting it does not affect other instances of
+     * this adapter.
      */
-    private static SurveyDevAdapterListListener mListener;
+    private SurveyDevAdapterListListener mListener;
 
     private List<SurveyDevAdapterEntity> mList;
     /**
