@@ -84,18 +84,19 @@ public class SurveyTypeListAdapter extends RecyclerView.Adapter<SurveyTypeListAd
     public void onBindViewHolder(@NonNull SurveyTypeListAdapter.ViewHolder holder, int position) {
         //设置数据源
         DeviceModel.HealthSurveyType item = Constants.supportHealthSurveyType.get(position);
-        // Cleared first because holders are reused; otherwise a row could keep the checked state
+        // Set on every bind because holders are reused; otherwise a row could keep the checked state
         // of the type it showed before.
-        holder.cbSurveyType.setChecked(false);
+        boolean checked = false;
         // update must have supplied mList before rows bind, since it starts unset. A row is
         // checked if any entity has a matching survey type value. Duplicates make no difference
         // because the loop stops at the first match.
         for(int i = 0; i < mList.size(); i++){
             if(mList.get(i).getSurveyType() == item.GetHealthSurveyTypeValue()){
-                holder.cbSurveyType.setChecked(true);
+                checked = true;
                 break;
             }
         }
+        holder.cbSurveyType.setChecked(checked);
         holder.ivSurveyType.setImageResource(item.GetHealthSurveyTypeResourceID());
         holder.tvSurveyType.setText(mContext.getString(item.GetHealthSurveyTypeNameRes()));
     }
