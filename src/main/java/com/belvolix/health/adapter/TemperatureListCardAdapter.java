@@ -25,13 +25,12 @@ import java.util.List;
  */
 public class TemperatureListCardAdapter extends RecyclerView.Adapter<TemperatureListCardAdapter.ViewHolder> {
     /**
-     * Static because the static ViewHolder reads it. The field is shared by all instances, so the
-     * most recently set listener and context apply to every card adapter.
+     * Read by the inner ViewHolder. Each adapter instance keeps its own listener and context.
      */
-    private static TemperatureListCardListener mListener;
+    private TemperatureListCardListener mListener;
     private boolean bMulCheckEnable = false;
     private List<RecordDateEntity> mList;
-    private static Context mContext;
+    private Context mContext;
 
     public static interface TemperatureListCardListener {
         void onItemClick(View view, int cardidx, int position);
@@ -44,7 +43,7 @@ public class TemperatureListCardAdapter extends RecyclerView.Adapter<Temperature
         mContext = context;
     }
     public void setOnTemperatureListCardListener(TemperatureListCardListener listener) {
-        TemperatureListCardAdapter.mListener = listener;
+        this.mListener = listener;
     }
     @NonNull
     @Override
@@ -103,7 +102,7 @@ public class TemperatureListCardAdapter extends RecyclerView.Adapter<Temperature
     }
 
     //内部类，绑定控件
-    static class ViewHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         private LinearLayout layoutSurveyRecord;
         private TextView tvTime;
         private CheckBox checkBox;
