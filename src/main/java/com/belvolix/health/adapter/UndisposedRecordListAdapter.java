@@ -27,10 +27,9 @@ public class UndisposedRecordListAdapter extends RecyclerView.Adapter<Undisposed
     private Context mContext;
     private List<OverviewEntity> mList;
     /**
-     * This field is static. The listener set last, on any instance, receives events from every
-     * instance of this adapter.
+     * Held per adapter instance; it receives only this adapter's events.
      */
-    private static UndisposedRecordListListener mListener;
+    private UndisposedRecordListListener mListener;
 
     /**
      * Identifies the outer card this list belongs to. It is passed through unchanged in every
@@ -120,9 +119,15 @@ public class UndisposedRecordListAdapter extends RecyclerView.Adapter<Undisposed
     public void onBindViewHolder(@NonNull UndisposedRecordListAdapter.ViewHolder holder, int position) {
         OverviewEntity entity = mList.get(position);
 
-        // Rows whose survey type is not found return here, before any view is set.
+        // Rows whose survey type is not found are shown blank and return here.
         DeviceModel.HealthSurveyType type = DeviceModel.FindHealthSurveyType(entity.getSurveytype());
         if(type == null){
+            holder.tvTime.setText("");
+            holder.tvType.setText("");
+            holder.tvValue.setText("");
+            holder.ivSource.setImageResource(R.mipmap.unknown);
+            holder.checkBox.setChecked(entity.isChecked());
+            holder.checkBox.setVisibility(bMulCheckEnable ? View.VISIBLE : View.GONE);
             return;
         }
 
