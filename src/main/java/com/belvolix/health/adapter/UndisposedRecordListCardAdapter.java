@@ -22,17 +22,15 @@ import java.util.List;
  */
 public class UndisposedRecordListCardAdapter extends RecyclerView.Adapter<UndisposedRecordListCardAdapter.ViewHolder>{
     /**
-     * Static because the static ViewHolder constructor needs it for the layout manager and nested
-     * adapter. The context of the adapter constructed last is used by all holders.
+     * Used to inflate the cards. Holders take their context from their own item view.
      */
-    private static Context mContext;
+    private Context mContext;
     private List<RecordDateEntity> mList;
 
     /**
-     * Static so the static ViewHolder can forward nested events to it. The listener set last is
-     * shared by every instance.
+     * Held per adapter instance; the inner ViewHolder forwards nested events to it.
      */
-    private static UndisposedRecordListCardListener mListener;
+    private UndisposedRecordListCardListener mListener;
 
     //是否在多选模式，默认false
     private boolean bMulCheckEnable = false;
@@ -100,7 +98,7 @@ public class UndisposedRecordListCardAdapter extends RecyclerView.Adapter<Undisp
         notifyDataSetChanged();
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         private TextView tvTime;
         private CheckBox checkBox;
         private RecyclerView mRecyclerView;
@@ -113,8 +111,8 @@ public class UndisposedRecordListCardAdapter extends RecyclerView.Adapter<Undisp
             mRecyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view_record);
             // The nested layout manager and adapter are created once per holder. Binding only
             // swaps their data.
-            mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
-            mAdapter = new UndisposedRecordListAdapter(mContext);
+            mRecyclerView.setLayoutManager(new LinearLayoutManager(itemView.getContext(), RecyclerView.VERTICAL, false));
+            mAdapter = new UndisposedRecordListAdapter(itemView.getContext());
             // Forwards nested row events outward. Row checks go to onItemCheckClick, which keeps
             // them apart from the card checkbox's onCheckClick.
             mAdapter.setOnUndisposedRecordListListener(new UndisposedRecordListAdapter.UndisposedRecordListListener() {
