@@ -1,6 +1,7 @@
 package com.belvolix.health.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,13 +119,17 @@ public class UricAcidListAdapter extends RecyclerView.Adapter<UricAcidListAdapte
             // a string resource id.
             holder.tvUricAcid.setText(""+entity.getConcentration());
 
-            // Result text, value colour and badge are set only when a level entry is found.
+            // Result text, value colour and badge come from the level entry, or are cleared when none is found.
             LevelInfo.LevelSetInfo info = LevelInfo.FindLevelSetInfo(11, entity.getLevel());
             if(info!=null) {
                 holder.tvResult.setText(mContext.getString(info.GetResultRes()));
                 holder.tvUricAcid.setTextColor(info.GetTextColor());
                 // The badge background uses the same colour as the value text.
                 holder.tvResult.setBackground(Constants.getRoundRectDrawable(40, info.GetTextColor(), true, 10));
+            }else {
+                holder.tvResult.setText("");
+                holder.tvUricAcid.setTextColor(holder.defaultValueColors);
+                holder.tvResult.setBackground(null);
             }
             holder.checkBox.setChecked(entity.isChecked());
             if(bMulCheckEnable){
@@ -165,12 +170,15 @@ public class UricAcidListAdapter extends RecyclerView.Adapter<UricAcidListAdapte
         private TextView tvCustomRecordDetail;
         private CheckBox customRecordCheckBox;
 
+        private ColorStateList defaultValueColors;
+
         public ViewHolder(View view) {
             super(view);
             layoutSurveyRecord = (LinearLayout) view.findViewById(R.id.layout_surveyrecord);
             tvTime = (TextView) view.findViewById(R.id.tv_uricacid_list_time);
             ivSaveType = (ImageView) view.findViewById(R.id.iv_savetype);
             tvUricAcid = (TextView) view.findViewById(R.id.uricacid_list_item_value);
+            defaultValueColors = tvUricAcid.getTextColors();
             tvResult = (TextView) view.findViewById(R.id.blood_list_item_result);
             checkBox = (CheckBox) view.findViewById(R.id.cb_record_select);
 
