@@ -27,13 +27,12 @@ public class UricAcidListCardAdapter extends RecyclerView.Adapter<UricAcidListCa
     private List<RecordDateEntity> mList;
     private boolean bMulCheckEnable = false;
     /**
-     * Static so the static ViewHolder can reach them. Every instance of this adapter shares
-     * whichever listener and context were set last.
+     * Held per adapter instance; the inner ViewHolder reaches them through its adapter.
      */
-    private static UricAcidListCardListener mListener;
-    private static Context mContext;
+    private UricAcidListCardListener mListener;
+    private Context mContext;
 
-    static class ViewHolder extends RecyclerView.ViewHolder{
+    class ViewHolder extends RecyclerView.ViewHolder{
         private RecyclerView mRecyclerView;
         private TextView tvTime;
         private CheckBox checkBox;
