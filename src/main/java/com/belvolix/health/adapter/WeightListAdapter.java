@@ -1,6 +1,8 @@
 package com.belvolix.health.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +49,10 @@ public class WeightListAdapter  extends RecyclerView.Adapter<WeightListAdapter.V
         private TextView tvCustomRecordDetail;
         private CheckBox customRecordCheckBox;
 
+        private ColorStateList defaultWeightColors;
+        private ColorStateList defaultBmiColors;
+        private Drawable defaultResultBackground;
+
         public ViewHolder(View view){
             super(view);
 
@@ -57,6 +63,9 @@ public class WeightListAdapter  extends RecyclerView.Adapter<WeightListAdapter.V
             tvBmi = view.findViewById(R.id.weight_list_item_bmi);
             tvResult = view.findViewById(R.id.blood_list_item_result);
             checkBox = view.findViewById(R.id.cb_record_select);
+            defaultWeightColors = tvWeight.getTextColors();
+            defaultBmiColors = tvBmi.getTextColors();
+            defaultResultBackground = tvResult.getBackground();
 
             layoutCustomRecord = view.findViewById(R.id.layout_customrecord);
             tvCustomRecordTime = view.findViewById(R.id.tv_customrecord_time);
@@ -154,6 +163,11 @@ public class WeightListAdapter  extends RecyclerView.Adapter<WeightListAdapter.V
                 holder.tvWeight.setTextColor(resultInfo.GetTextColor());
                 holder.tvBmi.setTextColor(resultInfo.GetTextColor());
                 holder.tvResult.setBackground(Constants.getRoundRectDrawable(40, resultInfo.GetTextColor(), true, 10));
+            } else {
+                holder.tvResult.setText("");
+                holder.tvWeight.setTextColor(holder.defaultWeightColors);
+                holder.tvBmi.setTextColor(holder.defaultBmiColors);
+                holder.tvResult.setBackground(holder.defaultResultBackground);
             }
 
             // The checked state is taken from the entity on every bind, so a recycled row never
