@@ -566,14 +566,15 @@ public class DeviceModel {
 	
 	/* 搜索的设备类型 */
 	public static HtDeviceModel FindHtDeviceModel(String szFilter, String manufacturerId) {
-		// Constants are tried in declaration order, each by name prefix first and then by exact
-		// manufacturer ID. Both gateways use 5448, so a device named HT-BHG01 that also reports
-		// 5448 resolves to HTC_DEVMODEL_GW1.
+		// Constants are tried in declaration order, all by name prefix first and only then by exact
+		// manufacturer ID. Both gateways use 5448, so a device whose name matches no filter but
+		// reports 5448 resolves to HTC_DEVMODEL_GW1.
 		for (HtDeviceModel model : HtDeviceModel.values()) {
 			if (szFilter.length() > 0 && model.getNameFilter().length() > 0 && szFilter.startsWith(model.getNameFilter())) {
 				return model;
 			}
-
+		}
+		for (HtDeviceModel model : HtDeviceModel.values()) {
 			if (manufacturerId.length() > 0 && model.getManufacturerId().length() > 0 && manufacturerId.equals(model.getManufacturerId())) {
 				return model;
 			}
