@@ -344,9 +344,9 @@ public class LevelInfo {
         // to UNKNOWN.
         if ((nTemperature >= 3600) && (nTemperature <= 3720)) // 体温在 36.0度-37.2度
             nReturn = LEVEL_TEMPERATURE_NORMAL;
-        else if ((nTemperature >= 3730) && (nTemperature <= 3800)) // 体温在 37.3度-38.0度
+        else if ((nTemperature > 3720) && (nTemperature <= 3800)) // 体温在 37.3度-38.0度
             nReturn = LEVEL_TEMPERATURE_LOWFEVER;
-        else if ((nTemperature >= 3810) && (nTemperature <= 4000)) // 体温在 38.1度-40.0度
+        else if ((nTemperature > 3800) && (nTemperature <= 4000)) // 体温在 38.1度-40.0度
             nReturn = LEVEL_TEMPERATURE_HIGHFEVER;
         else if (nTemperature > 4000) // 体温在 40.0度以上
             nReturn = LEVEL_TEMPERATURE_SEVERE;
