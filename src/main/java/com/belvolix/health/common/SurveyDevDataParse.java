@@ -329,6 +329,8 @@ public class SurveyDevDataParse {
         public void onParse(Context context, BlueDev blueDev, UUID service, UUID character) {
             int pktsize = getFreeLenRecvBuf(blueDev.getWritePos(), blueDev.getReadPos());
             byte[] buf = readData(blueDev, pktsize);
+            blueDev.setWritePos(0x00);
+            blueDev.setReadPos(0x00);
             if (pktsize != 16) return;
             if (buf[0] != 0x7f || buf[1] != 0x37) return;
             if (buf[10] == 0) return;
