@@ -229,9 +229,9 @@ public class DataBaseUntil {
      * 同步完备份成员信息后，在后台等待初始化完成（最多5分钟），清除不属于当前服务器的成员数据，并整理详细记录。
      */
     public static void initEnd() {
-        // A waiter thread starts when none is marked running, or whenever an init is in progress.
+        // A waiter thread starts only while an init is in progress and none is marked running.
         // initStart clears the flag at its start.
-        if (!initEndRunnable.isExist() || dbInit) {
+        if (dbInit && !initEndRunnable.isExist()) {
             initEndRunnable.setExist(true);
             new Thread(initEndRunnable).start();
         }
