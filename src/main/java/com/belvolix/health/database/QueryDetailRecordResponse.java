@@ -34,7 +34,8 @@ public class QueryDetailRecordResponse {
                 if (jsonObject.has("pagecount")) {
                     pagecount = jsonObject.getInt("pagecount");
                 }
-                List<SurveyRecordDetail> eventsList = toList(jsonObject.getJSONArray("events"));
+                JSONArray eventsArray = jsonObject.optJSONArray("events");
+                List<SurveyRecordDetail> eventsList = toList(eventsArray != null ? eventsArray : new JSONArray());
                 queryDetailRecord.serverResponse(eventsList, pageno, pagecount, reqid);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -48,6 +49,7 @@ public class QueryDetailRecordResponse {
         if (jsonArray.length() > 0) {
             for (int j = 0; j < jsonArray.length(); j++) {
 
+                try {
                 JSONObject jo = jsonArray.getJSONObject(j);
                 int dbid = jo.getInt("dbid");
                 String surveytime = jo.getString("surveytime");
@@ -81,7 +83,7 @@ public class QueryDetailRecordResponse {
                 }
 
                 // surveymsg is required on every event even when unused; if it is missing, the
-                // whole page fails to parse.
+                // event is skipped.
                 JSONObject surveyMessage = jo.getJSONObject("surveymsg");
                 int surveymsgtype = 0;
                 boolean start = false;
@@ -108,6 +110,9 @@ public class QueryDetailRecordResponse {
                 events.setLogLevel(loglevel);
                 events.setContent(content);
                 eventsList.add(events);
+                } catch (JSONException e) {
+                    Log.w(TAG, "skipping malformed event at index " + j, e);
+                }
             }
         }
         return eventsList;
