@@ -124,7 +124,7 @@ public class QueryRecord {
 
 	/**
 	 * Must run before initStartQuery, which returns at once while init is false. The latch is
-	 * counted down only by the thread started in initEnd.
+	 * counted down by the thread started in initEnd, or by initStartQuery when nothing is queried.
 	 */
 	public static void initStart(CountDownLatch initLatch) {
 		QueryRecord.init = true;
@@ -159,34 +159,42 @@ public class QueryRecord {
 				int memberId = _SurveyMember.getDbid();
 				String startT = startTime;
 				String endT = endTime;
+				List<TimeFrame> timeFrameList = new ArrayList<>();
 
 				//获取查询时间
 				QueryTime queryTime = LocalQueryTime.findQueryTime(memberId, 0);
 				//检查查询时间
 				if (queryTime != null) {
-					List<TimeFrame> timeFrameList = TimeFrameUntil.timeCalculation(new TimeFrame(queryTime.getStartTime(), queryTime.getEndTime(), true), new TimeFrame(startTime, endTime, false));
-					// Only the last frame from timeCalculation is queried for each member.
-					TimeFrame timeFrame = timeFrameList.get(timeFrameList.size() - 1);
-					startT = timeFrame.getStartTime();
-					endT = timeFrame.getEndTime();
+					// Every frame from timeCalculation is queried for each member.
+					timeFrameList = TimeFrameUntil.timeCalculation(new TimeFrame(queryTime.getStartTime(), queryTime.getEndTime(), true), new TimeFrame(startTime, endTime, false));
+				} else {
+					timeFrameList.add(new TimeFrame(startT, endT, false));
 				}
 
-				//创建查询事件信息
-				QueryRecordInfo initQueryRecordInfo = QueryRecordInfoFactory.newInitQueryInfo(startT, endT, memberId, initSign, context);
-				if (queryTime != null) {
-					initQueryRecordInfo.setModTime(true);
+				for (TimeFrame timeFrame : timeFrameList) {
+					startT = timeFrame.getStartTime();
+					endT = timeFrame.getEndTime();
+					//创建查询事件信息
+					QueryRecordInfo initQueryRecordInfo = QueryRecordInfoFactory.newInitQueryInfo(startT, endT, memberId, initSign, context);
+					if (queryTime != null) {
+						initQueryRecordInfo.setModTime(true);
+					}
+					initQueryRecordInfoList.add(initQueryRecordInfo);
 				}
-				initQueryRecordInfoList.add(initQueryRecordInfo);
 			}
 
 			QueryRecord.init = true;
+		}
 
+		if (initQueryRecordInfoList.size() > 0) {
 			// Members are queried one at a time. Only the first is sent here; initResponse sends
 			// each next member after the previous one's last page arrives.
 			QueryEvent(1, QUERY_PAGE_SIZE, initQueryRecordInfoList.get(0), 1);
 		} else {
-			// With no members, no query is sent and initEnd is not reached from here.
+			// With nothing to query, no query is sent and the initial phase ends here.
 			initQuery = false;
+			init = false;
+			initLatch.countDown();
 		}
 	}
 
@@ -235,15 +243,13 @@ public class QueryRecord {
 		Log.d(TAG, "initEnd()");
 		initQuery = false;
 		CountDownLatch saveLatch = new CountDownLatch(1);
-		SaveRecord.SaveRecordRunnable saveRecordRunnable = SaveRecord.save(initRecords, saveLatch);
+		SaveRecord.SaveRecordRunnable saveRecordRunnable = SaveRecord.save(new ArrayList<>(initRecords), saveLatch);
 		new Thread(() -> {
 			try {
 				// init is cleared and the latch counted down even after a timeout or a failed
 				// save. Query times are stored only when the save finished in time and succeeded,
 				// so unsaved ranges are not marked as queried.
 				boolean await = saveLatch.await(60L, TimeUnit.SECONDS);
-				init = false;
-				initLatch.countDown();
 				Log.d(TAG, "initEnd() await=" + await + ", success=" + saveRecordRunnable.isSuccess());
 				if (await && saveRecordRunnable.isSuccess()) {
 					List<Integer> statusList = new ArrayList<>();
@@ -255,6 +261,8 @@ public class QueryRecord {
 						}
 					}
 				}
+				init = false;
+				initLatch.countDown();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
