@@ -214,6 +214,7 @@ public class SurveyRecordDetail extends LitePalSupport {
         List<SurveyRecord> datas = new ArrayList<>();
         for (SurveyRecordDetail detail : details) {
             SurveyRecord data = new SurveyRecord();
+            data.setOnlyId(detail.getOnlyId());
             data.setDbid(detail.getDbid());
             data.setDevdbid(detail.getDevdbid());
             data.setSurveytime(detail.getSurveytime());
