@@ -72,6 +72,7 @@ public class SaveRecord {
 
 		@Override
 		public void run(){
+			try {
 			// Must run first so recycled==2 records are deleted locally and kept out of the lookup
 			// and the save.
 			handleDeleteCompletely();
@@ -129,8 +130,10 @@ public class SaveRecord {
 			// skipped.
 			success = LitePal.saveAll(list);
 
-			// Counted down only after saveAll returns.
-			if (countDownLatch != null) countDownLatch.countDown();
+			} finally {
+				// Counted down after saveAll returns, or once the save has failed.
+				if (countDownLatch != null) countDownLatch.countDown();
+			}
 		}
 
 		private List<SurveyRecord> findRecordDetail(List<String> onlyIds) {
