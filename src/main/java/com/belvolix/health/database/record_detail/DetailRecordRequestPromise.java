@@ -111,6 +111,7 @@ public class DetailRecordRequestPromise {
         try {
             record = onePageDetailRecords.take();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
         return record;
