@@ -57,6 +57,7 @@ public class SaveDetailRecord {
 
         @Override
         public void run() {
+            try {
             List<String> findOnlyIds = new ArrayList<String>();
             for (SurveyRecordDetail recordDetail : recordDetails) {
                 findOnlyIds.add(recordDetail.getOnlyId());
@@ -99,8 +100,10 @@ public class SaveDetailRecord {
 
             // success is set before countDown, so a thread returning from await sees the value.
             success = LitePal.saveAll(storeData);
-            if (latch != null) {
-                latch.countDown();
+            } finally {
+                if (latch != null) {
+                    latch.countDown();
+                }
             }
         }
 
