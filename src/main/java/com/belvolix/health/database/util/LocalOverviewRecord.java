@@ -3,6 +3,8 @@ package com.belvolix.health.database.util;
 import com.belvolix.health.database.pojo.OverviewRecord;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.litepal.LitePal;
 
@@ -13,6 +15,9 @@ public class LocalOverviewRecord {
      * table.
      */
     private static boolean init = false;
+
+    /** Runs wipes and saves one at a time, in the order they were requested. */
+    private static final ExecutorService SAVE_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public static int delAllOverviewRecord() {
         return LitePal.deleteAll(OverviewRecord.class);
@@ -27,19 +32,24 @@ public class LocalOverviewRecord {
     }
 
     public static void saveOverviewRecord(List<OverviewRecord> records) {
-        // The wipe runs on the caller's thread before the background save starts, so new rows are
-        // never deleted by it.
+        // The wipe is queued on the save thread after earlier saves and before this one, so new rows
+        // are never deleted by it.
         if (init) {
-            delAllOverviewRecord();
+            SAVE_EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    delAllOverviewRecord();
+                }
+            });
             init = false;
         }
         for (OverviewRecord or : records) {
             // Each record gets its onlyId before saving so that later onlyId lookups can find it.
             or.setOnlyId(OnlyIdUntil.getOnlyId(or));
         }
-        // Returns at once, and saving runs on a new thread, so the rows may not be stored yet when
-        // this method returns.
-        new Thread(new OverviewRecordSaveRunnable(records)).start();
+        // Returns at once, and saving runs on a background thread, so the rows may not be stored yet
+        // when this method returns.
+        SAVE_EXECUTOR.execute(new OverviewRecordSaveRunnable(records));
     }
 
     public static int delOverviewRecords(int surveymemberid) {
