@@ -515,9 +515,9 @@ public class RecordToJSONUntil {
     //实体转json---握力
     public static String toDynamometerJson(List<GripEventEntity> bdtlst) {
         MyStringJoiner jsonstr = new MyStringJoiner(",","{","}");
-        jsonstr.add("\"type\":5");
+        jsonstr.add("\"type\":6");
         MyStringJoiner data = new MyStringJoiner(",","[","]");
-        data.add("[\"date\",\"temperature\"]");
+        data.add("[\"date\",\"grip\"]");
         for (int i = 0; i < bdtlst.size(); i++) {
             String nNTime = bdtlst.get(i).getSurveytime().split(" ")[0];
             if( i== bdtlst.size()-1 || !(nNTime.equals(bdtlst.get(i + 1).getSurveytime().split(" ")[0]))){
@@ -640,7 +640,7 @@ public class RecordToJSONUntil {
         MyStringJoiner jsonstr = new MyStringJoiner(",","{","}");
         jsonstr.add("\"type\":11");
         MyStringJoiner data = new MyStringJoiner(",","[","]");
-        data.add("[\"date\",\"cholesterol\"]");
+        data.add("[\"date\",\"uricacid\"]");
         for (int i = 0; i< utlst.size(); i++) {
             String nNTime = utlst.get(i).getSurveytime().split(" ")[0];
             if( i == utlst.size()-1 ||!(nNTime.equals(utlst.get(i+1).getSurveytime().split(" ")[0]))){
