@@ -60,6 +60,7 @@ public class SaveQueryTime {
             surveyTypes.add(surveyType);
 
             for (Integer mst : surveyTypes) {
+                try {
                 QueryTime qt = LocalQueryTime.findQueryTime(surveyMemberId, mst);
                 TimeFrame tf = null;
                 if (qt != null) {
@@ -75,10 +76,12 @@ public class SaveQueryTime {
                         surveyMemberId, mst,
                         newTimeFrame.getStartTime(), newTimeFrame.getEndTime()
                 );
-                // The latch is optional. If anything above throws, this is skipped, and a caller
-                // waiting on the latch keeps waiting.
+                } finally {
+                // The latch is optional. It counts down even if anything above throws, so a caller
+                // waiting on the latch does not keep waiting.
                 if (latch != null) {
                     latch.countDown();
+                }
                 }
             }
 
