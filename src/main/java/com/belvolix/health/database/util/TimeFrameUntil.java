@@ -82,13 +82,16 @@ public class TimeFrameUntil {
         if (tr1 != null) {
             if (tr1.getStartTime().compareTo(tr2.getStartTime()) > 0) {
                 newTimeFrameList.add(
-                        new TimeFrame(tr2.getStartTime(), tr1.getStartTime(), false)
+                        new TimeFrame(tr2.getStartTime(),
+                                tr1.getStartTime().compareTo(tr2.getEndTime()) < 0
+                                        ? tr1.getStartTime() : tr2.getEndTime(), false)
                 );
             }
 
             if (tr1.getEndTime().compareTo(tr2.getEndTime()) < 0) {
                 newTimeFrameList.add(
-                        new TimeFrame(tr1.getEndTime(), tr2.getEndTime(), false)
+                        new TimeFrame(tr1.getEndTime().compareTo(tr2.getStartTime()) > 0
+                                ? tr1.getEndTime() : tr2.getStartTime(), tr2.getEndTime(), false)
                 );
             }
         } else {
