@@ -206,6 +206,7 @@ public class BloodSugarEventEntity implements Parcelable{
             _bs.surveyMemberID=in.readInt();
             _bs.subdevid=in.readInt();
             _bs.subdevuserid=in.readInt();
+            _bs.hasedit=in.readInt();
             _bs.savetype=in.readInt();
             _bs.devmodel=in.readInt();
             _bs.guid=in.readInt();
@@ -241,6 +242,7 @@ public class BloodSugarEventEntity implements Parcelable{
         dest.writeInt(this.surveyMemberID);
         dest.writeInt(this.subdevid);
         dest.writeInt(this.subdevuserid);
+        dest.writeInt(this.hasedit);
         dest.writeInt(this.savetype);
         dest.writeInt(this.devmodel);
         dest.writeInt(this.guid);
