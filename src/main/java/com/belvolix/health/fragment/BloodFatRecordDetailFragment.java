@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -155,7 +156,7 @@ public class BloodFatRecordDetailFragment extends Fragment implements View.OnCli
                 tvTC.setTextColor(getResources().getColor(R.color.bloodpressure_dashboard_color1));
             }
 
-            if(56<mBloodFatEventEntity.getTg() && mBloodFatEventEntity.getTg()<169 ){
+            if(56<=mBloodFatEventEntity.getTg() && mBloodFatEventEntity.getTg()<=169 ){
                 tvTG.setTextColor(getResources().getColor(R.color.bloodpressure_dashboard_color2));
             }else if(mBloodFatEventEntity.getTg()>169 ){
                 tvTG.setTextColor(getResources().getColor(R.color.bloodpressure_dashboard_color3));
@@ -181,12 +182,12 @@ public class BloodFatRecordDetailFragment extends Fragment implements View.OnCli
 
             // The calc colour depends on the member's sex. If no member is found, the calc text
             // keeps its layout colour.
-            SurveyMemberEntity mAccountSurveyMember = Constants.findSurveyMember(surveyMemberID);;
+            SurveyMemberEntity mAccountSurveyMember = Constants.findSurveyMember(mBloodFatEventEntity.getSurveyMemberID());;
             if(mAccountSurveyMember != null){
                 if(mAccountSurveyMember.getSex() == 0){
                     if(0<=mBloodFatEventEntity.getCalc() && mBloodFatEventEntity.getCalc()<450){
                         tvCalc.setTextColor(getResources().getColor(R.color.bloodpressure_dashboard_color2));
-                    }else if(mBloodFatEventEntity.getCalc()>450 ){
+                    }else if(mBloodFatEventEntity.getCalc()>=450 ){
                         tvCalc.setTextColor(getResources().getColor(R.color.bloodpressure_dashboard_color3));
                     }else if(mBloodFatEventEntity.getCalc()<0 ){
                         tvCalc.setTextColor(getResources().getColor(R.color.bloodpressure_dashboard_color1));
@@ -194,7 +195,7 @@ public class BloodFatRecordDetailFragment extends Fragment implements View.OnCli
                 }else {
                     if(0<=mBloodFatEventEntity.getCalc() && mBloodFatEventEntity.getCalc()<350){
                         tvCalc.setTextColor(getResources().getColor(R.color.bloodpressure_dashboard_color2));
-                    }else if(mBloodFatEventEntity.getCalc()>350 ){
+                    }else if(mBloodFatEventEntity.getCalc()>=350 ){
                         tvCalc.setTextColor(getResources().getColor(R.color.bloodpressure_dashboard_color3));
                     }else if(mBloodFatEventEntity.getCalc()<0 ){
                         tvCalc.setTextColor(getResources().getColor(R.color.bloodpressure_dashboard_color1));
@@ -233,7 +234,7 @@ public class BloodFatRecordDetailFragment extends Fragment implements View.OnCli
         SurveyMemberEntity loginSurveyMember = Constants.getSelectedSurveyMember();
         // When the selected member has no edit power for this record type, changing the record's
         // member is disabled.
-        if(loginSurveyMember == null || !Constants.surveyRecordEditPowerCheck(loginSurveyMember, 13)){
+        if(ivSurveyMember != null && (loginSurveyMember == null || !Constants.surveyRecordEditPowerCheck(loginSurveyMember, 13))){
             ivSurveyMember.setEnabled(false);
             tvSurveyMember.setEnabled(false);
         }
@@ -365,7 +366,11 @@ public class BloodFatRecordDetailFragment extends Fragment implements View.OnCli
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.setPriority(1000);
             intentFilter.addAction(Constants.BROAD_GETACCOUNTINFO_RESPONES);
-            mContext.registerReceiver(BroadReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(BroadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mContext.registerReceiver(BroadReceiver, intentFilter);
+            }
         }
     }
 
