@@ -67,8 +67,9 @@ public class BloodFatTrendFragment extends Fragment {
         }
     };
     /**
-     * Counts down once when the chart page finishes loading. Worker threads block on it so chart
-     * options are never pushed into a page that has not loaded yet.
+     * Counts down once when the chart page finishes loading, or when the view is destroyed; null
+     * while no view exists. Worker threads block on it so chart options are never pushed into a
+     * page that has not loaded yet.
      */
     private CountDownLatch latch;
 
@@ -97,6 +98,7 @@ public class BloodFatTrendFragment extends Fragment {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             int what = msg.what;
+            if (!isAdded()) return;
             // Assumes the host is BloodFatHistoryActivity. The detail list is rebuilt in that
             // activity's order, not the sorted chart order, so index g matches the list the detail
             // pager reads.
@@ -171,12 +173,16 @@ public class BloodFatTrendFragment extends Fragment {
     @Override
     public void onDestroyView() {
         mHandler.removeCallbacks(refreshRunnable);
+        CountDownLatch l = latch;
+        latch = null;
+        l.countDown();
         super.onDestroyView();
     }
 
     private void initView(View view) {
         // A fresh latch per created view makes a rebuilt view wait for its own page load again.
         latch = new CountDownLatch(1);
+        final CountDownLatch pageLatch = latch;
         bloodFatChartView = view.findViewById(R.id.view_blood_fat_chart);
         bloodFatChartView.setUrl("file:///android_asset/EChartsModule/BloodFatChart.html");
         bloodFatChartView.setWebViewClient(new WebViewClient() {
@@ -184,7 +190,7 @@ public class BloodFatTrendFragment extends Fragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                latch.countDown();
+                pageLatch.countDown();
             }
         });
         bloodFatChartView.setGotoDetail(what -> {
@@ -235,20 +241,20 @@ public class BloodFatTrendFragment extends Fragment {
         // is rounded to one decimal, the rest to two. With no measured records, only date and
         // customs are written.
         if (count > 0) {
-            double ntc = new BigDecimal((double) tc / (double) count / 100)
-                    .setScale(2, BigDecimal.ROUND_HALF_UP)
+            double ntc = BigDecimal.valueOf(tc)
+                    .divide(BigDecimal.valueOf((long) count * 100), 2, BigDecimal.ROUND_HALF_UP)
                     .doubleValue();
-            double ntg = new BigDecimal((double) tg / (double) count / 100)
-                    .setScale(2, BigDecimal.ROUND_HALF_UP)
+            double ntg = BigDecimal.valueOf(tg)
+                    .divide(BigDecimal.valueOf((long) count * 100), 2, BigDecimal.ROUND_HALF_UP)
                     .doubleValue();
-            double nhdl = new BigDecimal((double) hdl / (double) count / 100)
-                    .setScale(2, BigDecimal.ROUND_HALF_UP)
+            double nhdl = BigDecimal.valueOf(hdl)
+                    .divide(BigDecimal.valueOf((long) count * 100), 2, BigDecimal.ROUND_HALF_UP)
                     .doubleValue();
-            double nldl = new BigDecimal((double) ldl / (double) count / 100)
-                    .setScale(2, BigDecimal.ROUND_HALF_UP)
+            double nldl = BigDecimal.valueOf(ldl)
+                    .divide(BigDecimal.valueOf((long) count * 100), 2, BigDecimal.ROUND_HALF_UP)
                     .doubleValue();
-            double ncalc = new BigDecimal((double) calc / (double) count / 100)
-                    .setScale(1, BigDecimal.ROUND_HALF_UP)
+            double ncalc = BigDecimal.valueOf(calc)
+                    .divide(BigDecimal.valueOf((long) count * 100), 1, BigDecimal.ROUND_HALF_UP)
                     .doubleValue();
             jsonItem.put("tc", ntc);
             jsonItem.put("tg", ntg);
@@ -266,9 +272,13 @@ public class BloodFatTrendFragment extends Fragment {
     private void SetBloodFatData2(int offset) {
         List<BloodFatEventEntity> list = null;
         if (offset == 0) {
+            BloodFatHistoryActivity activity = (BloodFatHistoryActivity) getActivity();
+            if (activity == null) {
+                return;
+            }
             list = new ArrayList<>();
             // A copy is sorted, so the activity's list keeps its order.
-            list.addAll(((BloodFatHistoryActivity)getActivity()).getBloodFatEventEntityList());
+            list.addAll(activity.getBloodFatEventEntityList());
         }
         List<BloodFatEventEntity> listDay = new ArrayList<>();
         List<List<BloodFatEventEntity>> listDays = new ArrayList<>();
@@ -288,8 +298,8 @@ public class BloodFatTrendFragment extends Fragment {
         int scount = 0;
         boolean bcustom = false;
         for (BloodFatEventEntity r : list) {
-            // Characters 5 to 9 of the survey time are the grouping key.
-            String date = r.getSurveytime().substring(5, 10);
+            // Characters 0 to 9 of the survey time are the grouping key.
+            String date = r.getSurveytime().substring(0, 10);
             int count = 0;
             // Joins the current group only when the key matches and both the previous group and
             // this record are non-custom. For example, A, B, custom C, D on one day give [A,B],
@@ -348,11 +358,15 @@ public class BloodFatTrendFragment extends Fragment {
     }
     private void setData2()
     {
+        final CountDownLatch l = latch;
         new Thread(()->{
             try {
-                latch.await();
+                l.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+            }
+            if (l != latch) {
+                return;
             }
             SetBloodFatData2(0);
         }).start();
