@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
@@ -596,7 +598,8 @@ public class BloodOxygenRecordDetailFragment extends Fragment implements View.On
 					if(detailRecord.getPageNo() >= detailRecord.getPageCount()){
 						// The header update is posted to the UI thread. getActivity() returns null
 						// once the fragment is detached.
-						getActivity().runOnUiThread(new Runnable() {
+						FragmentActivity activity = getActivity();
+						if (activity != null) activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								try {
@@ -1517,7 +1520,7 @@ public class BloodOxygenRecordDetailFragment extends Fragment implements View.On
 			tvTimeSelect2.setText(startDate+"-"+endDate);
 			tvOxygenSelect2.setText(nMinOxygen+"-"+nMaxOxygen);
 			tvAverageOxygenSelect2.setText(String.format(Locale.CHINA, "%.1f",avgOxygen));
-			tvPulserateSelect2.setText(nMaxPlusRate + "-"+nMinPlusRate);
+			tvPulserateSelect2.setText(nMinPlusRate + "-"+nMaxPlusRate);
 			tvAveragePulserateSelect2.setText(String.format("%.1f",avgPlusRate));
 		}else{
 			tvAverageOxygenSelect2.setVisibility(View.GONE);
@@ -1657,8 +1660,7 @@ public class BloodOxygenRecordDetailFragment extends Fragment implements View.On
 				int nTag = (int) value;
 				int n = finalListTemp.size();
 				if ((nTag >= 0) && (nTag < n)){
-					n = n - nTag - 1;
-					String timeString = finalListTemp.get(n).getSurveytime();
+					String timeString = finalListTemp.get(nTag).getSurveytime();
 					if ((timeString.length() > 0)
 							&& (timeString.indexOf("-")>0)
 							&& (timeString.lastIndexOf(":")>0)) {
@@ -1674,6 +1676,9 @@ public class BloodOxygenRecordDetailFragment extends Fragment implements View.On
 
 	@Override
 	public void onDestroyView() {
+		handlerTimer.removeCallbacks(runnableTimer);
+		// Releases any refresh threads still waiting on the chart page.
+		latch.countDown();
 		if (mContext != null) {
 			if (broadReceiver != null) {
 				// unregister broadcast receiver
@@ -1701,7 +1706,11 @@ public class BloodOxygenRecordDetailFragment extends Fragment implements View.On
 			filter.setPriority(1000);		//设置接收器的优先级，值越大优先级越高
 			filter.addAction(Constants.BROAD_REALTIME_REPORT);
 			filter.addAction(Constants.BROAD_GETACCOUNTINFO_RESPONES);
-			mContext.registerReceiver(broadReceiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				mContext.registerReceiver(broadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				mContext.registerReceiver(broadReceiver, filter);
+			}
 		}
 	}
 
