@@ -108,6 +108,7 @@ public class BloodOxygenTrendFragment extends Fragment {
 
             int selindex = -1;
             int date = msg.what;
+            if (!isAdded()) return;
             List<BloodOxygenEventEntity> bloodOxygenEntityList = ((BloodOxygenHistoryActivity) getContext()).getBloodOxygenEntityList();
             // The shared detail list is rebuilt from every record on each tap. The pager then
             // indexes into it with recorddetail_selindex.
@@ -170,6 +171,11 @@ public class BloodOxygenTrendFragment extends Fragment {
     @Override
     public void onDestroyView() {
         mHandler.removeCallbacks(refreshRunnable);
+        // Releases a thread still waiting for this view's page; it sees the swapped latch and
+        // returns without loading.
+        CountDownLatch pageLatch = latch;
+        latch = new CountDownLatch(1);
+        pageLatch.countDown();
         super.onDestroyView();
     }
 
@@ -302,7 +308,6 @@ public class BloodOxygenTrendFragment extends Fragment {
                     && 1 != surData.getSavetype()) {
                 continue;
             }
-            devdbid = surData.getDevdbid();
             // Characters 5 to 9 of the survey time are the day key; the year is not part of it. A
             // survey time shorter than 10 characters throws here. Only adjacent records with equal
             // keys are merged, so a day that is split in the list appears twice.
@@ -341,6 +346,7 @@ public class BloodOxygenTrendFragment extends Fragment {
                     press_low = (int) surData.getMinsaturation();
                 valueCount++;
             }
+            devdbid = surData.getDevdbid();
         }
         // The loop flushes a day only when the key changes, so the last day is flushed here.
         if (itemTime.length() > 0 && valueCount > 0) {
@@ -451,7 +457,9 @@ public class BloodOxygenTrendFragment extends Fragment {
 
     private void SetOxygenData2() {
         // Sorts a copy so the activity's list keeps its order.
-        List<BloodOxygenEventEntity> temp = new ArrayList<>(((BloodOxygenHistoryActivity) getActivity()).getBloodOxygenEntityList());
+        BloodOxygenHistoryActivity historyActivity = (BloodOxygenHistoryActivity) getActivity();
+        if (historyActivity == null) return;
+        List<BloodOxygenEventEntity> temp = new ArrayList<>(historyActivity.getBloodOxygenEntityList());
         List<BloodOxygenEventEntity> templist = new ArrayList<>();
         List<List<BloodOxygenEventEntity>> list = new ArrayList<>();
         JSONArray bloodOxygenData = new JSONArray();
@@ -470,7 +478,7 @@ public class BloodOxygenTrendFragment extends Fragment {
         boolean template = false;
         for (BloodOxygenEventEntity entity : temp) {
 
-            String stTime = entity.getSurveytime().substring(5, 10);
+            String stTime = entity.getSurveytime().substring(0, 10);
             // A record joins the open group only if it has the same day key, the group is not
             // custom and the record itself is not custom. So each custom record becomes a group of
             // its own.
@@ -519,11 +527,15 @@ public class BloodOxygenTrendFragment extends Fragment {
     private void setData2() {
         // Runs off the main thread because latch.await() blocks until the page has loaded. A new
         // thread is started on each refresh.
+        final CountDownLatch pageLatch = latch;
         new Thread(() -> {
             try {
-                latch.await();
+                pageLatch.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+            }
+            if (pageLatch != latch) {
+                return;
             }
             // Runs even if the wait was interrupted.
             SetOxygenData2();
