@@ -2,6 +2,7 @@ package com.belvolix.health.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -50,6 +51,10 @@ public class BloodPressureFragment extends Fragment {
     private TextView tvValue_Dashboard;
     private TextView tvPulse_Dashboard;
     private TextView tvTime_Dashboard;
+
+    private ColorStateList defaultLevelColors;
+    private ColorStateList defaultValueColors;
+    private ColorStateList defaultPulseColors;
 
     private TextView tvColor_Level1;
     private TextView tvColor_Level2;
@@ -188,6 +193,10 @@ public class BloodPressureFragment extends Fragment {
         tvValue_Dashboard = (TextView) view.findViewById(R.id.tv_blood_value);
         tvPulse_Dashboard = (TextView) view.findViewById(R.id.tv_blood_pulse);
         tvTime_Dashboard = (TextView) view.findViewById(R.id.tv_blood_surveytime);
+
+        defaultLevelColors = tvLevel_Dashboard.getTextColors();
+        defaultValueColors = tvValue_Dashboard.getTextColors();
+        defaultPulseColors = tvPulse_Dashboard.getTextColors();
 
         tvColor_Level1 = view.findViewById(R.id.tv_bloodpressure_level1_color);
         tvColor_Level2 = view.findViewById(R.id.tv_bloodpressure_level2_color);
@@ -330,6 +339,11 @@ public class BloodPressureFragment extends Fragment {
                 tvValue_Dashboard.setTextColor(levelinfo.GetTextColor());
                 tvPulse_Dashboard.setTextColor(levelinfo.GetTextColor());
             }
+        } else {
+            mDashboardView.setAngle(0);
+            tvLevel_Dashboard.setTextColor(defaultLevelColors);
+            tvValue_Dashboard.setTextColor(defaultValueColors);
+            tvPulse_Dashboard.setTextColor(defaultPulseColors);
         }
 
 
