@@ -122,6 +122,16 @@ public class BloodSugarTrendFragment extends Fragment {
         // refreshRunnable reposts itself every 100 ms. Without this it would keep running after
         // the view is gone and touch released charts.
         mHandler.removeCallbacks(refreshRunnable);
+        // Release any worker still waiting for the old pages; it sees the replaced latch and
+        // stops. The redraw is requested again for the next view.
+        CountDownLatch pageLatch = latch;
+        latch = new CountDownLatch(4);
+        if (pageLatch != null && pageLatch.getCount() > 0) {
+            mBSetData = true;
+            while (pageLatch.getCount() > 0) {
+                pageLatch.countDown();
+            }
+        }
         super.onDestroyView();
     }
 
@@ -351,7 +361,6 @@ public class BloodSugarTrendFragment extends Fragment {
             } else {
                 continue;
             }
-            nDevdbid = entity.getDevdbid();
             //日期名称只显示月日
             String strAxisDate = entity.getSurveytime().substring(5, 10);
             if (strLastDate.compareTo(strAxisDate) != 0) {
@@ -379,6 +388,7 @@ public class BloodSugarTrendFragment extends Fragment {
                 nSum += entity.getConcentration();
                 nCount++;
             }
+            nDevdbid = entity.getDevdbid();
         }
         //添加最后一个
         if ((strLastDate.length() > 0) && (nCount > 0)) {
@@ -501,7 +511,11 @@ public class BloodSugarTrendFragment extends Fragment {
     private void SetSugarData2(int what) {
         // Runs on setData2's worker thread. Measurements are kept only if their mapped state
         // equals what. Custom events are kept for every chart.
-        List<BloodSugarEventEntity> listTemp = ((BloodSugarHistoryActivity) getActivity()).getBloodSugarEventEntityList();
+        BloodSugarHistoryActivity activity = (BloodSugarHistoryActivity) getActivity();
+        if (activity == null) {
+            return;
+        }
+        List<BloodSugarEventEntity> listTemp = activity.getBloodSugarEventEntityList();
         List<BloodSugarEventEntity> listComplete = new ArrayList<>();
         for (BloodSugarEventEntity complete:listTemp){
             if (!isCustom(complete)){
@@ -548,7 +562,7 @@ public class BloodSugarTrendFragment extends Fragment {
             }
         });
         for (BloodSugarEventEntity entity : listComplete) {
-            String surveyDate = entity.getSurveytime().substring(5, 10);
+            String surveyDate = entity.getSurveytime().substring(0, 10);
             // 按日期和custom分组
             if(lastDate.compareTo(surveyDate)!= 0 || isLastEntityCustom != isCustom(entity) || isCustom(entity)){
                 // 这一条和上一条不是同一组
@@ -642,11 +656,15 @@ public class BloodSugarTrendFragment extends Fragment {
     private void setData2() {
         // A new thread each call. The first call blocks until all four pages have loaded. Later
         // calls pass the latch at once because it stays at zero.
+        CountDownLatch pageLatch = latch;
         new Thread(()->{
             try {
-                latch.await();
+                pageLatch.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+            }
+            if (pageLatch != latch) {
+                return;
             }
             SetSugarData2(0);
             SetSugarData2(1);
@@ -682,6 +700,7 @@ public class BloodSugarTrendFragment extends Fragment {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             int dbid=msg.what;
+            if (!isAdded()) return;
             List<BloodSugarEventEntity> eventEntityList = ((BloodSugarHistoryActivity) getContext()).getBloodSugarEventEntityList();
             Constants.list_RecordDetailEntity.clear();
             int position = -1;
