@@ -71,6 +71,7 @@ public class BloodTrendFragment extends Fragment {
      * is sent before its page has loaded.
      */
     private CountDownLatch latch;
+    private volatile boolean mViewDestroyed = false;
     /**
      * Per-day averages built by SetPressureData. A chart's x value is an index into its list, and
      * the marker reads the same index back, so list and chart data must be rebuilt together.
@@ -136,6 +137,10 @@ public class BloodTrendFragment extends Fragment {
         // Stops the self-reposting poll; without this it keeps running after the view and its
         // charts are gone.
         mHandler.removeCallbacks(dataRunnable);
+        mViewDestroyed = true;
+        while (latch.getCount() > 0) {
+            latch.countDown();
+        }
         super.onDestroyView();
 
     }
@@ -160,6 +165,7 @@ public class BloodTrendFragment extends Fragment {
         // Starts the poll loop that later calls setData2, which reads latch.
         mHandler.postDelayed(dataRunnable, 100);
         // Three counts, one per page: all, morning and night.
+        mViewDestroyed = false;
         latch = new CountDownLatch(3);
 
         bloodPressureChartView = (ChartsWebView)view.findViewById(R.id.view_blood_pressure_chart);
@@ -321,7 +327,6 @@ public class BloodTrendFragment extends Fragment {
             if( 0 != temp.getSavetype() && 1 != temp.getSavetype()){
                 continue;
             }
-            devdbid = temp.getDevdbid();
             // Takes the "MM-dd" part of a "yyyy-MM-dd..." time, so surveytime must be at least 10
             // characters. Only adjacent records with the same day are merged; a day that reappears
             // later starts a new point.
@@ -353,6 +358,7 @@ public class BloodTrendFragment extends Fragment {
                 old_date = date;
                 nCount=1;
             }
+            devdbid = temp.getDevdbid();
         }
         // The loop only flushes when the day changes, so the last day is written here.
         if( old_date.length() > 0 && nCount>0 ) {//最后一天
@@ -445,9 +451,12 @@ public class BloodTrendFragment extends Fragment {
             }
         }
         FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out); // quality:0-100
-        out.flush();
-        out.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out); // quality:0-100
+            out.flush();
+        } finally {
+            out.close();
+        }
         return file;
     }
 
@@ -551,7 +560,7 @@ public class BloodTrendFragment extends Fragment {
         int nCount=0;
         boolean bLastCustom = false;
         for (BloodPressureEventEntity temp : listTemp) {
-            String date = temp.getSurveytime().substring(5,10);
+            String date = temp.getSurveytime().substring(0,10);
             // A record joins the current group only on the same day, and only if it and the group
             // are both plain readings. So each custom record stands alone: readings A, B, custom
             // C, reading D on one day give [A,B], [C], [D].
@@ -602,6 +611,9 @@ public class BloodTrendFragment extends Fragment {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            if (mViewDestroyed) {
+                return;
+            }
             setPressureData2(0);
             setPressureData2(1);
             setPressureData2(2);
@@ -650,6 +662,9 @@ public class BloodTrendFragment extends Fragment {
             super.handleMessage(msg);
             int nId = msg.what;
             BloodHistoryActivity activity = (BloodHistoryActivity)getContext();
+            if (activity == null) {
+                return;
+            }
             List<BloodPressureEventEntity> bplist = activity.getBloodPressureEntityList();
             Constants.list_RecordDetailEntity.clear();
             int selIndex = -1;
@@ -665,8 +680,8 @@ public class BloodTrendFragment extends Fragment {
                     selIndex = i;
                 }
             }
-            // The list is rebuilt even when no record matches or the fragment is detached; only
-            // the navigation is skipped then.
+            // The list is rebuilt even when no record matches; only the navigation is skipped
+            // then.
             if(isAdded() && selIndex != -1){
                 Intent intent = new Intent(getContext(), new RecordDetailViewPagerActivity().getClass());
                 intent.putExtra("recorddetail_selindex", selIndex);
