@@ -102,6 +102,11 @@ public class CholesterolTrendFragment extends Fragment {
         // Stops the 100 ms polling loop, which would otherwise keep rescheduling itself after the
         // view is gone.
         mHandler.removeCallbacks(refreshRunnable);
+        // Releases a thread still waiting for this view's page. The latch is swapped first so that
+        // thread sees it belongs to a view that is gone and returns without loading.
+        CountDownLatch pageLatch = latch;
+        latch = new CountDownLatch(1);
+        pageLatch.countDown();
         super.onDestroyView();
     }
 
@@ -119,7 +124,7 @@ public class CholesterolTrendFragment extends Fragment {
         mLineChart = view.findViewById(R.id.line_chart_cholesterol_trend);
         setLineChart(mLineChart);
 
-        // A new latch is created per view and released once by onPageFinished. The background
+        // A new latch is created per view and released by onPageFinished or onDestroyView. The background
         // thread in setData2 waits on it so options are not pushed before the page has loaded.
         latch = new CountDownLatch(1);
         cholesterolChartView = view.findViewById(R.id.view_cholesterol_chart);
@@ -317,7 +322,11 @@ public class CholesterolTrendFragment extends Fragment {
     private void SetCholesterolData2(int type) {
         final List<CholesterolEventEntity> listTemp;
         if (type == 0) {
-            listTemp = new ArrayList<>(((CholesterolHistoryActivity) getActivity()).getCholesterolEventEntityList());
+            CholesterolHistoryActivity activity = (CholesterolHistoryActivity) getActivity();
+            if (activity == null) {
+                return;
+            }
+            listTemp = new ArrayList<>(activity.getCholesterolEventEntityList());
         } else {
             listTemp = null;
         }
@@ -339,9 +348,9 @@ public class CholesterolTrendFragment extends Fragment {
         });
 
         for (CholesterolEventEntity cee : listTemp) {
-            // Characters 5 to 10 of surveytime form the day key, so surveytime must have at least
-            // 10 characters.
-            String date = cee.getSurveytime().substring(5, 10);
+            // The first 10 characters of surveytime form the day key, so surveytime must have at
+            // least 10 characters.
+            String date = cee.getSurveytime().substring(0, 10);
             // A new group starts on a new day key, on a switch between measured and custom
             // records, and for every custom record. So each custom record gets its own group,
             // while the measured records of one day are averaged together.
@@ -392,11 +401,15 @@ public class CholesterolTrendFragment extends Fragment {
     private void setData2() {
         // This runs on a separate thread because latch.await blocks until the page loads. An
         // interrupt is only logged, and the data is still built and sent.
+        final CountDownLatch pageLatch = latch;
         new Thread(() -> {
             try {
-                latch.await();
+                pageLatch.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+            }
+            if (pageLatch != latch) {
+                return;
             }
             SetCholesterolData2(0);
         }).start();
@@ -441,6 +454,7 @@ public class CholesterolTrendFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int dbid = msg.what;
+            if (!isAdded()) return;
             // Rebuilds the shared list_RecordDetailEntity from the activity's full list in the
             // same order, so the pager index matches the tapped record.
             List<CholesterolEventEntity> listTemp = ((CholesterolHistoryActivity) getContext()).getCholesterolEventEntityList();
