@@ -241,7 +241,8 @@ public class CustomRecordDetailFragment extends Fragment implements View.OnClick
         switch (v.getId()){
             case R.id.iv_customrecordedit_time:
             case R.id.tv_customrecordedit_time://选择时间
-                pvTime.show(v);
+                if (pvTime != null)
+                    pvTime.show(v);
                 break;
             case R.id.tv_surveymember:
             case R.id.iv_surveymember:
