@@ -72,6 +72,8 @@ public class ForumFragment extends Fragment {
     ArrayList<ForumEntity> forumList_Blood_Fat = new ArrayList<>();
     private ArrayList<CustomTabEntity> mTabEntities = new ArrayList<>();
     private int mSelForumType = 1;//1为血压,2为血糖,3为血脂
+    /** The fragment whose listener HT2CResponse holds, so a replaced fragment does not clear its successor's. */
+    private static ForumFragment sForumListenerOwner;
     public ForumFragment() {
         // Required empty public constructor
     }
@@ -117,6 +119,15 @@ public class ForumFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (sForumListenerOwner == this) {
+            sForumListenerOwner = null;
+            HT2CResponse.setOnForumListener(null);
+        }
+        super.onDestroyView();
     }
 
     private void initView(View view) {
@@ -168,6 +179,7 @@ public class ForumFragment extends Fragment {
                 forumList_Blood_Pressure.clear();
                 forumList_Blood_Sugar.clear();
                 forumList_Blood_Fat.clear();
+                mAdapter.notifyDataSetChanged();
                 String str = "";
                 HT2CApi.queryForum(1, 100, true, str.getBytes());
             }
@@ -195,6 +207,7 @@ public class ForumFragment extends Fragment {
         mClassicsHeader = (ClassicsHeader)mRefreshLayout.getRefreshHeader();
         mClassicsHeader.setEnableLastTime(false);//隐藏最后更新时间
         //custom tab layout - selection
+        mTabEntities.clear();
         mTabEntities.add(new TabEntity(getResources().getString(R.string.bloodpressure), R.mipmap.forum, R.mipmap.forum_gray));
         mTabEntities.add(new TabEntity(getResources().getString(R.string.bloodsugar), R.mipmap.forum, R.mipmap.forum_gray));
         mTabEntities.add(new TabEntity(getResources().getString(R.string.bodyfat), R.mipmap.forum, R.mipmap.forum_gray));
@@ -222,6 +235,7 @@ public class ForumFragment extends Fragment {
         mTabSegment.setCurrentTab(0);//default
         // UI changes are not made in this callback. They are posted to mHandler, which belongs to
         // the thread that created the fragment.
+        sForumListenerOwner = this;
         HT2CResponse.setOnForumListener(new HT2CResponse.OnForumListener() {
             @Override
             public void forums(byte[] msgByte) {
