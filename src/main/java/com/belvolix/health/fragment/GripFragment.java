@@ -269,7 +269,7 @@ public class GripFragment extends Fragment {
         tableData.setShowCount(false);
 
         //填充table空余区域填充色
-        table.getConfig().setCountBackground(new BaseBackgroundFormat(0xf6f6f6));
+        table.getConfig().setCountBackground(new BaseBackgroundFormat(0xfff6f6f6));
 
         //设置顶部序列不显示（横向）
         table.getConfig().setShowXSequence(false);
