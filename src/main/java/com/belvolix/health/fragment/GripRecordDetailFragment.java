@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -153,7 +154,7 @@ public class GripRecordDetailFragment extends Fragment implements View.OnClickLi
         }
 
         SurveyMemberEntity info = Constants.getSelectedSurveyMember();
-        if(info == null || !Constants.surveyRecordEditPowerCheck(info, 6))
+        if(ivSurveyMember != null && (info == null || !Constants.surveyRecordEditPowerCheck(info, 6)))
         {
             ivSurveyMember.setEnabled(false);
             tvSurveyMember.setEnabled(false);
@@ -277,7 +278,11 @@ public class GripRecordDetailFragment extends Fragment implements View.OnClickLi
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.setPriority(1000);
             intentFilter.addAction(Constants.BROAD_GETACCOUNTINFO_RESPONES);
-            mContext.registerReceiver(BroadReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(BroadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mContext.registerReceiver(BroadReceiver, intentFilter);
+            }
         }
     }
 
