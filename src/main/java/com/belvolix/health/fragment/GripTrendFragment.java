@@ -64,8 +64,8 @@ public class GripTrendFragment extends Fragment {
     final boolean bShowAvg = true;
     private TrendLineChart mLineChart;
     /**
-     * Released once the ECharts page has loaded; the background build in setData2 waits on it
-     * before sending data to the page.
+     * Released once the ECharts page has loaded or the view is destroyed; the background build in
+     * setData2 waits on it before sending data to the page.
      */
     private CountDownLatch latch;
     private ChartsWebView gripChartView;
@@ -114,6 +114,11 @@ public class GripTrendFragment extends Fragment {
     @Override
     public void onDestroyView() {
         mHandler.removeCallbacks(dataRunnable);
+        // Releases a thread still waiting for this view's page; it sees the swapped latch and
+        // returns without loading.
+        CountDownLatch pageLatch = latch;
+        latch = new CountDownLatch(1);
+        pageLatch.countDown();
         super.onDestroyView();
     }
 
@@ -360,7 +365,11 @@ public class GripTrendFragment extends Fragment {
      * hands the result to the main thread.
      */
     private void SetGripData2() {
-        List<GripEventEntity> gripEventEntityList = ((GripHistoryActivity) getActivity()).getGripEventEntityList();
+        GripHistoryActivity activity = (GripHistoryActivity) getActivity();
+        if (activity == null) {
+            return;
+        }
+        List<GripEventEntity> gripEventEntityList = activity.getGripEventEntityList();
 
         List<GripEventEntity> temp = new ArrayList<>(gripEventEntityList);
 
@@ -381,8 +390,8 @@ public class GripTrendFragment extends Fragment {
         int recordCount = 0;
         boolean lastCustom = false;//最后一次记录是否是自定义记录
         for (GripEventEntity itemEntity : temp) {
-            date = itemEntity.getSurveytime().substring(5, 10);//只取月日，不取年份
-            // A record joins the current group only if it has the same month-day and both it and
+            date = itemEntity.getSurveytime().substring(0, 10);//取年月日
+            // A record joins the current group only if it has the same date and both it and
             // the group are non-custom. Every custom record therefore gets a group of its own.
             if (0 == searchDate.compareTo(date) && lastCustom == isCustom(itemEntity) && !isCustom(itemEntity)) {
                 recordCount++;
@@ -432,12 +441,16 @@ public class GripTrendFragment extends Fragment {
     }
 
     private void setData2() {
+        final CountDownLatch pageLatch = latch;
         new Thread(() -> {
             try {
                 //等待网页加载完成后再进行js交互
-                latch.await();
+                pageLatch.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+            }
+            if (pageLatch != latch) {
+                return;
             }
             SetGripData2();
         }).start();
@@ -486,6 +499,7 @@ public class GripTrendFragment extends Fragment {
             super.handleMessage(msg);
             int position = -1;
             int selectedIndex = msg.what;
+            if (!isAdded()) return;
 
             // The detail pager gets every record from the activity, not the per-day list, so
             // position indexes the full list.
