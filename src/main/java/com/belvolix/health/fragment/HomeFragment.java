@@ -1335,6 +1335,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         Log.d(TAG, "onDestroyView");
         // Pairs with registerRefreshDevManage in onCreateView.
         mContext.unregisterReceiver(refreshDevManageReceiver);
+        refreshDevManageReceiver = null;
         super.onDestroyView();
     }
 
