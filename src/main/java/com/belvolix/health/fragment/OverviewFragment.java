@@ -247,9 +247,12 @@ public class OverviewFragment extends Fragment implements View.OnClickListener{
         lock.lock();
         try{
             mList.clear();
-            // An out-of-range selection leaves mList empty, and this path posts no refresh
-            // message.
-            if(Constants.surveyMemberSelected >= Constants.list_SurveyMember.size()) return;
+            // An out-of-range selection leaves mList empty, and a refresh is still posted so
+            // the adapter learns of it.
+            if(Constants.surveyMemberSelected >= Constants.list_SurveyMember.size()) {
+                mHandler.sendMessage(mHandler.obtainMessage());
+                return;
+            }
             SurveyMemberEntity se = Constants.getSurveyMember(Constants.surveyMemberSelected);
             // With no settings found, mList stays empty, but a refresh is still posted below.
             UserSet us = Constants.UserSet_Find(se.getDbid(),1);
