@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
@@ -131,10 +132,12 @@ public class StethoScopeFragment extends Fragment {
         HT2CApi.netSdkCleanup();
         // Ends the loop in the audio thread on its next check.
         this.isAudioTaskRun = false;
-        if(audioTrack != null)
-        {
-            audioTrack.release();
-            audioTrack = null;
+        synchronized (audioLockObj) {
+            if(audioTrack != null)
+            {
+                audioTrack.release();
+                audioTrack = null;
+            }
         }
     }
 
@@ -191,7 +194,8 @@ public class StethoScopeFragment extends Fragment {
                     // The button was disabled when the request went out. It is re-enabled only
                     // after playback starts, and on the UI thread because this callback may arrive
                     // elsewhere.
-                    getActivity().runOnUiThread(new Runnable() {
+                    FragmentActivity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             btnStetho.setEnabled(true);
@@ -388,6 +392,7 @@ public class StethoScopeFragment extends Fragment {
     }
 
     private void audioPlay(byte[] data){
+        synchronized (audioLockObj) {
         if(audioTrack == null){
             // Built once, on the first buffer, from mFormat.audio_samplesrate. head() must
             // therefore arrive before any audio data, and a later format change does not rebuild
@@ -399,6 +404,7 @@ public class StethoScopeFragment extends Fragment {
         // In MODE_STREAM this write blocks until the bytes are queued, so it holds up whichever
         // thread delivered the buffer.
         audioTrack.write(data, 0, data.length);
+        }
     }
 
     //接受音频流线程函数
