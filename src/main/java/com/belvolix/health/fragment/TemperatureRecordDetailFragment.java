@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -635,6 +636,9 @@ public class TemperatureRecordDetailFragment extends Fragment implements View.On
 
     @Override
     public void onDestroyView() {
+        if (null != handlerTimer && null != runnableTimer) {
+            handlerTimer.removeCallbacks(runnableTimer);
+        }
         if (null != mContext) {
             if (null != broadReceiver) {
                 mContext.unregisterReceiver(broadReceiver);
@@ -663,7 +667,11 @@ public class TemperatureRecordDetailFragment extends Fragment implements View.On
             intentFilter.setPriority(1000);
             intentFilter.addAction(Constants.BROAD_REALTIME_REPORT);//平台推送实时上报
             intentFilter.addAction(Constants.BROAD_GETACCOUNTINFO_RESPONES);
-            mContext.registerReceiver(broadReceiver,intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(broadReceiver,intentFilter,Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mContext.registerReceiver(broadReceiver,intentFilter);
+            }
         }
     }
 
