@@ -123,6 +123,10 @@ public class TemperatureTrendFragment extends Fragment {
     public void onDestroyView() {
         // Stops the self-reposting refresh loop so it does not touch views after they are gone.
         mHandler.removeCallbacks(refreshRunnable);
+        // Lets any worker still waiting for the page to load finish.
+        if (latch != null) {
+            latch.countDown();
+        }
         super.onDestroyView();
     }
     @Override
@@ -363,7 +367,11 @@ public class TemperatureTrendFragment extends Fragment {
     }
 
     private void SetTemperatureData2(int iFilter) {
-        List<TemperatureEventEntity> list = ((TemperatureHistoryActivity) getActivity()).getTemperatureEventEntityList();
+        TemperatureHistoryActivity activity = (TemperatureHistoryActivity) getActivity();
+        if (activity == null) {
+            return;
+        }
+        List<TemperatureEventEntity> list = activity.getTemperatureEventEntityList();
         List<TemperatureEventEntity> listShow = new ArrayList<>();
         for (TemperatureEventEntity entity : list) {
             if(isCustom(entity)) {
@@ -391,9 +399,9 @@ public class TemperatureTrendFragment extends Fragment {
         boolean custom = false;
         // 同一天的普通记录合为一组，自定义记录各自成组
         for (TemperatureEventEntity temperatureEventEntity : listShow) {
-            // Characters 5–10 of surveytime are the MM-dd part, so every surveytime must be at
-            // least 10 characters long.
-            String date1 = temperatureEventEntity.getSurveytime().substring(5, 10);
+            // The first 10 characters of surveytime are the day key, so every surveytime must be
+            // at least 10 characters long.
+            String date1 = temperatureEventEntity.getSurveytime().substring(0, 10);
             // A record joins the current group only if it is a normal record with the same day as
             // a normal previous group. Each custom record always starts a group of its own.
             if (date.compareTo(date1) == 0 && custom == isCustom(temperatureEventEntity) && !isCustom(temperatureEventEntity)) {
@@ -463,6 +471,9 @@ public class TemperatureTrendFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int dbid = msg.what;
+            if (getContext() == null) {
+                return;
+            }
             List<TemperatureEventEntity> list = ((TemperatureHistoryActivity) getContext()).getTemperatureEventEntityList();
             Constants.list_RecordDetailEntity.clear();
             int index = -1;
