@@ -49,7 +49,7 @@ public class UricAcidTrendFragment extends Fragment {
     private static final String TAG = "UricAcidTrendFragment";
 
     /**
-     * Count 1, released when the chart page finishes loading. setData2's worker thread waits on
+     * Count 1, released when the chart page finishes loading or the view is destroyed. setData2's worker thread waits on
      * it, so no option is pushed to an unloaded page. Once released, later waits return at once.
      */
     private CountDownLatch latch;
@@ -116,6 +116,7 @@ public class UricAcidTrendFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int dbID = msg.what;
+            if (!isAdded()) return;
             List<UricAcidEventEntity> uricAcidEventEntityList = ((UricAcidHistoryActivity)getContext()).getUricAcidEventEntityList();
             Constants.list_RecordDetailEntity.clear();
             int index = -1;
@@ -188,6 +189,7 @@ public class UricAcidTrendFragment extends Fragment {
     @Override
     public void onDestroyView() {
         mHandler.removeCallbacks(refreshRunnable);
+        latch.countDown();
         super.onDestroyView();
     }
 
@@ -392,7 +394,11 @@ public class UricAcidTrendFragment extends Fragment {
 
         List<UricAcidEventEntity> listShows = null;
         if (itemcnt == 0) {
-            listShows = new ArrayList<>(((UricAcidHistoryActivity) getActivity()).getUricAcidEventEntityList());
+            UricAcidHistoryActivity activity = (UricAcidHistoryActivity) getActivity();
+            if (activity == null) {
+                return;
+            }
+            listShows = new ArrayList<>(activity.getUricAcidEventEntityList());
         }
         List<UricAcidEventEntity> roleList = new ArrayList<>();
         List<List<UricAcidEventEntity>> roleLists = new ArrayList<>();
@@ -409,10 +415,10 @@ public class UricAcidTrendFragment extends Fragment {
         String lastDate = "";
         int total = 0;
         boolean lastIsCustom = false;
-        // Consecutive standard records sharing the same MM-dd (characters 5..10) merge into one
+        // Consecutive standard records sharing the same date (characters 0..10) merge into one
         // point. Each custom record is its own point and ends a run.
         for (UricAcidEventEntity uricAcidEventEntity : listShows) {
-            String date = uricAcidEventEntity.getSurveytime().substring(5,10);
+            String date = uricAcidEventEntity.getSurveytime().substring(0,10);
             boolean custom = isCustom(uricAcidEventEntity);
             boolean timeNear = lastDate.compareTo(date) == 0;
             boolean nameNear = lastIsCustom == custom;
