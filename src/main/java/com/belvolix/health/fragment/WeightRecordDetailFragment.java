@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -173,6 +174,9 @@ public class WeightRecordDetailFragment extends Fragment implements View.OnClick
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
             case R.id.save:
+                if(mWeightEventEntity == null){
+                    break;
+                }
                 SurveyMemberEntity surveyMemberEntity = Constants.findSurveyMember(surveyMemberID);
                 WeightEventEntity we = new WeightEventEntity();
                 we.setDbid(mWeightEventEntity.getDbid());
@@ -214,11 +218,11 @@ public class WeightRecordDetailFragment extends Fragment implements View.OnClick
                     if(dialog.bSet == true && dialog.mMulSelUserIDList.size() > 0){
                         surveyMemberID = dialog.mMulSelUserIDList.get(0);
 
-                        // Level falls back to 0 when the member is not found, but bmi is not reset
-                        // and keeps its previous value.
+                        // Level falls back to 0 when the member is not found or there is no record,
+                        // but bmi is not reset and keeps its previous value.
                         level = 0;
                         for(int i = 0; i < Constants.list_SurveyMember.size(); i ++){
-                            if(Constants.getSurveyMember(i).getDbid() == surveyMemberID){
+                            if(mWeightEventEntity != null && Constants.getSurveyMember(i).getDbid() == surveyMemberID){
                                 level = LevelInfo.Level_Weight(mWeightEventEntity.getBmi(), Constants.getSurveyMember(i).getHeight(), mWeightEventEntity.getWeight());
                                 bmi = LevelInfo.Level_Weight_GetBMI(Constants.getSurveyMember(i).getHeight(), mWeightEventEntity.getWeight());
                                 break;
@@ -310,7 +314,11 @@ public class WeightRecordDetailFragment extends Fragment implements View.OnClick
             // Priority only changes the order for ordered broadcasts.
             intentfilter.setPriority(1000);
             intentfilter.addAction(Constants.BROAD_GETACCOUNTINFO_RESPONES);
-            mContext.registerReceiver(BroadReceiver, intentfilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(BroadReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mContext.registerReceiver(BroadReceiver, intentfilter);
+            }
         }
     }
 
