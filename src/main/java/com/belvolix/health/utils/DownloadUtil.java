@@ -210,6 +210,11 @@ public class DownloadUtil {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     //拿到文件总长度
                     final long total = response.body().contentLength();
 
@@ -227,7 +232,7 @@ public class DownloadUtil {
                         while ((len=is.read(buf)) != -1) {
                             fos.write(buf, 0, len);
                             sum += len;
-                            final int progress = (int) ((sum * 1f / total) * 100);
+                            final int progress = total > 0 ? (int) ((sum * 1f / total) * 100) : 0;
                             // 下载中
                             ((Activity) mContext).runOnUiThread(new Runnable() {
                                 @Override
@@ -301,6 +306,7 @@ public class DownloadUtil {
                                 if (pushEnable) {
                                     notificationManager.cancel(2);
                                 }
+                                bLoading = false;
                                 Toast.makeText(mContext, mContext.getString(R.string.downloadfilefailcheck), Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -313,6 +319,7 @@ public class DownloadUtil {
                                 e.printStackTrace();
                             }
                         }
+                        response.close();
                     }
                 }
 
@@ -324,6 +331,7 @@ public class DownloadUtil {
                     if (pushEnable) {
                         notificationManager.cancel(2);
                     }
+                    bLoading = false;
                     Toast.makeText(mContext, mContext.getString(R.string.nosdcard), Toast.LENGTH_SHORT).show();
                 }
             });
