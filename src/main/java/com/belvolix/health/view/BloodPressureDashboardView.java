@@ -134,6 +134,12 @@ public class BloodPressureDashboardView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        oval = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         //仪表盘 粗体线弧线 中线
@@ -145,8 +151,7 @@ public class BloodPressureDashboardView extends View {
 
         int gapWidth = borderWidth / 10;
 
-        // Both rectangles are built on the first draw only and reused, so later size changes do
-        // not resize them.
+        // Both rectangles are built when missing and reused until the view size changes.
         if (oval == null) {
             mRectOuterArc = new RectF(centerX - borderWidth + gapWidth,
                     gapWidth,
@@ -272,11 +277,17 @@ public class BloodPressureDashboardView extends View {
 
         @Override
         public void run() {
-            // Only moves upward, 5 units per 50 ms tick. A target below the current angle leaves
-            // it unchanged. The runnable reposts itself on every tick.
+            // Moves toward the target, 5 units per 50 ms tick. The runnable reposts itself on
+            // every tick.
             if (tempAngle > angle) {
                 angle += animAngle;
                 if (angle > tempAngle) {
+                    angle = tempAngle;
+                    tempAngle = 0;
+                }
+            } else if (tempAngle != 0 && tempAngle < angle) {
+                angle -= animAngle;
+                if (angle <= tempAngle) {
                     angle = tempAngle;
                     tempAngle = 0;
                 }
