@@ -154,7 +154,7 @@ public class BloodSugarEditDialChartView extends GraphicalView {
         List<Pointer> lstPointer = chart.getPlotPointer();
 
         //默认是1个 页我只添加1个 所以直接取出来的集合只有1个数据
-        lstPointer.get(0).setPercentage(mPercentage);
+        lstPointer.get(0).setPercentage(Math.min(mPercentage, 1.0f));
         // Only one pointer was added, so index 0 is that pointer.
         lstPointer.get(0).setLength(0.75f);
         lstPointer.get(0).getPointerPaint().setColor(Color.WHITE);
@@ -215,7 +215,7 @@ public class BloodSugarEditDialChartView extends GraphicalView {
     	// everything is cleared and rebuilt, which also keeps axis indices 0 and 1 valid in
     	// addAxis.
     	chart.clearAll();
-        chart.getPointer().setPercentage(mPercentage);
+        chart.getPointer().setPercentage(Math.min(mPercentage, 1.0f));
     	addAxis();
     	addPointer();
     	addAttrInfo();
