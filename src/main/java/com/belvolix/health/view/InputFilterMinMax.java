@@ -70,15 +70,17 @@ public class InputFilterMinMax implements InputFilter {
 				}
 			}
 			Log.d("CharSequence", "input1=" + dest.toString() + source.toString());
-			// The candidate is dest with source inserted at dstart. Text that does not parse, such
-			// as "-" alone, throws and ends up rejected.
-			float input1 = Float.valueOf(dest.toString().substring(0, dstart)
-					+ source.toString() + dest.toString().substring(dstart,dest.toString().length()));
-			Log.d("CharSequence", "value=" +dest.toString().substring(0, dstart)
-					+ source.toString() + dest.toString().substring(dstart,dest.toString().length()));
+			// The candidate is dest with dstart..dend replaced by source. Text that does not parse,
+			// such as "-" alone, throws and ends up rejected.
+			String candidate = dest.toString().substring(0, dstart)
+					+ source.toString() + dest.toString().substring(dend);
+			float input1 = Float.valueOf(candidate);
+			Log.d("CharSequence", "value=" + candidate);
 			Log.d("CharSequence", "input2=" + input1);
-			// Returning null keeps the typed text, while "" drops it.
-			if (isInRange(min, max, input1)) {
+			// Returning null keeps the typed text, while "" drops it. A whole-number prefix below
+			// the minimum is kept while more digits can still bring it into range.
+			if (isInRange(min, max, input1)
+					|| (!candidate.contains(".") && canReachRange(min, max, input1))) {
 				return null;
 			}
 			Log.d("CharSequence", "isInRange=" + input1);
@@ -99,5 +101,26 @@ public class InputFilterMinMax implements InputFilter {
 	private boolean isInRange(float a, float b, float c) {
 		// The bounds may come in either order, and both ends are inclusive.
 		return b > a ? c >= a && c <= b : c >= b && c <= a;
+	}
+
+	/**
+	 * 检查值是否还能通过继续输入数字进入区间
+	 */
+	private boolean canReachRange(float a, float b, float c) {
+		float lo = Math.min(a, b);
+		float hi = Math.max(a, b);
+		if (c < 0 || c >= lo) {
+			return false;
+		}
+		float low = c;
+		float high = c;
+		while (low <= hi) {
+			low = low * 10;
+			high = high * 10 + 9;
+			if (high >= lo && low <= hi) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
