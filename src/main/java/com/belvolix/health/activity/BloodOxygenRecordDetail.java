@@ -398,6 +398,7 @@ public class BloodOxygenRecordDetail extends AppCompatActivity implements View.O
 
     @Override
     protected void onDestroy() {
+        HT2CResponse.setGetAccountInfoListener(MainActivity.accountInfoRelay);
         super.onDestroy();
     }
 
