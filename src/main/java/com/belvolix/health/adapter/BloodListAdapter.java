@@ -1,6 +1,8 @@
 package com.belvolix.health.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,13 +123,18 @@ public class BloodListAdapter extends RecyclerView.Adapter<BloodListAdapter.View
             holder.tvDiastolic.setText("" + eventEntity.getDiastolic());
             holder.tvPulse.setText("" + eventEntity.getPulserate());
             LevelInfo.LevelSetInfo levelSetInfo = LevelInfo.FindLevelSetInfo(1, eventEntity.getLevel());
-            // With no matching level set, the result text and value colours are left as the
-            // recycled holder last showed them.
+            // With no matching level set, the result text is cleared and the value colours and
+            // result background return to the layout defaults.
             if (levelSetInfo != null) {
                 holder.tvResult.setText(mContext.getString(levelSetInfo.GetResultRes()));
                 holder.tvSystolic.setTextColor(levelSetInfo.GetTextColor());
                 holder.tvDiastolic.setTextColor(levelSetInfo.GetTextColor());
                 holder.tvResult.setBackground(Constants.getRoundRectDrawable(40, levelSetInfo.GetTextColor(), true, 10));
+            } else {
+                holder.tvResult.setText("");
+                holder.tvSystolic.setTextColor(holder.systolicDefaultColors);
+                holder.tvDiastolic.setTextColor(holder.diastolicDefaultColors);
+                holder.tvResult.setBackground(holder.resultDefaultBackground);
             }
             holder.checkBox.setChecked(eventEntity.isChecked());
             if (bMulCheckEnable) {
@@ -178,6 +185,9 @@ public class BloodListAdapter extends RecyclerView.Adapter<BloodListAdapter.View
         private TextView tvPulse;
         private TextView tvResult;
         private CheckBox checkBox;
+        private ColorStateList systolicDefaultColors;
+        private ColorStateList diastolicDefaultColors;
+        private Drawable resultDefaultBackground;
 
         private LinearLayout layoutCustomRecord;
         private TextView tvCustomRecordTime;
@@ -194,6 +204,9 @@ public class BloodListAdapter extends RecyclerView.Adapter<BloodListAdapter.View
             tvPulse = itemView.findViewById(R.id.blood_list_item_pulse);
             tvResult = itemView.findViewById(R.id.blood_list_item_result);
             checkBox = itemView.findViewById(R.id.cb_record_select);
+            systolicDefaultColors = tvSystolic.getTextColors();
+            diastolicDefaultColors = tvDiastolic.getTextColors();
+            resultDefaultBackground = tvResult.getBackground();
 
             layoutCustomRecord = itemView.findViewById(R.id.layout_customrecord);
             tvCustomRecordTime = itemView.findViewById(R.id.tv_customrecord_time);
