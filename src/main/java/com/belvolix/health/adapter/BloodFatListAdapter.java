@@ -1,6 +1,8 @@
 package com.belvolix.health.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,13 +151,17 @@ public class BloodFatListAdapter extends RecyclerView.Adapter<BloodFatListAdapte
             holder.tvBloodFatHdl.setText(String.valueOf((float) item.getHdl() / 100.0));
             holder.tvBloodFatLdl.setText(String.valueOf((float) item.getLdl() / 100.0));
             holder.tvBloodFatTcAnd.setText(String.valueOf((float) item.getCalc() / 100.0));
-            // The level is looked up in set 13. When no entry matches, the result text and colours
-            // keep whatever the recycled view last showed.
+            // The level is looked up in set 13. When no entry matches, the result text is cleared
+            // and the colours and result background return to the layout defaults.
             LevelInfo.LevelSetInfo info = LevelInfo.FindLevelSetInfo(13, item.getLevel());
             if (info != null) {
                 holder.tvResult.setText(mContext.getString(info.GetResultRes()));
                 holder.tvBloodFatTcAnd.setTextColor(info.GetTextColor());
                 holder.tvResult.setBackground(Constants.getRoundRectDrawable(40, info.GetTextColor(), true, 10));
+            } else {
+                holder.tvResult.setText("");
+                holder.tvBloodFatTcAnd.setTextColor(holder.tcAndDefaultColors);
+                holder.tvResult.setBackground(holder.resultDefaultBackground);
             }
             holder.checkBox.setChecked(item.isChecked());
             if (bMulCheckEnable) {
@@ -201,6 +207,8 @@ public class BloodFatListAdapter extends RecyclerView.Adapter<BloodFatListAdapte
         private TextView tvBloodFatTcAnd;
         private TextView tvResult;
         private CheckBox checkBox;
+        private ColorStateList tcAndDefaultColors;
+        private Drawable resultDefaultBackground;
 
         private LinearLayout layoutCustomRecord;
         private TextView tvCustomRecordTime;
@@ -220,6 +228,8 @@ public class BloodFatListAdapter extends RecyclerView.Adapter<BloodFatListAdapte
             tvBloodFatTcAnd = (TextView) itemView.findViewById(R.id.bloodfat_list_item_tcand);
             tvResult = (TextView) itemView.findViewById(R.id.blood_list_item_result);
             checkBox = (CheckBox) itemView.findViewById(R.id.cb_record_select);
+            tcAndDefaultColors = tvBloodFatTcAnd.getTextColors();
+            resultDefaultBackground = tvResult.getBackground();
 
             layoutCustomRecord = (LinearLayout) itemView.findViewById(R.id.layout_customrecord);
             tvCustomRecordTime = (TextView) itemView.findViewById(R.id.tv_customrecord_time);
