@@ -1,6 +1,8 @@
 package com.belvolix.health.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +42,8 @@ public class GripListAdapter extends RecyclerView.Adapter<GripListAdapter.ViewHo
         private TextView tvGrip;
         private TextView tvResult;
         private CheckBox checkBox;
+        private ColorStateList defaultGripColors;
+        private Drawable defaultResultBackground;
 
         private LinearLayout layoutSurveyRecord;
         private LinearLayout layoutCustomRecord;
@@ -56,6 +60,8 @@ public class GripListAdapter extends RecyclerView.Adapter<GripListAdapter.ViewHo
             tvGrip = view.findViewById(R.id.grip_list_item_value);
             tvResult = view.findViewById(R.id.grip_list_item_result);
             checkBox = view.findViewById(R.id.cb_record_select);
+            defaultGripColors = tvGrip.getTextColors();
+            defaultResultBackground = tvResult.getBackground();
 
             layoutCustomRecord = view.findViewById(R.id.layout_customrecord);
             tvCustomRecordTime = view.findViewById(R.id.tv_customrecord_time);
@@ -143,6 +149,10 @@ public class GripListAdapter extends RecyclerView.Adapter<GripListAdapter.ViewHo
                 holder.tvResult.setText(mContext.getString(resultInfo.GetResultRes()));
                 holder.tvGrip.setTextColor(resultInfo.GetTextColor());
                 holder.tvResult.setBackground(Constants.getRoundRectDrawable(40, resultInfo.GetTextColor(), true, 10));
+            } else {
+                holder.tvResult.setText("");
+                holder.tvGrip.setTextColor(holder.defaultGripColors);
+                holder.tvResult.setBackground(holder.defaultResultBackground);
             }
 
             holder.checkBox.setChecked(gripEntity.isChecked());
