@@ -1,6 +1,8 @@
 package com.belvolix.health.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,6 +135,10 @@ public class TemperatureListAdapter extends RecyclerView.Adapter<TemperatureList
                 holder.tvResult.setText(mContext.getString(set.GetResultRes()));
                 holder.tvTemperature.setTextColor(set.GetTextColor());
                 holder.tvResult.setBackground(Constants.getRoundRectDrawable(40, set.GetTextColor(), true, 10));
+            } else {
+                holder.tvResult.setText("");
+                holder.tvTemperature.setTextColor(holder.defaultTemperatureColors);
+                holder.tvResult.setBackground(holder.defaultResultBackground);
             }
             holder.checkBox.setChecked(item.isChecked());
             // The box is shown only in multi-select mode; a hidden box keeps its checked state.
@@ -168,6 +174,8 @@ public class TemperatureListAdapter extends RecyclerView.Adapter<TemperatureList
         private TextView tvTemperature;
         private TextView tvResult;
         private CheckBox checkBox;
+        private ColorStateList defaultTemperatureColors;
+        private Drawable defaultResultBackground;
         private LinearLayout layoutCustomRecord;
         private TextView tvCustomRecordTime;
         private TextView tvCustomRecordDetail;
@@ -180,6 +188,8 @@ public class TemperatureListAdapter extends RecyclerView.Adapter<TemperatureList
             tvTemperature = view.findViewById(R.id.temperature_list_item_value);
             tvResult = view.findViewById(R.id.blood_list_item_result);
             checkBox = view.findViewById(R.id.cb_record_select);
+            defaultTemperatureColors = tvTemperature.getTextColors();
+            defaultResultBackground = tvResult.getBackground();
             layoutCustomRecord = view.findViewById(R.id.layout_customrecord);
             tvCustomRecordTime = view.findViewById(R.id.tv_customrecord_time);
             tvCustomRecordDetail = view.findViewById(R.id.tv_customrecord_detail);
