@@ -25,10 +25,9 @@ import java.util.List;
 public class GripListCardAdapter extends RecyclerView.Adapter<GripListCardAdapter.ViewHolder> {
     private List<RecordDateEntity> mList;
     /**
-     * Static so the static ViewHolder can reach it. Every instance of this adapter shares
-     * whichever value was set last.
+     * Held per adapter; the inner ViewHolder reaches it through its enclosing adapter.
      */
-    private static Context mContext;
+    private Context mContext;
     //whether multi-select mode is enabled
     private boolean bMulCheckEnable = false;
     public GripListCardAdapter(List<RecordDateEntity> mList, Context mContext) {
@@ -37,10 +36,9 @@ public class GripListCardAdapter extends RecyclerView.Adapter<GripListCardAdapte
     }
 
     /**
-     * Static for the same reason as mContext. The listener set last on any instance receives all
-     * card and event callbacks.
+     * Held per adapter like mContext; it receives this adapter's card and event callbacks.
      */
-    private static GripListCardListener mListener;
+    private GripListCardListener mListener;
     public void setOnGripListCardListener(GripListCardListener mListener) {
         this.mListener = mListener;
     }
@@ -108,7 +106,7 @@ public class GripListCardAdapter extends RecyclerView.Adapter<GripListCardAdapte
         notifyDataSetChanged();
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         private LinearLayout layoutSurveyRecord;
         private TextView tvTime;
         private CheckBox checkBox;
@@ -130,8 +128,7 @@ public class GripListCardAdapter extends RecyclerView.Adapter<GripListCardAdapte
             tvCustomRecordTime = itemView.findViewById(R.id.tv_customrecord_time);
             customRecordCheckBox = itemView.findViewById(R.id.cb_customrecord_select);
             mRecyclerView = itemView.findViewById(R.id.recycler_view_record);
-            // Uses the static mContext, so inner lists inflate with the context of the adapter
-            // created last.
+            // Uses this adapter's mContext for the inner list.
             mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
             mAdapter = new GripListAdapter(mContext);
             // Event callbacks pass through unchanged. An event's onCheckClick becomes
