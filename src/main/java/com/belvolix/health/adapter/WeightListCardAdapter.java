@@ -25,14 +25,13 @@ public class WeightListCardAdapter extends RecyclerView.Adapter<WeightListCardAd
     private List<RecordDateEntity> mList;
     private boolean bMulCheckEnable = false;
     /**
-     * Static so the static ViewHolder can read them. All instances share whichever listener and
-     * context were set last, and the constructor must set the context before any holder is
-     * created.
+     * Held per adapter; the inner ViewHolder reads them through its enclosing adapter. The
+     * constructor must set the context before any holder is created.
      */
-    private static WeightListCardListener mListener;
-    private static Context mContext;
+    private WeightListCardListener mListener;
+    private Context mContext;
 
-    static class ViewHolder extends RecyclerView.ViewHolder{
+    class ViewHolder extends RecyclerView.ViewHolder{
         private RecyclerView mRecyclerView;
         private TextView tvTime;
         private CheckBox checkBox;
