@@ -30,10 +30,9 @@ public class RecycledListAdapter extends RecyclerView.Adapter<RecycledListAdapte
     private List<OverviewEntity> mList;
     private Context mContext;
     /**
-     * This is static, so setting it on any instance replaces it for every RecycledListAdapter. The
-     * most recent call wins for all lists.
+     * Held per adapter instance; setting it affects only this list.
      */
-    private static RecycledListListener mListener;
+    private RecycledListListener mListener;
 
     public void setOnRecycledListListener(RecycledListListener listener) {
         mListener = listener;
