@@ -149,7 +149,7 @@ public class EmailActivity extends BaseActivity
                                 try
                                 {
                                     // On IOException, result stays null. Gson then returns null
-                                    // for result1, so no message is shown.
+                                    // for result1, and the failure message is shown.
                                     result = HttpsUtil.post(Constants.VERIFY_CODE_SYSTEM_URL, jsonStr);
                                 }
                                 catch (IOException e)
@@ -174,6 +174,10 @@ public class EmailActivity extends BaseActivity
                                             {
                                                 inputLayoutEmail.setError(EmailActivity.this.getString(R.string.reqemailverifyfail));
                                             }
+                                        }
+                                        else
+                                        {
+                                            inputLayoutEmail.setError(EmailActivity.this.getString(R.string.reqemailverifyfail));
                                         }
                                     }
                                 });
@@ -239,9 +243,8 @@ public class EmailActivity extends BaseActivity
                                 }
                                 catch (IOException e)
                                 {
-                                    // A network failure sends no message, so the screen stays open
-                                    // with no feedback.
                                     e.printStackTrace();
+                                    mHandler.sendEmptyMessage(MSG_WHAT_EMAIL_FAIL);
                                 }
                             }
                         }).start();
