@@ -151,8 +151,7 @@ public class NickNameActivity extends BaseActivity {
                         ErrorResult e = new Gson().fromJson(result, ErrorResult.class);
                         Message m = handler.obtainMessage();
                         // error_code 0 means success, and any other code shows the failure toast.
-                        // On IOException no message is sent, so no toast appears and the screen
-                        // stays open.
+                        // An IOException shows the failure toast too.
                         if(e.getError_code() == 0) {
                             m.what = MSG_WHAT_CHANGE_NICK_SUCCESS;
                             // The local nickname changes only after the server accepts it.
@@ -163,6 +162,7 @@ public class NickNameActivity extends BaseActivity {
                         handler.sendMessage(m);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(MSG_WHAT_CHANGE_NICK_FAIL);
                     }
                 }
             }).start();
