@@ -134,6 +134,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
                         handler.sendMessage(m);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(MSG_WHAT_VERIFY_CODE_FAIL);
                     }
                 }
             }).start();
