@@ -51,8 +51,8 @@ public class QueryRecordResponse {
 				Log.d(TAG, "serverResponse:[nPageNo:" + pageNo + ",nPageCount:" + pageCount + ",nReqId:" + sign + "]");
 
 				//查询历史事件JSON对象列表
-				JSONArray pastEvents = jsonObject.getJSONArray("events");
-				List<SurveyRecord> surveyRecordList = toList(pastEvents);
+				JSONArray pastEvents = jsonObject.optJSONArray("events");
+				List<SurveyRecord> surveyRecordList = toList(pastEvents != null ? pastEvents : new JSONArray());
 				queryRecord.serverResponse(json, surveyRecordList, pageNo, pageCount, sign);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -75,9 +75,13 @@ public class QueryRecordResponse {
 		// An empty array yields an empty list.
 		if (pastEvents.length() > 0) {
 			for (int i = 0; i < pastEvents.length(); i++) {
+				try {
 				JSONObject jsonObject = pastEvents.getJSONObject(i);
 				SurveyRecord record = ToPojo.toRecord(jsonObject);
 				surveyRecordList.add(record);
+				} catch (JSONException e) {
+					Log.w(TAG, "skipping malformed event at index " + i, e);
+				}
 			}
 		}
 
