@@ -193,6 +193,7 @@ public class SurveyRecord extends LitePalSupport {
         List<SurveyRecordDetail> details = new ArrayList<>();
         for (SurveyRecord data : datas) {
             SurveyRecordDetail detail = new SurveyRecordDetail();
+            detail.setOnlyId(data.getOnlyId());
             detail.setDbid(data.getDbid());
             detail.setDevdbid(data.getDevdbid());
             detail.setSurveytime(data.getSurveytime());
