@@ -60,8 +60,8 @@ public class WeightTrendFragment extends Fragment {
     private String mParam2;
 
     /**
-     * Counted down once, when the chart page finishes loading. The worker thread in setData2 waits
-     * on it so that JSON is never pushed into a page that has not loaded.
+     * Counted down once, when the chart page finishes loading or the view is destroyed. The worker
+     * thread in setData2 waits on it so that JSON is never pushed into a page that has not loaded.
      */
     private CountDownLatch latch;
 
@@ -121,6 +121,11 @@ public class WeightTrendFragment extends Fragment {
         // Stops the 100 ms polling loop. Without this it keeps reposting itself and touching the
         // charts after the view is gone.
         mHandler.removeCallbacks(setDataRunnable);
+        // Releases a thread still waiting for this view's page; it sees the swapped latch and
+        // returns without loading.
+        CountDownLatch pageLatch = latch;
+        latch = new CountDownLatch(1);
+        pageLatch.countDown();
         super.onDestroyView();
     }
 
@@ -298,8 +303,6 @@ public class WeightTrendFragment extends Fragment {
                 continue;
             }
 
-            dbid = weightEventEntityOrder.getDevdbid();
-
             String strDate1 = weightEventEntityOrder.getSurveytime().substring(5, 10);
 
             if (strDate.compareTo(strDate1) == 0) {
@@ -322,6 +325,7 @@ public class WeightTrendFragment extends Fragment {
                 strDate = strDate1;
                 nCount = 1;
             }
+            dbid = weightEventEntityOrder.getDevdbid();
         }
 
         // Flushes the last run, which the loop never reaches.
@@ -437,7 +441,11 @@ public class WeightTrendFragment extends Fragment {
 
         // Sorts a copy, so the activity's list keeps the order that SetWeightData and
         // gotoDetailHandle index into.
-        List<WeightEventEntity> listTemp = new ArrayList<>(((WeightHistoryActivity) getActivity()).getWeightEventEntityList());
+        WeightHistoryActivity activity = (WeightHistoryActivity) getActivity();
+        if (activity == null) {
+            return;
+        }
+        List<WeightEventEntity> listTemp = new ArrayList<>(activity.getWeightEventEntityList());
 
         String strDate = "";
         int count = 0;
@@ -464,7 +472,7 @@ public class WeightTrendFragment extends Fragment {
         String strDate1;
         for (WeightEventEntity weightEventEntityOrder : listTemp) {
 
-            strDate1 = weightEventEntityOrder.getSurveytime().substring(5, 10);
+            strDate1 = weightEventEntityOrder.getSurveytime().substring(0, 10);
 
             // A record joins the current group only when it has the same day key and neither it
             // nor the group is custom. So every custom record becomes its own point.
@@ -522,12 +530,16 @@ public class WeightTrendFragment extends Fragment {
     private void setData2() {
 
         // 启动线程，用于获取原始数据并转化为可显示数据
+        final CountDownLatch pageLatch = latch;
         new Thread(() -> {
             try {
                 // If interrupted, the wait is skipped and the data is sent anyway.
-                latch.await();
+                pageLatch.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+            }
+            if (pageLatch != latch) {
+                return;
             }
             SetWeightData2();
         }).start();
@@ -561,6 +573,7 @@ public class WeightTrendFragment extends Fragment {
             super.handleMessage(msg);
 
             int dbid = msg.what;
+            if (!isAdded()) return;
 
             List<WeightEventEntity> listTemp = ((WeightHistoryActivity) getContext()).getWeightEventEntityList();
             int targetIndex = -1;
