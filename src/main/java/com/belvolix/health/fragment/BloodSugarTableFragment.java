@@ -511,7 +511,7 @@ public class BloodSugarTableFragment extends Fragment {
 
         tableData.setShowCount(false);
         // 不显示横向和纵向序号
-        table.getConfig().setCountBackground(new BaseBackgroundFormat(0xF6F6F6)).setShowXSequence(false).setShowYSequence(false);
+        table.getConfig().setCountBackground(new BaseBackgroundFormat(0xFFF6F6F6)).setShowXSequence(false).setShowYSequence(false);
         FontStyle fontStyle = new FontStyle();
         fontStyle.setTextColor(getResources().getColor(android.R.color.white));
         MultiLineBubbleTip<Column> tip = new MultiLineBubbleTip<Column>((BloodSugarHistoryActivity) getActivity(), R.mipmap.round_rect, R.mipmap.triangle, fontStyle) {
