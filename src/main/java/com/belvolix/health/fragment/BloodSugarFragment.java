@@ -1,6 +1,7 @@
 package com.belvolix.health.fragment;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -61,6 +62,9 @@ public class BloodSugarFragment extends Fragment {
     private BloodSugarEventEntity entity = null;
 
     private BloodPressureDashboardView mDashboardView;
+
+    private ColorStateList defaultLevelColors;
+    private ColorStateList defaultValueColors;
 
     private SmartTable<BloodSugarLevelEntity> table;
     private PageTableData<BloodSugarLevelEntity> tableData;
@@ -136,6 +140,9 @@ public class BloodSugarFragment extends Fragment {
         tvLevel_Dashboard = (TextView)view.findViewById(R.id.tv_bloodsugar_level);
         tvValue_Dashboard = (TextView)view.findViewById(R.id.tv_bloodsugar_value);
         tvTime_Dashboard = (TextView)view.findViewById(R.id.tv_bloodsugar_surveytime);
+
+        defaultLevelColors = tvLevel_Dashboard.getTextColors();
+        defaultValueColors = tvValue_Dashboard.getTextColors();
 
         initTable(view);
 
@@ -245,7 +252,7 @@ public class BloodSugarFragment extends Fragment {
                 column3);
 
         tableData.setShowCount(false);
-        table.getConfig().setCountBackground(new BaseBackgroundFormat(0xf6f6f6));
+        table.getConfig().setCountBackground(new BaseBackgroundFormat(0xfff6f6f6));
         table.getConfig().setShowXSequence(false);
         table.getConfig().setShowYSequence(false);
         table.getConfig().setShowTableTitle(false);
@@ -271,8 +278,8 @@ public class BloodSugarFragment extends Fragment {
     }
 
     public void clearData(){
-        // The posted update blanks the three texts only. With no entity, the dashboard is not
-        // redrawn and keeps its last segments and angle.
+        // The posted update blanks the three texts, puts the needle back to 0 and restores the
+        // default text colors. The dashboard keeps its last segments.
         entity = null;
         msgPostUpdate();
     }
@@ -327,6 +334,10 @@ public class BloodSugarFragment extends Fragment {
                     tvValue_Dashboard.setTextColor(ls.GetTextColor());
                     tvLevel_Dashboard.setTextColor(ls.GetTextColor());
                 }
+            } else {
+                mDashboardView.setAngle(0);
+                tvLevel_Dashboard.setTextColor(defaultLevelColors);
+                tvValue_Dashboard.setTextColor(defaultValueColors);
             }
             tvLevel_Dashboard.setText(sugarLevel);
             tvValue_Dashboard.setText(sugarValue);
