@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -159,7 +160,7 @@ public class UricAcidRecordDetailFragment extends Fragment
 		SurveyMemberEntity sme = Constants.getSelectedSurveyMember();
 		// Member reassignment is disabled when no member is selected or the selected one lacks
 		// edit power for code 11.
-		if(sme == null || !Constants.surveyRecordEditPowerCheck(sme, 11))
+		if(ivSurveyMember != null && (sme == null || !Constants.surveyRecordEditPowerCheck(sme, 11)))
 		{
 			ivSurveyMember.setEnabled(false);
 			tvSurveyMember.setEnabled(false);
@@ -279,7 +280,11 @@ public class UricAcidRecordDetailFragment extends Fragment
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.setPriority(1000);
 			intentFilter.addAction(Constants.BROAD_GETACCOUNTINFO_RESPONES);
-			mContext.registerReceiver(BroadReceiver, intentFilter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				mContext.registerReceiver(BroadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				mContext.registerReceiver(BroadReceiver, intentFilter);
+			}
 		}
 	}
 
