@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -162,8 +163,8 @@ public class CholesterolRecordDetailFragment extends Fragment implements View.On
         SurveyMemberEntity surveyMemberEntity = Constants.getSelectedSurveyMember();
         // With no selected member, or no edit permission for type 10, the avatar and name are
         // disabled so the member dialog cannot be opened.
-        if (null == surveyMemberEntity ||
-                !Constants.surveyRecordEditPowerCheck(surveyMemberEntity, 10)) {
+        if (ivSurveyMember != null && (null == surveyMemberEntity ||
+                !Constants.surveyRecordEditPowerCheck(surveyMemberEntity, 10))) {
             //无操作权限,成员头像和备注设为不能修改
             ivSurveyMember.setEnabled(false);
             tvSurveyMember.setEnabled(false);
@@ -299,7 +300,11 @@ public class CholesterolRecordDetailFragment extends Fragment implements View.On
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.setPriority(1000);//系统最高为1000
             intentFilter.addAction(Constants.BROAD_GETACCOUNTINFO_RESPONES);//查询账号信息 广播
-            mContext.registerReceiver(BroadReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(BroadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mContext.registerReceiver(BroadReceiver, intentFilter);
+            }
         }
     }
 
