@@ -2,6 +2,7 @@ package com.belvolix.health.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -42,6 +43,7 @@ public class TemperatureFragment extends Fragment
     BloodPressureDashboardView mDashboardView;
     private TemperatureEventEntity entity = null;
     private TextView tvLevel_Dashboard, tvValue_Dashboard,tvTime_Dashboard;
+    private ColorStateList defaultLevelColors, defaultValueColors;
     private LinearLayout layoutMeasure, layoutReminder, layoutEdit;
     private TextView tvColor_Level2, tvColor_Level3,  tvColor_Level4, tvColor_Level5;
     /**
@@ -150,6 +152,8 @@ public class TemperatureFragment extends Fragment
         tvLevel_Dashboard = v.findViewById(R.id.tv_temperature_level);
         tvValue_Dashboard = v.findViewById(R.id.tv_temperature_value);
         tvTime_Dashboard = v.findViewById(R.id.tv_temperature_surveytime);
+        defaultLevelColors = tvLevel_Dashboard.getTextColors();
+        defaultValueColors = tvValue_Dashboard.getTextColors();
         tvColor_Level2 = v.findViewById(R.id.tv_temperature_level2_color);
         tvColor_Level3 = v.findViewById(R.id.tv_temperature_level3_color);
         tvColor_Level4 = v.findViewById(R.id.tv_temperature_level4_color);
@@ -199,9 +203,11 @@ public class TemperatureFragment extends Fragment
                         Constants.list_RealTimeSurveyEntity.get(i).getSurveyMemberID() == surveyMemberEntity.getDbid()) {
                     // Only the last element of the member's real-time temperature list is
                     // compared, and it replaces the given entity only when its dbid is strictly
-                    // larger. The loop stops at the first matching member even if it is not newer.
-                    // An empty list here would throw IndexOutOfBoundsException, so matching
-                    // entries are expected to hold at least one event.
+                    // larger. A matching entry with an empty list is skipped; the loop stops at the
+                    // first other matching entry even if it is not newer.
+                    if(Constants.list_RealTimeSurveyEntity.get(i).list_TemperatureEventEntity.isEmpty()) {
+                        continue;
+                    }
                     TemperatureEventEntity entityTemp = Constants.list_RealTimeSurveyEntity.get(i).list_TemperatureEventEntity.get(
                             Constants.list_RealTimeSurveyEntity.get(i).list_TemperatureEventEntity.size() - 1
                     );
@@ -230,8 +236,8 @@ public class TemperatureFragment extends Fragment
         // that case the update is skipped, and onResume posts it again later.
         if(tvLevel_Dashboard != null && tvValue_Dashboard != null && tvTime_Dashboard != null) {
             String strLevel = "", strValue = "", strSurveyTime = "";
-            // With no entity, all three texts are set to empty strings. The gauge and the text
-            // colours keep their previous state.
+            // With no entity, all three texts are set to empty strings, the needle goes back to 0
+            // and the text colours to their defaults.
             if (entity != null) {
                 // Temperature is stored in hundredths of a degree: 3650 becomes "36.5". Float
                 // formatting drops trailing zeros, so 3700 shows "37.0" and not "37.00".
@@ -253,6 +259,10 @@ public class TemperatureFragment extends Fragment
                     tvValue_Dashboard.setTextColor(info.GetTextColor());
                     tvLevel_Dashboard.setTextColor(info.GetTextColor());
                 }
+            } else {
+                mDashboardView.setAngle(0);
+                tvLevel_Dashboard.setTextColor(defaultLevelColors);
+                tvValue_Dashboard.setTextColor(defaultValueColors);
             }
 
             tvLevel_Dashboard.setText(strLevel);
