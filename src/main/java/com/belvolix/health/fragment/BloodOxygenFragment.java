@@ -207,16 +207,18 @@ public class BloodOxygenFragment extends Fragment {
             for (int i = 0; i < Constants.list_RealTimeSurveyEntity.size(); i++) {
                 if (Constants.list_RealTimeSurveyEntity.get(i).getSurveyType()==3
                         && Constants.list_RealTimeSurveyEntity.get(i).getSurveyMemberID() == surveyMemberEntity.getDbid()) {
-                    // Assumes the matching real-time entry holds at least one event; an empty list
-                    // makes get(size - 1) throw IndexOutOfBoundsException.
+                    // A matching real-time entry with no event yet is skipped.
+                    if (Constants.list_RealTimeSurveyEntity.get(i).list_BloodOxygenEventEntity.isEmpty()) {
+                        continue;
+                    }
                     BloodOxygenEventEntity realtimeevent = Constants.list_RealTimeSurveyEntity.get(i).list_BloodOxygenEventEntity.get(Constants.list_RealTimeSurveyEntity.get(i).list_BloodOxygenEventEntity.size()-1);
                     // A larger dbid is taken as the newer event, so the real-time event replaces
                     // the passed one only when it is strictly newer.
                     if (realtimeevent.getDbid() > entity.getDbid()) {
                         this.entity = realtimeevent;
                     }
-                    // Only the first real-time entry of survey type 3 for this member is checked,
-                    // even when its event is not newer.
+                    // Only the first non-empty real-time entry of survey type 3 for this member is
+                    // checked, even when its event is not newer.
                     break;
                 }
             }
