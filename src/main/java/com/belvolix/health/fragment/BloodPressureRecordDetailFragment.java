@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -292,7 +293,11 @@ public class BloodPressureRecordDetailFragment extends Fragment implements View.
                 filter.setPriority(1000);
                 filter.addAction(Constants.BROAD_GETACCOUNTINFO_RESPONES);
 
-                mContext.registerReceiver(BroadReceiver, filter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    mContext.registerReceiver(BroadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    mContext.registerReceiver(BroadReceiver, filter);
+                }
             }
         }
     }
