@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -88,6 +89,23 @@ public class LoginTest extends AccountTestBase {
         click(login, R.id.tv_change_logintype);
         assertEquals(View.VISIBLE, login.findViewById(R.id.layout_verifycode).getVisibility());
         assertEquals(str(R.string.loginbypwd), text(login, R.id.tv_change_logintype));
+    }
+
+    /** One press of Back on the login screen only asks for a second one, which closes the app. */
+    @Test
+    public void backTwiceToLeave() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        pressBack(login);
+        assertFalse(login.isFinishing());
+        assertEquals(str(R.string.dbclick_exit), toast());
+        pressBack(login);
+        assertTrue(login.isFinishing());
+    }
+
+    private static void pressBack(LoginActivity login) {
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** The login screen's own checks: the privacy agreement, an account, and for SMS a phone number and a code. */
