@@ -85,6 +85,15 @@ public class SubDeviceJobTest extends DeviceJobBase {
         list.findViewById(R.id.tv_edit_del).performClick();
         assertEquals(context().getString(R.string.delsuc), ShadowToast.getTextOfLatestToast());
         waitFor("the emptied list", () -> Rows.texts(rows).isEmpty() && Constants.getBlueDevList(a).isEmpty());
+
+        // A built-in health-check device is refused as a swipe refuses it, and the cloud still lists it.
+        addSubDev(a, "C8:00:00:00:06:03", "Blood pressure", HealthDeviceModel.HTC_HDM_BLOOD_PRESSURE, 0, Constants.getSurveyMember(0).getDbid());
+        waitFor("the built-in device", () -> Rows.texts(rows).size() == 1);
+        ((CheckBox) Rows.row(rows, 0).findViewById(R.id.cb_select)).setChecked(true);
+        list.findViewById(R.id.tv_edit_del).performClick();
+        assertEquals(context().getString(R.string.selfdevdel), ShadowToast.getTextOfLatestToast());
+        NetRequest.refreshSubDev();
+        waitFor("the built-in device kept", () -> !Constants.getBlueDevList(a).isEmpty() && Rows.texts(rows).size() == 1);
     }
 
     @Test
