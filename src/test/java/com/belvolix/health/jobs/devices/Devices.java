@@ -44,6 +44,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** What the device jobs share: the phone's radios, a hub played over the cloud's hub side, screen steps. */
@@ -196,6 +198,21 @@ final class Devices {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /**
+     * Holds the screens still until the cloud has answered every request the app has sent, and those
+     * the answers made it send (requests go out one at a time, in order: a first request of ours is
+     * answered after the former, a second one after the latter); then the screens handle it all.
+     */
+    static void answered() throws InterruptedException {
+        for (int round = 0; round < 2; round++) {
+            CountDownLatch done = new CountDownLatch(1);
+            HT2CResponse.setCreateDeviceBindTokenListener(b -> done.countDown());
+            HT2CApi.createDeviceBindToken("");
+            if (!done.await(15, TimeUnit.SECONDS)) fail("no answer from the cloud");
+        }
+        idle();
     }
 
     /** The app's entry for the hub with this serial, or null. */

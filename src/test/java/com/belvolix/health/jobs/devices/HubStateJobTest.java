@@ -2,7 +2,9 @@ package com.belvolix.health.jobs.devices;
 
 import static com.belvolix.health.jobs.devices.Devices.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +19,9 @@ import com.belvolix.health.common.Constants;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 
 /** J57 device network state and the hub's saved Wi-Fi networks. */
@@ -50,16 +55,30 @@ public class HubStateJobTest extends DeviceJobBase {
         // The network the hub is on is marked.
         assertEquals(android.view.View.VISIBLE, Rows.row(rows, 0).findViewById(R.id.tv_curwifi).getVisibility());
 
-        wifi.findViewById(R.id.btn_add).performClick();
-        ((EditText) dialog().findViewById(R.id.et_ssid)).setText("Office");
-        ((EditText) dialog().findViewById(R.id.et_password)).setText("office-pw");
-        dialog().findViewById(R.id.btn_wificfg_ok).performClick();
+        addWifi(wifi, "Office", "office-pw");
         waitFor("the added network", () -> Rows.texts(rows).size() == 2);
         assertEquals("Office", ((TextView) Rows.row(rows, 1).findViewById(R.id.tv_wifi_name)).getText().toString());
         assertEquals("office-pw", ((TextView) Rows.row(rows, 1).findViewById(R.id.tv_wifi_password)).getText().toString());
         assertEquals(android.view.View.GONE, Rows.row(rows, 1).findViewById(R.id.tv_curwifi).getVisibility());
         StringBuilder cmds = new StringBuilder();
         waitFor("the hub told", () -> cmds.append(polled("HT-HGW000057")).indexOf("\"ssid\":\"Office\"") >= 0);
+
+        // Two more added one after the other, before the cloud has answered: each is listed once.
+        addWifi(wifi, "Lab", "lab-pw");
+        addWifi(wifi, "Garage", "garage-pw");
+        answered();
+        List<String> listed = Rows.texts(rows);
+        assertEquals(listed.toString(), 4, listed.size());
+        assertTrue(listed.get(3), listed.get(3).startsWith("Garage"));
+    }
+
+    /** Adds a network through the add dialog, without waiting for the cloud. */
+    private static void addWifi(DeviceWifiManageActivity wifi, String ssid, String password) {
+        wifi.findViewById(R.id.btn_add).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.et_ssid)).setText(ssid);
+        ((EditText) add.findViewById(R.id.et_password)).setText(password);
+        add.findViewById(R.id.btn_wificfg_ok).performClick();
     }
 
     @Test
