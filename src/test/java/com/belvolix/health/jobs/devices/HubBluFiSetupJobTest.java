@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,9 @@ import com.belvolix.health.activity.WifiActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.List;
 
 /** J52: add a hub by BLE network setup (BluFi), from the device list to the device list. */
 public class HubBluFiSetupJobTest extends DeviceJobBase {
@@ -51,6 +55,11 @@ public class HubBluFiSetupJobTest extends DeviceJobBase {
         RecyclerView found = select.findViewById(R.id.recycler_view_search);
         assertEquals(1, Rows.texts(found).size());
         assertTrue(Rows.texts(found).get(0), Rows.texts(found).get(0).contains("24:0A:C4:0A:1B:2C"));
+        // Once the 30 s scan is over, scanning again starts from an empty list.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        select.findViewById(R.id.btn_scan).performClick();
+        assertEquals(List.of(), Rows.texts(found));
+        advertise(device("24:0A:C4:0A:1B:2C", "HT-HGW0A1B2C"), 4, 0xFF, 0x54, 0x48, 0x00);
         Rows.row(found, 0).performClick();
 
         Intent toConnect = next(select);
