@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,9 @@ import com.belvolix.health.pojo.BlueDev;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.List;
 
 /** J61: bind a new Bluetooth sub-device found by a scan (to the phone, the soft gateway). */
 public class SubDeviceBindJobTest extends DeviceJobBase {
@@ -39,6 +43,11 @@ public class SubDeviceBindJobTest extends DeviceJobBase {
         String model = context().getString(R.string.bp_yuwell_8900a);
         assertEquals(1, Rows.texts(found).size());
         assertTrue(Rows.texts(found).get(0), Rows.texts(found).get(0).contains(model));
+        // Once the 30 s scan is over, a new scan from the menu starts from an empty list.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        shadowOf(scan).clickMenuItem(R.id.menu_search_device);
+        assertEquals(List.of(), Rows.texts(found));
+        advertise(device("A4:C1:38:00:00:61", "Yuwell BP-YE8900A"), 2, 0x01, 0x06);
         Rows.row(found, 0).performClick();
 
         Intent toDetail = next(scan);
