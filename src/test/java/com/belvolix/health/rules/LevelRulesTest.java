@@ -67,8 +67,10 @@ public class LevelRulesTest {
         assertEquals(LEVEL_TEMPERATURE_UNKNOWN, Level_Temperature(3599));
         assertEquals(LEVEL_TEMPERATURE_NORMAL, Level_Temperature(3600));
         assertEquals(LEVEL_TEMPERATURE_NORMAL, Level_Temperature(3720));
+        assertEquals(LEVEL_TEMPERATURE_LOWFEVER, Level_Temperature(3725));     // between the tenths of the bands
         assertEquals(LEVEL_TEMPERATURE_LOWFEVER, Level_Temperature(3730));
         assertEquals(LEVEL_TEMPERATURE_LOWFEVER, Level_Temperature(3800));
+        assertEquals(LEVEL_TEMPERATURE_HIGHFEVER, Level_Temperature(3805));
         assertEquals(LEVEL_TEMPERATURE_HIGHFEVER, Level_Temperature(3810));
         assertEquals(LEVEL_TEMPERATURE_HIGHFEVER, Level_Temperature(4000));
         assertEquals(LEVEL_TEMPERATURE_SEVERE, Level_Temperature(4001));
