@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
@@ -81,6 +82,14 @@ public class RecordByHandTest extends RecordsTestBase {
                     && fragment(main, (Class<Fragment>) s[1]).getView() != null);
             click(fragment(main, (Class<Fragment>) s[1]).getView(), R.id.layout_measure_edit);
             Activity edit = next(main, (Class<Activity>) s[2]);
+            if (type == 1) {
+                // The person selects a value typed before and types over it: the keyboard replaces the selection.
+                type(edit, R.id.et_bloodrecordedit_systolic, "120");
+                EditText systolic = edit.findViewById(R.id.et_bloodrecordedit_systolic);
+                systolic.selectAll();
+                systolic.getText().replace(systolic.getSelectionStart(), systolic.getSelectionEnd(), "9");
+                assertEquals("9", systolic.getText().toString());
+            }
             Object[] fields = (Object[]) s[3];
             for (int i = 0; i < fields.length; i += 2) {
                 if (fields[i + 1] == null) {
