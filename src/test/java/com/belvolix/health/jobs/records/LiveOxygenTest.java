@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belvolix.health.R;
+import com.belvolix.health.activity.BloodOxygenHistoryActivity;
 import com.belvolix.health.activity.BloodOxygenRealTimeActivity;
 import com.belvolix.health.activity.MainActivity;
 import com.belvolix.health.common.Constants;
@@ -16,7 +17,10 @@ import org.junit.Test;
 
 import java.util.Date;
 
-/** J44: a blood-oxygen survey still going on opens the live view, which follows the readings pushed next. */
+/**
+ * J44: a blood-oxygen survey still going on opens the live view, which follows the readings pushed next; the
+ * history opens while a survey has started without a reading yet.
+ */
 public class LiveOxygenTest extends RecordsTestBase {
 
     @Test
@@ -38,6 +42,16 @@ public class LiveOxygenTest extends RecordsTestBase {
         addRecord(ann, Constants.getTime(new Date()), sample(91, false));
         waitFor("next sample", () -> "91".contentEquals(((TextView) live.findViewById(R.id.tv_blood_oxygen)).getText()));
         assertEquals("76", ((TextView) live.findViewById(R.id.tv_pulse)).getText().toString());
+
+        // A new survey is reported started before its first reading; the history still lists the two readings.
+        close(live);
+        addRecord(ann, Constants.getTime(new Date()), new JSONObject().put("type", 3).put("start", true).put("end", false));
+        waitFor("a survey started with no reading yet", () -> Constants.list_RealTimeSurveyEntity.size() == 1
+                && Constants.list_RealTimeSurveyEntity.get(0).list_BloodOxygenEventEntity.isEmpty());
+        click(dashboard, R.id.layout_measure_history);
+        BloodOxygenHistoryActivity history = next(main, BloodOxygenHistoryActivity.class);
+        waitFor("history of the two readings",
+                () -> "2".contentEquals(((TextView) history.findViewById(R.id.tv_blood_oxygen_count_value)).getText()));
     }
 
     private static JSONObject sample(int saturation, boolean start) throws Exception {
