@@ -1269,7 +1269,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
     /**
      * Selects both the pager page and the tab strip for a survey type code. Unknown codes, and
-     * types whose tab is not shown, are ignored.
+     * types whose tab is not shown, are ignored, as is a call before tabItemUpdate has bound the
+     * tab strip (the login's last reply can come before the tab refresh that the member list posts).
      */
     public void setSelectFragment(int surveyType) {
         int index = -1;
@@ -1308,7 +1309,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                 index = FragmentIndex_BloodFat;
                 break;
         }
-        if (index >= 0) {
+        if (index >= 0 && mTabLayout2.getTabCount() > 0) {
             mViewPager.setCurrentItem(index, false);
             mTabLayout2.setCurrentTab(index);
         }
