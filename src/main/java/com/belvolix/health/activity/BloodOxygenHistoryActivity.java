@@ -250,11 +250,11 @@ public class BloodOxygenHistoryActivity extends MyBaseActivity implements View.O
                                 if(Constants.list_RealTimeSurveyEntity.get(i).list_BloodOxygenEventEntity.isEmpty()) {
                                     continue;
                                 }
-                                BloodOxygenEventEntity centralBodyEnergyEventEntity = Constants.list_RealTimeSurveyEntity.get(i).list_BloodOxygenEventEntity.get(Constants.list_RealTimeSurveyEntity.get(i).list_BloodOxygenEventEntity.size() - 1);
-                                Log.d("realTimeToLog", "dbid1=" + centralBodyEnergyEventEntity.getDbid());
+                                BloodOxygenEventEntity bloodOxygenEventEntity = Constants.list_RealTimeSurveyEntity.get(i).list_BloodOxygenEventEntity.get(Constants.list_RealTimeSurveyEntity.get(i).list_BloodOxygenEventEntity.size() - 1);
+                                Log.d("realTimeToLog", "dbid1=" + bloodOxygenEventEntity.getDbid());
                                 // 历史记录为空时，实时记录直接加入
                                 if(mBloodOxygenEntityList.isEmpty()) {
-                                    mBloodOxygenEntityList.add(centralBodyEnergyEventEntity);
+                                    mBloodOxygenEntityList.add(bloodOxygenEventEntity);
                                     continue;
                                 }
                                 Log.d("realTimeToLog", "dbid2=" + mBloodOxygenEntityList.get(mBloodOxygenEntityList.size() - 1).getDbid());
@@ -264,8 +264,8 @@ public class BloodOxygenHistoryActivity extends MyBaseActivity implements View.O
                                 // it is newer than either end of the list, whichever way the list
                                 // is ordered, and an entry already loaded from history is not
                                 // added twice.
-                                if(centralBodyEnergyEventEntity.getDbid() > mBloodOxygenEntityList.get(mBloodOxygenEntityList.size() - 1).getDbid() && centralBodyEnergyEventEntity.getDbid() > mBloodOxygenEntityList.get(0).getDbid()) {
-                                    mBloodOxygenEntityList.add(0, centralBodyEnergyEventEntity);
+                                if(bloodOxygenEventEntity.getDbid() > mBloodOxygenEntityList.get(mBloodOxygenEntityList.size() - 1).getDbid() && bloodOxygenEventEntity.getDbid() > mBloodOxygenEntityList.get(0).getDbid()) {
+                                    mBloodOxygenEntityList.add(0, bloodOxygenEventEntity);
                                 }
                             }
                         }
