@@ -145,11 +145,11 @@ public class UricAcidCountFragment extends Fragment {
         mListHigh.clear();
 
         UricAcidHistoryActivity activity = (UricAcidHistoryActivity)getContext();
-        List<UricAcidEventEntity> cardiacRateEventEntityList = activity.getUricAcidEventEntityList();
+        List<UricAcidEventEntity> uricAcidEventEntityList = activity.getUricAcidEventEntityList();
 
         int allCount = 0;
-        for(int i=0; i<cardiacRateEventEntityList.size(); i++) {
-            UricAcidEventEntity entity = cardiacRateEventEntityList.get(i);
+        for(int i=0; i<uricAcidEventEntityList.size(); i++) {
+            UricAcidEventEntity entity = uricAcidEventEntityList.get(i);
             // Only savetype 0 or 1 is counted. Other records affect neither the total nor the
             // bars.
             if (entity.getSavetype() == 0 || 1 == entity.getSavetype()) {
