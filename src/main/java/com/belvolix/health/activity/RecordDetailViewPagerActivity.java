@@ -319,12 +319,12 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
                 uricAcidRecordDetailFragment.setData(overviewEntity.getUricAcidEventEntity(), overviewEntity.isSurveyRecordModPost(), bRecover);
             }
             else if (overviewEntity.getSurveytype() == 6) {
-                GripRecordDetailFragment uricGripRecordDetailFragment = (GripRecordDetailFragment) GripRecordDetailFragment.newInstance();
-                if (null == uricGripRecordDetailFragment) {
+                GripRecordDetailFragment gripRecordDetailFragment = (GripRecordDetailFragment) GripRecordDetailFragment.newInstance();
+                if (null == gripRecordDetailFragment) {
                     return fragment;
                 }
-                fragment = uricGripRecordDetailFragment;
-                uricGripRecordDetailFragment.setData(overviewEntity.getGripEventEntity(), overviewEntity.isSurveyRecordModPost(), bRecover);
+                fragment = gripRecordDetailFragment;
+                gripRecordDetailFragment.setData(overviewEntity.getGripEventEntity(), overviewEntity.isSurveyRecordModPost(), bRecover);
             }
             else if (overviewEntity.getSurveytype() == 10) {
                 CholesterolRecordDetailFragment cholesterolRecordDetailFragment = (CholesterolRecordDetailFragment) CholesterolRecordDetailFragment.newInstance();
