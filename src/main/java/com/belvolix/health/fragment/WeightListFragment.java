@@ -168,12 +168,12 @@ public class WeightListFragment extends Fragment implements View.OnClickListener
         //列表控件
         mRecyclerView = view.findViewById(R.id.recycler_view_weight_list);
         //横列为linearlayout
-        LinearLayoutManager weight = new LinearLayoutManager(
+        LinearLayoutManager layoutManager = new LinearLayoutManager(
                 getContext(),
                 LinearLayoutManager.VERTICAL,//横列为vertical，竖列为horizontal
                 false
         );
-        mRecyclerView.setLayoutManager(weight);
+        mRecyclerView.setLayoutManager(layoutManager);
 
         //创建适配器
         mAdapter = new WeightListCardAdapter(mRecordDateEntityList,getContext());
