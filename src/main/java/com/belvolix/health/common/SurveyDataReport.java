@@ -150,7 +150,7 @@ public class SurveyDataReport {
         }
 
     }
-    public static void weight(Context context, BlueDev blueDev, int userid, int weight, int fatScale, int bodyAge, int musScale, int musWeight, int weightByFat, int bmiEntity){
+    public static void weight(Context context, BlueDev blueDev, int userid, int weight, int fatScale, int basalMetabolism, int musScale, int musWeight, int weightByFat, int bodyWater){
         int member_id = 0;
         int msgtype = 9;
         int level, bmi;
@@ -215,8 +215,8 @@ public class SurveyDataReport {
             surveyMsg.put("musclemass", musWeight);
             surveyMsg.put("musclerate", musScale);
             surveyMsg.put("fatfreemass", weightByFat);
-            surveyMsg.put("bodywatermass", bmiEntity);
-            surveyMsg.put("basalmetabolism", bodyAge);
+            surveyMsg.put("bodywatermass", bodyWater);
+            surveyMsg.put("basalmetabolism", basalMetabolism);
 
 
             JSONObject msgobj = new JSONObject();
