@@ -335,10 +335,10 @@ public class SurveyDevDataParse {
             if (buf[0] != 0x7f || buf[1] != 0x37) return;
             if (buf[10] == 0) return;
             if ((buf[10]&0x00000001) == 0) return;
-            short TypedValue = (short)(((short)(buf[11] & 0xff) << 8) + (buf[12] & 0xff));
+            short weight = (short)(((short)(buf[11] & 0xff) << 8) + (buf[12] & 0xff));
             blueDev.u16ConnDelay=50;
-            if (blueDev.value[0] != TypedValue) {
-                blueDev.value[0] = TypedValue;
+            if (blueDev.value[0] != weight) {
+                blueDev.value[0] = weight;
                 blueDev.recvSize = 1;
             }else if(blueDev.recvSize<5){
                 blueDev.recvSize++;
