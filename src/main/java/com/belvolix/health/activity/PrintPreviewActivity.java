@@ -66,7 +66,7 @@ public class PrintPreviewActivity extends MyAppCompatActivity {
     private SmartRefreshLayout mRefreshLayout;
     private ClassicsHeader mClassicsHeader;
     private TextView tvTitle;
-    private LocalJavaScript hljs;
+    private LocalJavaScript localJavaScript;
     private String localUrl = "file:///android_asset/htchart/index.html";
 
     @Override
@@ -153,7 +153,7 @@ public class PrintPreviewActivity extends MyAppCompatActivity {
                     mRefreshLayout.finishRefresh();
                     mRefreshLayout.finishLoadMore();
                 }
-                hljs.getRecord();
+                localJavaScript.getRecord();
             }
 
             @Override
@@ -162,9 +162,9 @@ public class PrintPreviewActivity extends MyAppCompatActivity {
             }
         });
         mWVPrintPreview.setWebChromeClient(new WebChromeClient());
-        hljs = new LocalJavaScript(this, dataBase);
+        localJavaScript = new LocalJavaScript(this, dataBase);
         initLocalJavaScript();
-        mWVPrintPreview.addJavascriptInterface(hljs, "htAndroidMethod");
+        mWVPrintPreview.addJavascriptInterface(localJavaScript, "htAndroidMethod");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar_back_printpreview);
         setSupportActionBar(toolbar);
@@ -356,10 +356,10 @@ public class PrintPreviewActivity extends MyAppCompatActivity {
     };
 
     private void initLocalJavaScript() {
-        if (hljs != null) {
-            hljs.setWebView(mWVPrintPreview);
+        if (localJavaScript != null) {
+            localJavaScript.setWebView(mWVPrintPreview);
             if (!DataBaseUntil.network) {
-                hljs.setOnGetRecord(new LocalJavaScript.OnGetRecord() {
+                localJavaScript.setOnGetRecord(new LocalJavaScript.OnGetRecord() {
                     @Override
                     public void recordType(int type) {
                         android.os.Message msg = mHandlerPush.obtainMessage();
@@ -426,7 +426,7 @@ public class PrintPreviewActivity extends MyAppCompatActivity {
                 e.printStackTrace();
             }
             HT2CApi.medicalReportUrl(jsonObject.toString());
-            hljs.setRequestTime(szStartTime, szEndTime);
+            localJavaScript.setRequestTime(szStartTime, szEndTime);
             if (!DataBaseUntil.network) {
                 android.os.Message msg = mHandler.obtainMessage();
                 mHandler.sendMessage(msg);
