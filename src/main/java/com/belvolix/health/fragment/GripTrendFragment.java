@@ -183,13 +183,13 @@ public class GripTrendFragment extends Fragment {
         float fMin = (float) g[1];
 
         for (int ii = 0; ii < finalListTemp.size(); ii++) {
-            GripEventEntity ghef = finalListTemp.get(ii);
+            GripEventEntity gripEventEntity = finalListTemp.get(ii);
             // getGrip is an int, so this division drops the fraction: 4567 compares as 45.
-            if (fMax > (ghef.getGrip() / 100)) {
-                fMax = (ghef.getGrip() / 100);
+            if (fMax > (gripEventEntity.getGrip() / 100)) {
+                fMax = (gripEventEntity.getGrip() / 100);
             }
-            if (fMin < (ghef.getGrip() / 100)) {
-                fMin = (ghef.getGrip() / 100);
+            if (fMin < (gripEventEntity.getGrip() / 100)) {
+                fMin = (gripEventEntity.getGrip() / 100);
             }
         }
 
@@ -246,34 +246,34 @@ public class GripTrendFragment extends Fragment {
         for (int ii = 0; ii < listTemp.size(); ii++) {
             // Walks the list from last to first, so points are ordered the reverse of the
             // activity's list.
-            GripEventEntity ohef = listTemp.get(listTemp.size() - ii - 1);
-            if (ohef.getSavetype() == 0 ||
-                    1 == ohef.getSavetype()) {
-                devdbid = ohef.getDevdbid();
+            GripEventEntity gripEventEntity = listTemp.get(listTemp.size() - ii - 1);
+            if (gripEventEntity.getSavetype() == 0 ||
+                    1 == gripEventEntity.getSavetype()) {
+                devdbid = gripEventEntity.getDevdbid();
                 // Characters 5-9, the month-day of a yyyy-MM-dd time; a shorter string throws.
                 // Equal month-days from different years merge if they are adjacent.
-                date = ohef.getSurveytime().substring(5, 10);//只取月日，不取年份
+                date = gripEventEntity.getSurveytime().substring(5, 10);//只取月日，不取年份
                 // Only adjacent records merge. The same day appearing again after another day
                 // starts a new point.
                 if (searchDate.compareTo(date) == 0) { //in the same day.
-                    if (nConcentration < ohef.getGrip()) {
-                        nConcentration = ohef.getGrip();
+                    if (nConcentration < gripEventEntity.getGrip()) {
+                        nConcentration = gripEventEntity.getGrip();
                     }
                     nCount++;
                 } else {
                     // Skipped for the first record, when no day is open yet.
                     if (searchDate.length() > 0 && nCount > 0) {
-                        GripEventEntity ohefTemp = new GripEventEntity();
-                        ohefTemp.setDbid(0);
-                        ohefTemp.setDevdbid(devdbid);
-                        ohefTemp.setSurveytime(searchDate);
-                        ohefTemp.setGrip(nConcentration);
-                        ohefTemp.setRecordcount(nCount);
-                        listShow.add(ohefTemp);
+                        GripEventEntity daySummary = new GripEventEntity();
+                        daySummary.setDbid(0);
+                        daySummary.setDevdbid(devdbid);
+                        daySummary.setSurveytime(searchDate);
+                        daySummary.setGrip(nConcentration);
+                        daySummary.setRecordcount(nCount);
+                        listShow.add(daySummary);
                     }
 
                     nCount = 1;
-                    nConcentration = ohef.getGrip();
+                    nConcentration = gripEventEntity.getGrip();
                     searchDate = date;
                 }
             }
@@ -281,20 +281,20 @@ public class GripTrendFragment extends Fragment {
 
         // The last open day is never followed by a date change, so it is flushed here.
         if (searchDate.length() > 0 && nCount > 0) {
-            GripEventEntity ohefTemp = new GripEventEntity();
-            ohefTemp.setDbid(0);
-            ohefTemp.setDevdbid(devdbid);
-            ohefTemp.setSurveytime(searchDate);
-            ohefTemp.setGrip(nConcentration);
-            ohefTemp.setRecordcount(nCount);
-            listShow.add(ohefTemp);
+            GripEventEntity daySummary = new GripEventEntity();
+            daySummary.setDbid(0);
+            daySummary.setDevdbid(devdbid);
+            daySummary.setSurveytime(searchDate);
+            daySummary.setGrip(nConcentration);
+            daySummary.setRecordcount(nCount);
+            listShow.add(daySummary);
         }
 
         ArrayList<Entry> entries = new ArrayList<>();
         for (int ii = 0; ii < listShow.size(); ii++) {
-            GripEventEntity ohef = listShow.get(ii);
+            GripEventEntity gripEventEntity = listShow.get(ii);
             // Stored in hundredths of a kg; 4870 plots as 48.7.
-            entries.add(new Entry(ii, ((float) ohef.getGrip()) / 100));
+            entries.add(new Entry(ii, ((float) gripEventEntity.getGrip()) / 100));
         }
 
         setRang(mLineChart, listShow);
@@ -506,13 +506,13 @@ public class GripTrendFragment extends Fragment {
             List<GripEventEntity> gripEventEntityList = ((GripHistoryActivity) getContext()).getGripEventEntityList();
             Constants.list_RecordDetailEntity.clear();
             for (int ii = 0; ii < gripEventEntityList.size(); ii++) {
-                OverviewEntity ohefTemp1 = new OverviewEntity();
-                ohefTemp1.setDbid(gripEventEntityList.get(ii).getDbid());
-                ohefTemp1.setSavetype(gripEventEntityList.get(ii).getSavetype());
-                ohefTemp1.setSurveytype(6);
-                ohefTemp1.setGripEventEntity(gripEventEntityList.get(ii));
-                ohefTemp1.setCustomRecordEntity(gripEventEntityList.get(ii).getCustomRecordEntity());
-                Constants.list_RecordDetailEntity.add(ohefTemp1);
+                OverviewEntity overviewEntity = new OverviewEntity();
+                overviewEntity.setDbid(gripEventEntityList.get(ii).getDbid());
+                overviewEntity.setSavetype(gripEventEntityList.get(ii).getSavetype());
+                overviewEntity.setSurveytype(6);
+                overviewEntity.setGripEventEntity(gripEventEntityList.get(ii));
+                overviewEntity.setCustomRecordEntity(gripEventEntityList.get(ii).getCustomRecordEntity());
+                Constants.list_RecordDetailEntity.add(overviewEntity);
 
                 // If dbids repeat, the last match wins.
                 if (selectedIndex == gripEventEntityList.get(ii).getDbid()) {
