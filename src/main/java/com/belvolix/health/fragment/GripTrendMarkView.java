@@ -50,12 +50,12 @@ public class GripTrendMarkView extends MarkerView {
             listTemp = mGripTrendFragment.getGripEventEntityList();
         }
         // Type 0 reads the fragment's per-day list, and the entry's x is the index into it.
-        GripEventEntity ohefTemp = listTemp.get((int) e.getX());
-        tvDate.setText(ohefTemp.getSurveytime());
-        tvCount.setText("(" + getResources().getString(R.string.has) + ohefTemp.getRecordCount()
+        GripEventEntity gripEventEntity = listTemp.get((int) e.getX());
+        tvDate.setText(gripEventEntity.getSurveytime());
+        tvCount.setText("(" + getResources().getString(R.string.has) + gripEventEntity.getRecordCount()
                 + getResources().getString(R.string.recordcount) + ")");
         // Grip is in hundredths of a kg, so 4870 shows as 48.7kg.
-        tvConcentration.setText(getResources().getString(R.string.grip_max) + ":" + ohefTemp.getGrip() / 100f + "kg");
+        tvConcentration.setText(getResources().getString(R.string.grip_max) + ":" + gripEventEntity.getGrip() / 100f + "kg");
 
         // The count line shows only when showAvg is set.
         if (showAvg) {
