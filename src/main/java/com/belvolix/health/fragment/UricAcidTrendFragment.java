@@ -356,13 +356,13 @@ public class UricAcidTrendFragment extends Fragment {
      * division, so 300 and 303 give 301, and the key is omitted if there are none. Savetype 2 goes
      * into "customs"; other savetypes are skipped.
      */
-    private JSONObject parseEntity(List<UricAcidEventEntity> roleList, int total, int nullCount, String date) throws JSONException {
+    private JSONObject parseEntity(List<UricAcidEventEntity> records, int total, int nullCount, String date) throws JSONException {
         List<CustomRecordEntity> customList = new ArrayList<>();
         JSONObject itemData = new JSONObject();
         int uricAcid = 0;
         int count = 0;
         for (int i = total -nullCount; i < total; i++) {
-            UricAcidEventEntity uricAcidEvent = roleList.get(i);
+            UricAcidEventEntity uricAcidEvent = records.get(i);
             if((uricAcidEvent.getSavetype() == 0)
                     || (1 == uricAcidEvent.getSavetype()))
             {
@@ -400,8 +400,8 @@ public class UricAcidTrendFragment extends Fragment {
             }
             listShows = new ArrayList<>(activity.getUricAcidEventEntityList());
         }
-        List<UricAcidEventEntity> roleList = new ArrayList<>();
-        List<List<UricAcidEventEntity>> roleLists = new ArrayList<>();
+        List<UricAcidEventEntity> currentGroup = new ArrayList<>();
+        List<List<UricAcidEventEntity>> groups = new ArrayList<>();
         JSONArray jsonArray = new JSONArray();
         // Ordered by the survey time string, then by dbid. This relies on the time text sorting
         // chronologically.
@@ -420,33 +420,33 @@ public class UricAcidTrendFragment extends Fragment {
         for (UricAcidEventEntity uricAcidEventEntity : listShows) {
             String date = uricAcidEventEntity.getSurveytime().substring(0,10);
             boolean custom = isCustom(uricAcidEventEntity);
-            boolean timeNear = lastDate.compareTo(date) == 0;
-            boolean nameNear = lastIsCustom == custom;
-            if(timeNear && nameNear && (!custom)){
+            boolean sameDay = lastDate.compareTo(date) == 0;
+            boolean sameKind = lastIsCustom == custom;
+            if(sameDay && sameKind && (!custom)){
                 total++;
-                roleList.add(uricAcidEventEntity);
+                currentGroup.add(uricAcidEventEntity);
             }else {
                 if(lastDate.length() > 0 && total > 0){
-                    roleLists.add(roleList);
-                    roleList = new ArrayList<>();
+                    groups.add(currentGroup);
+                    currentGroup = new ArrayList<>();
                 }
                 lastIsCustom = isCustom(uricAcidEventEntity);
-                roleList.add(uricAcidEventEntity);
+                currentGroup.add(uricAcidEventEntity);
                 lastDate = date;
                 total = 1;
             }
         }
         if(lastDate.length() > 0 && total > 0){
-            roleLists.add(roleList);
+            groups.add(currentGroup);
         }
-        for (List<UricAcidEventEntity> itemRoleList : roleLists) {
-            int size = itemRoleList.size();
+        for (List<UricAcidEventEntity> group : groups) {
+            int size = group.size();
             if(size > 0 ) {
                 // The point's label is the first record's time from index 5 on, so the year is
                 // dropped.
-                String date = itemRoleList.get(0).getSurveytime().substring(5);
+                String date = group.get(0).getSurveytime().substring(5);
                 try {
-                    JSONObject itemData = parseEntity(itemRoleList, size, size, date);
+                    JSONObject itemData = parseEntity(group, size, size, date);
                     jsonArray.put(itemData);
                 } catch (JSONException e) {
                     e.printStackTrace();
