@@ -294,8 +294,8 @@ public class BloodOxygenTrendFragment extends Fragment {
         mlistShow.clear();
         int devdbid = 0;
         int surrateavg = 0;
-        int press_high = 0;
-        int press_low = 0;
+        int maxSaturation = 0;
+        int minSaturation = 0;
         int heartrateavg = 0;
         int perfusionindex = 0;
         String itemTime = "";
@@ -322,8 +322,8 @@ public class BloodOxygenTrendFragment extends Fragment {
                     // Integer division truncates. Example: saturations 97, 98 and 98 sum to 293,
                     // and 293 / 3 = 97.
                     saveItem.setSaturation(surrateavg / valueCount);
-                    saveItem.setMaxsaturation(press_high);
-                    saveItem.setMinsaturation(press_low);
+                    saveItem.setMaxsaturation(maxSaturation);
+                    saveItem.setMinsaturation(minSaturation);
                     saveItem.setPulserate(heartrateavg / valueCount);
                     saveItem.setPerfusionindex(perfusionindex / valueCount);
                     saveItem.setRecordcount(valueCount);
@@ -332,18 +332,18 @@ public class BloodOxygenTrendFragment extends Fragment {
                 surrateavg = (int) surData.getSaturation();
                 heartrateavg = surData.getPulserate();
                 perfusionindex = surData.getPerfusionindex();
-                press_high = (int) surData.getMaxsaturation();
-                press_low = (int) surData.getMinsaturation();
+                maxSaturation = (int) surData.getMaxsaturation();
+                minSaturation = (int) surData.getMinsaturation();
                 itemTime = stTime;
                 valueCount = 1;
             } else {
                 surrateavg += surData.getSaturation();
                 heartrateavg += surData.getPulserate();
                 perfusionindex += surData.getPerfusionindex();
-                if (surData.getMaxsaturation() > press_high)
-                    press_high = (int) surData.getMaxsaturation();
-                if (surData.getMinsaturation() < press_low)
-                    press_low = (int) surData.getMinsaturation();
+                if (surData.getMaxsaturation() > maxSaturation)
+                    maxSaturation = (int) surData.getMaxsaturation();
+                if (surData.getMinsaturation() < minSaturation)
+                    minSaturation = (int) surData.getMinsaturation();
                 valueCount++;
             }
             devdbid = surData.getDevdbid();
@@ -355,8 +355,8 @@ public class BloodOxygenTrendFragment extends Fragment {
             saveItem2.setDevdbid(devdbid);
             saveItem2.setSurveytime(itemTime);
             saveItem2.setSaturation(surrateavg / valueCount);
-            saveItem2.setMaxsaturation(press_high);
-            saveItem2.setMinsaturation(press_low);
+            saveItem2.setMaxsaturation(maxSaturation);
+            saveItem2.setMinsaturation(minSaturation);
             saveItem2.setPulserate(heartrateavg / valueCount);
             saveItem2.setPerfusionindex(perfusionindex / valueCount);
             saveItem2.setRecordcount(valueCount);
@@ -475,14 +475,14 @@ public class BloodOxygenTrendFragment extends Fragment {
 
         String itemTime = "";
         int valueCount = 0;
-        boolean template = false;
+        boolean lastIsCustom = false;
         for (BloodOxygenEventEntity entity : temp) {
 
             String stTime = entity.getSurveytime().substring(0, 10);
             // A record joins the open group only if it has the same day key, the group is not
             // custom and the record itself is not custom. So each custom record becomes a group of
             // its own.
-            if (itemTime.compareTo(stTime) == 0 && template == isCustom(entity) && !isCustom(entity)) {
+            if (itemTime.compareTo(stTime) == 0 && lastIsCustom == isCustom(entity) && !isCustom(entity)) {
                 valueCount++;
                 templist.add(entity);
                 continue;
@@ -490,7 +490,7 @@ public class BloodOxygenTrendFragment extends Fragment {
                 list.add(templist);
                 templist = new ArrayList<>();
             }
-            template = isCustom(entity);
+            lastIsCustom = isCustom(entity);
             templist.add(entity);
             itemTime = stTime;
             valueCount = 1;
