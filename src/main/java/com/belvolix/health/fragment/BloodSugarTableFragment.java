@@ -176,7 +176,7 @@ public class BloodSugarTableFragment extends Fragment {
 
         DecimalFormat decimalFormat = new DecimalFormat("0.00");    // 小数后两位有效
 
-        BloodSugarTableDataEntity execTab = null;
+        BloodSugarTableDataEntity dayRow = null;
         // Rows are built from runs of equal day keys, so the list must arrive grouped by day. A
         // day that appears again after another day yields a second row. Because the key has no
         // year, adjacent events with the same month-day from different years merge into one row.
@@ -244,38 +244,38 @@ public class BloodSugarTableFragment extends Fragment {
                     } else {
                         strAvgRA = "";
                     }
-                    execTab.setCount_fasting_breakfast(nSugarCountFastingBreakfast);    // 空腹次数
-                    execTab.setCount_pc_breakfast(nSugarCountPCBreakfast); // 餐后早餐次数
-                    execTab.setCount_ac_lunch(nSugarCountACLunch);  // 餐前午餐次数
-                    execTab.setCount_pc_lunch(nSugarCountPCLunch);       // 餐后午餐次数
-                    execTab.setCount_ac_dinner(nSugarCountACDinner); // 餐前晚餐次数
-                    execTab.setCount_pc_dinner(nSugarCountPCDinner); // 餐后晚餐次数
-                    execTab.setCount_qn(nSugarCountQN);         // 夜间次数
-                    execTab.setCount_ra(nSugarCountRA);         // 随机次数
-                    execTab.setdate(strLastDate); // 日期
-                    execTab.setfasting_breakfast(strAvgFastingBreakfast);   // 空腹
-                    execTab.setpc_breakfast(strAvgPCBreakfast);   // 餐后早餐
-                    execTab.setac_lunch(strAvgACLunch);   // 餐前午餐
-                    execTab.setpc_lunch(strAvgPCLunch);   // 餐后午餐
-                    execTab.setac_dinner(strAvgACDinner);   // 餐前晚餐
-                    execTab.setpc_dinner(strAvgPCDinner);   // 餐后晚餐
-                    execTab.setqn(strAvgQN);     // 夜间
-                    execTab.setra(strAvgRA);     // 随机
-                    execTab.set_level_fasting_breakfast(nFastingLevel);   // 空腹
-                    execTab.set_level_pc_breakfast(nPCBreakfastLevel);   // 餐后早餐
-                    execTab.set_level_ac_lunch(nACLunchLevel);     // 餐前午餐
-                    execTab.set_level_pc_lunch(nPCLunchLevel);   // 餐后午餐
-                    execTab.set_level_ac_dinner(nACDinnerLevel);  // 餐前晚餐
-                    execTab.set_level_pc_dinner(nPCDinnerLevel);   // 餐后晚餐
-                    execTab.set_level_qn(nQNLevel);   // 夜间
-                    execTab.set_level_ra(nRALevel);     // 随机
-                    mSugarTableDataList.add(execTab);
+                    dayRow.setCount_fasting_breakfast(nSugarCountFastingBreakfast);    // 空腹次数
+                    dayRow.setCount_pc_breakfast(nSugarCountPCBreakfast); // 餐后早餐次数
+                    dayRow.setCount_ac_lunch(nSugarCountACLunch);  // 餐前午餐次数
+                    dayRow.setCount_pc_lunch(nSugarCountPCLunch);       // 餐后午餐次数
+                    dayRow.setCount_ac_dinner(nSugarCountACDinner); // 餐前晚餐次数
+                    dayRow.setCount_pc_dinner(nSugarCountPCDinner); // 餐后晚餐次数
+                    dayRow.setCount_qn(nSugarCountQN);         // 夜间次数
+                    dayRow.setCount_ra(nSugarCountRA);         // 随机次数
+                    dayRow.setdate(strLastDate); // 日期
+                    dayRow.setfasting_breakfast(strAvgFastingBreakfast);   // 空腹
+                    dayRow.setpc_breakfast(strAvgPCBreakfast);   // 餐后早餐
+                    dayRow.setac_lunch(strAvgACLunch);   // 餐前午餐
+                    dayRow.setpc_lunch(strAvgPCLunch);   // 餐后午餐
+                    dayRow.setac_dinner(strAvgACDinner);   // 餐前晚餐
+                    dayRow.setpc_dinner(strAvgPCDinner);   // 餐后晚餐
+                    dayRow.setqn(strAvgQN);     // 夜间
+                    dayRow.setra(strAvgRA);     // 随机
+                    dayRow.set_level_fasting_breakfast(nFastingLevel);   // 空腹
+                    dayRow.set_level_pc_breakfast(nPCBreakfastLevel);   // 餐后早餐
+                    dayRow.set_level_ac_lunch(nACLunchLevel);     // 餐前午餐
+                    dayRow.set_level_pc_lunch(nPCLunchLevel);   // 餐后午餐
+                    dayRow.set_level_ac_dinner(nACDinnerLevel);  // 餐前晚餐
+                    dayRow.set_level_pc_dinner(nPCDinnerLevel);   // 餐后晚餐
+                    dayRow.set_level_qn(nQNLevel);   // 夜间
+                    dayRow.set_level_ra(nRALevel);     // 随机
+                    mSugarTableDataList.add(dayRow);
                 }
 
                 // The entity is built while strLastDate still holds the previous day. The date the
                 // row shows is set later by setdate at flush time, when strLastDate holds this
                 // row's day.
-                execTab = new BloodSugarTableDataEntity(strLastDate);
+                dayRow = new BloodSugarTableDataEntity(strLastDate);
 
                 strLastDate = strDate;
                 nSugarSumFastingBreakfast = 0;  // 空腹
@@ -310,7 +310,7 @@ public class BloodSugarTableFragment extends Fragment {
             if (1 == nSugarState) {  // 空腹早餐
                 nSugarCountFastingBreakfast++;  // 空腹次数
                 nSugarSumFastingBreakfast += nConcentration;
-                execTab.list_fasting_breakfast.add(sugarEvent);
+                dayRow.list_fasting_breakfast.add(sugarEvent);
                 // 处理血糖等级
                 if (sugarEvent.getLevel() != 2) {
                     // Each day's level starts at 2 (normal), and any reading whose level is not 2
@@ -321,7 +321,7 @@ public class BloodSugarTableFragment extends Fragment {
             } else if (2 == nSugarState) {  // 餐后早餐
                 nSugarCountPCBreakfast++;       // 餐后早餐次数
                 nSugarSumPCBreakfast += nConcentration;
-                execTab.list_pc_breakfast.add(sugarEvent);
+                dayRow.list_pc_breakfast.add(sugarEvent);
                 // 处理血糖等级
                 if (sugarEvent.getLevel() != 2) {
                     nPCBreakfastLevel = sugarEvent.getLevel();
@@ -329,7 +329,7 @@ public class BloodSugarTableFragment extends Fragment {
             } else if (3 == nSugarState) {      // 餐前午餐
                 nSugarCountACLunch++;           // 餐前午餐次数
                 nSugarSumACLunch += nConcentration;
-                execTab.list_ac_lunch.add(sugarEvent);
+                dayRow.list_ac_lunch.add(sugarEvent);
                 // 处理血糖等级
                 if (sugarEvent.getLevel() != 2) {
                     nACLunchLevel = sugarEvent.getLevel();
@@ -337,7 +337,7 @@ public class BloodSugarTableFragment extends Fragment {
             } else if (4 == nSugarState) {        // 餐后午餐
                 nSugarCountPCLunch++;       // 餐后午餐次数
                 nSugarSumPCLunch += nConcentration;
-                execTab.list_pc_lunch.add(sugarEvent);
+                dayRow.list_pc_lunch.add(sugarEvent);
                 // 处理血糖等级
                 if (sugarEvent.getLevel() != 2) {
                     nPCLunchLevel = sugarEvent.getLevel();
@@ -345,7 +345,7 @@ public class BloodSugarTableFragment extends Fragment {
             } else if (5 == nSugarState) {        // 餐前晚餐
                 nSugarCountACDinner++;  // 餐前晚餐次数
                 nSugarSumACDinner += nConcentration;
-                execTab.list_ac_dinner.add(sugarEvent);
+                dayRow.list_ac_dinner.add(sugarEvent);
                 // 处理血糖等级
                 if (sugarEvent.getLevel() != 2) {
                     nACDinnerLevel = sugarEvent.getLevel();
@@ -353,7 +353,7 @@ public class BloodSugarTableFragment extends Fragment {
             } else if (6 == nSugarState) {       // 餐后晚餐
                 nSugarCountPCDinner++;      // 餐后晚餐次数
                 nSugarSumPCDinner += nConcentration;
-                execTab.list_pc_dinner.add(sugarEvent);
+                dayRow.list_pc_dinner.add(sugarEvent);
                 // 处理血糖等级
                 if (sugarEvent.getLevel() != 2) {
                     nPCDinnerLevel = sugarEvent.getLevel();
@@ -361,7 +361,7 @@ public class BloodSugarTableFragment extends Fragment {
             } else if (7 == nSugarState) {       // 夜间
                 nSugarCountQN++;              // 夜间次数
                 nSugarSumQN += nConcentration;
-                execTab.list_qn.add(sugarEvent);
+                dayRow.list_qn.add(sugarEvent);
                 // 处理血糖等级
                 if (sugarEvent.getLevel() != 2) {
                     nQNLevel = sugarEvent.getLevel();
@@ -369,7 +369,7 @@ public class BloodSugarTableFragment extends Fragment {
             } else if (8 == nSugarState) {       // 随机
                 nSugarCountRA++;              // 随机次数
                 nSugarSumRA += nConcentration;
-                execTab.list_ra.add(sugarEvent);
+                dayRow.list_ra.add(sugarEvent);
                 // 处理血糖等级
                 if (sugarEvent.getLevel() != 2) {
                     nRALevel = sugarEvent.getLevel();
@@ -444,39 +444,39 @@ public class BloodSugarTableFragment extends Fragment {
                 strAvgRA = "";
             }
 
-            execTab.setCount_fasting_breakfast(nSugarCountFastingBreakfast);    // 空腹次数
-            execTab.setCount_pc_breakfast(nSugarCountPCBreakfast); // 餐后早餐次数
-            execTab.setCount_ac_lunch(nSugarCountACLunch);  // 餐前午餐次数
-            execTab.setCount_pc_lunch(nSugarCountPCLunch);       // 餐后午餐次数
-            execTab.setCount_ac_dinner(nSugarCountACDinner); // 餐前晚餐次数
-            execTab.setCount_pc_dinner(nSugarCountPCDinner); // 餐后晚餐次数
-            execTab.setCount_qn(nSugarCountQN);         // 夜间次数
-            execTab.setCount_ra(nSugarCountRA);         // 随机次数
-            execTab.setdate(strLastDate); // 日期
-            execTab.setfasting_breakfast(strAvgFastingBreakfast);   // 空腹
-            execTab.setpc_breakfast(strAvgPCBreakfast);   // 餐后早餐
-            execTab.setac_lunch(strAvgACLunch);   // 餐前午餐
-            execTab.setpc_lunch(strAvgPCLunch);   // 餐后午餐
-            execTab.setac_dinner(strAvgACDinner);   // 餐前晚餐
-            execTab.setpc_dinner(strAvgPCDinner);   // 餐后晚餐
-            execTab.setqn(strAvgQN);     // 夜间
-            execTab.setra(strAvgRA);     // 随机
-            execTab.set_level_fasting_breakfast(nFastingLevel);   // 空腹
-            execTab.set_level_pc_breakfast(nPCBreakfastLevel);   // 餐后早餐
-            execTab.set_level_ac_lunch(nACLunchLevel);     // 餐前午餐
-            execTab.set_level_pc_lunch(nPCLunchLevel);   // 餐后午餐
-            execTab.set_level_ac_dinner(nACDinnerLevel);  // 餐前晚餐
-            execTab.set_level_pc_dinner(nPCDinnerLevel);   // 餐后晚餐
-            execTab.set_level_qn(nQNLevel);   // 夜间
-            execTab.set_level_ra(nRALevel);     // 随机
+            dayRow.setCount_fasting_breakfast(nSugarCountFastingBreakfast);    // 空腹次数
+            dayRow.setCount_pc_breakfast(nSugarCountPCBreakfast); // 餐后早餐次数
+            dayRow.setCount_ac_lunch(nSugarCountACLunch);  // 餐前午餐次数
+            dayRow.setCount_pc_lunch(nSugarCountPCLunch);       // 餐后午餐次数
+            dayRow.setCount_ac_dinner(nSugarCountACDinner); // 餐前晚餐次数
+            dayRow.setCount_pc_dinner(nSugarCountPCDinner); // 餐后晚餐次数
+            dayRow.setCount_qn(nSugarCountQN);         // 夜间次数
+            dayRow.setCount_ra(nSugarCountRA);         // 随机次数
+            dayRow.setdate(strLastDate); // 日期
+            dayRow.setfasting_breakfast(strAvgFastingBreakfast);   // 空腹
+            dayRow.setpc_breakfast(strAvgPCBreakfast);   // 餐后早餐
+            dayRow.setac_lunch(strAvgACLunch);   // 餐前午餐
+            dayRow.setpc_lunch(strAvgPCLunch);   // 餐后午餐
+            dayRow.setac_dinner(strAvgACDinner);   // 餐前晚餐
+            dayRow.setpc_dinner(strAvgPCDinner);   // 餐后晚餐
+            dayRow.setqn(strAvgQN);     // 夜间
+            dayRow.setra(strAvgRA);     // 随机
+            dayRow.set_level_fasting_breakfast(nFastingLevel);   // 空腹
+            dayRow.set_level_pc_breakfast(nPCBreakfastLevel);   // 餐后早餐
+            dayRow.set_level_ac_lunch(nACLunchLevel);     // 餐前午餐
+            dayRow.set_level_pc_lunch(nPCLunchLevel);   // 餐后午餐
+            dayRow.set_level_ac_dinner(nACDinnerLevel);  // 餐前晚餐
+            dayRow.set_level_pc_dinner(nPCDinnerLevel);   // 餐后晚餐
+            dayRow.set_level_qn(nQNLevel);   // 夜间
+            dayRow.set_level_ra(nRALevel);     // 随机
 
-            mSugarTableDataList.add(execTab);
+            mSugarTableDataList.add(dayRow);
         }
         // With no rows at all, for example an empty event list, one placeholder row with an empty
         // date is added so the table still has content.
         if (mSugarTableDataList.size() == 0) {
-            execTab = new BloodSugarTableDataEntity("");
-            mSugarTableDataList.add(execTab);
+            dayRow = new BloodSugarTableDataEntity("");
+            mSugarTableDataList.add(dayRow);
         }
         // The second argument names the entity field the column reads, so it must match a field of
         // BloodSugarTableDataEntity.
