@@ -251,13 +251,13 @@ public class CustomRecordEditActivity extends MyAppCompatActivity implements Vie
                         if (2 == nEditType && customRecordEntity != null) {
                             json.put("dbid", customRecordEntity.getDbid());
                             json.put("originalsurveymemberid", customRecordEntity.getSurveyMemberID());
-                            CustomRecordEntity mSubscriberCustomRecordEntity = new CustomRecordEntity();
-                            mSubscriberCustomRecordEntity.setTitle(etTitle.getText().toString());
-                            mSubscriberCustomRecordEntity.setDetail(etDetail.getText().toString());
-                            mSubscriberCustomRecordEntity.setTime(tvTime.getText().toString());
-                            mSubscriberCustomRecordEntity.setSurveyMemberID(customRecordEntity.getSurveyMemberID());
-                            mSubscriberCustomRecordEntity.setDbid(customRecordEntity.getDbid());
-                            com.belvolix.health.common.Constants.RecordDisposed_CustomRecord(this,mSubscriberCustomRecordEntity,surveyMemberEntity,false);
+                            CustomRecordEntity editedRecord = new CustomRecordEntity();
+                            editedRecord.setTitle(etTitle.getText().toString());
+                            editedRecord.setDetail(etDetail.getText().toString());
+                            editedRecord.setTime(tvTime.getText().toString());
+                            editedRecord.setSurveyMemberID(customRecordEntity.getSurveyMemberID());
+                            editedRecord.setDbid(customRecordEntity.getDbid());
+                            com.belvolix.health.common.Constants.RecordDisposed_CustomRecord(this,editedRecord,surveyMemberEntity,false);
                         } else {
                             // savetype 2 matches the list screen's query filter.
                             json.put("savetype", 2);
