@@ -389,11 +389,11 @@ public class TemperatureTrendFragment extends Fragment {
         // Sorts by the surveytime string, then by dbid for equal times. This assumes the time text
         // sorts in chronological order.
         Collections.sort(listShow, (o1, o2) -> {
-            int map1date = o1.getSurveytime().compareTo(o2.getSurveytime());
-            if (0 == map1date) {
+            int compare = o1.getSurveytime().compareTo(o2.getSurveytime());
+            if (0 == compare) {
                 return o1.getDbid() - o2.getDbid();
             } else {
-                return map1date;
+                return compare;
             }
         });
         boolean custom = false;
