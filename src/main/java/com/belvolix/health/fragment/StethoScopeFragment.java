@@ -334,10 +334,10 @@ public class StethoScopeFragment extends Fragment {
         super.onResume();
     }
 
-    public void addValue(float strValue){
-        lists.add(strValue);
+    public void addValue(float value){
+        lists.add(value);
         // X is the running count, so the first value sits at x = 1.
-        entries.add(new Entry(lists.size(),strValue));
+        entries.add(new Entry(lists.size(),value));
     }
 
     FileOutputStream mOutputStreamRecord = null;
