@@ -194,10 +194,10 @@ public class CholesterolRecordDetailActivity extends AppCompatActivity implement
     @Override
     public void onClick(View view) {
         if(view.getId() == R.id.iv_surveymember || view.getId() == R.id.tv_surveymember){
-            ArrayList<Integer> strings = new ArrayList<>();
+            ArrayList<Integer> selectedMemberIds = new ArrayList<>();
             // The current member is passed as the picker's initial selection.
-            strings.add(surveyMemberID);
-            MulSelUserDialog dialog = new MulSelUserDialog(this, R.style.BottomDialogStyle, 10, strings, 1, new View.OnClickListener() {
+            selectedMemberIds.add(surveyMemberID);
+            MulSelUserDialog dialog = new MulSelUserDialog(this, R.style.BottomDialogStyle, 10, selectedMemberIds, 1, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 

@@ -158,9 +158,9 @@ public class GripRecordDetailActivity extends AppCompatActivity implements View.
     @Override
     public void onClick(View view) {
         if(view.getId() == R.id.iv_surveymember || view.getId() == R.id.tv_surveymember){
-            ArrayList<Integer> strings = new ArrayList<>();
-            strings.add(surveyMemberID);
-            MulSelUserDialog dialog = new MulSelUserDialog(this, R.style.BottomDialogStyle, 6, strings, 1, new View.OnClickListener() {
+            ArrayList<Integer> selectedMemberIds = new ArrayList<>();
+            selectedMemberIds.add(surveyMemberID);
+            MulSelUserDialog dialog = new MulSelUserDialog(this, R.style.BottomDialogStyle, 6, selectedMemberIds, 1, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
