@@ -225,9 +225,9 @@ public class WeightHistoryActivity extends MyBaseActivity implements View.OnClic
                         e.printStackTrace();
                     }
 
-                    WeightEventEntity fatEventEntity = EventJsonParse.EventJsonParse_Weight(json);
-                    if (fatEventEntity != null) {
-                        mList.add(fatEventEntity);
+                    WeightEventEntity weightEventEntity = EventJsonParse.EventJsonParse_Weight(json);
+                    if (weightEventEntity != null) {
+                        mList.add(weightEventEntity);
                     }
                 }
 
