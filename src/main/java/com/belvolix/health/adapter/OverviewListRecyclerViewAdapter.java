@@ -479,12 +479,12 @@ public class OverviewListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                 max = 3700;
                 if (list_Temperature != null) {
                     for (int i = 0; i < list_Temperature.size(); i ++) {
-                        TemperatureEventEntity boe = list_Temperature.get(list_Temperature.size()-i-1);
-                        values.add(new Entry(i, (float) (boe.getTemperature())));
-                        if (max < (float) (boe.getTemperature())) { max = (float) (boe.getTemperature()); }
-                        if (min > (float) (boe.getTemperature())) { min = (float) (boe.getTemperature()); }
+                        TemperatureEventEntity te = list_Temperature.get(list_Temperature.size()-i-1);
+                        values.add(new Entry(i, (float) (te.getTemperature())));
+                        if (max < (float) (te.getTemperature())) { max = (float) (te.getTemperature()); }
+                        if (min > (float) (te.getTemperature())) { min = (float) (te.getTemperature()); }
 
-                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(5, boe.getLevel());
+                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(5, te.getLevel());
                         if(lsi != null){
                             colors.add(lsi.GetTextColor());
                             colors2.add(lsi.GetTextColor());
@@ -558,12 +558,12 @@ public class OverviewListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                 }
                 if (list_Weight != null) {
                     for (int i = 0; i < list_Weight.size(); i ++) {
-                        WeightEventEntity ge = list_Weight.get(list_Weight.size()-i-1);
-                        values.add(new Entry(i, (float) (ge.getWeight())));
-                        if (min > (float) (ge.getWeight())) { min = (float) (ge.getWeight()); }
-                        if (max < (float) (ge.getWeight())) { max = (float) (ge.getWeight()); }
+                        WeightEventEntity we = list_Weight.get(list_Weight.size()-i-1);
+                        values.add(new Entry(i, (float) (we.getWeight())));
+                        if (min > (float) (we.getWeight())) { min = (float) (we.getWeight()); }
+                        if (max < (float) (we.getWeight())) { max = (float) (we.getWeight()); }
 
-                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(9, ge.getLevel());
+                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(9, we.getLevel());
                         if(lsi != null){
                             colors.add(lsi.GetTextColor());
                             colors2.add(lsi.GetTextColor());
@@ -591,12 +591,12 @@ public class OverviewListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                 if (list_Cholesterol != null) {
                     Log.d("OverviewHistory", "HTC_NET_HEALTH_CHOLESTEROL,2," + list_Cholesterol.size());
                     for (int i = 0; i < list_Cholesterol.size(); i ++) {
-                        CholesterolEventEntity ge = list_Cholesterol.get(list_Cholesterol.size()-i-1);
-                        values.add(new Entry(i, (float) (ge.getConcentration())));
-                        if (min > (float) (ge.getConcentration())) { min = (float) (ge.getConcentration()); }
-                        if (max < (float) (ge.getConcentration())) { max = (float) (ge.getConcentration()); }
+                        CholesterolEventEntity ce = list_Cholesterol.get(list_Cholesterol.size()-i-1);
+                        values.add(new Entry(i, (float) (ce.getConcentration())));
+                        if (min > (float) (ce.getConcentration())) { min = (float) (ce.getConcentration()); }
+                        if (max < (float) (ce.getConcentration())) { max = (float) (ce.getConcentration()); }
 
-                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(10, ge.getLevel());
+                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(10, ce.getLevel());
                         if(lsi != null){
                             colors.add(lsi.GetTextColor());
                             colors2.add(lsi.GetTextColor());
@@ -696,23 +696,23 @@ public class OverviewListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                 dataset1Name = mContext.getString(R.string.bloodfat);
                 min = 0;
                 max = 0;
-                SurveyMemberEntity bloodfat = Constants.getSelectedSurveyMember();
+                SurveyMemberEntity smeBloodFat = Constants.getSelectedSurveyMember();
                 // Only sex 0 or 1 sets a maximum of 500. Otherwise the axis starts at 0 to 0
                 // before the readings widen it.
-                if (bloodfat != null) {
-                    if ((bloodfat.getSex() == 0) || (1 == bloodfat.getSex())){
+                if (smeBloodFat != null) {
+                    if ((smeBloodFat.getSex() == 0) || (1 == smeBloodFat.getSex())){
                         max = (float)500;
                     }
                 }
                 if (list_BloodFat != null) {
                     min = 0;
                     for (int i = 0; i < list_BloodFat.size(); i ++) {
-                        BloodFatEventEntity rse = list_BloodFat.get(list_BloodFat.size()-i-1);
-                        values.add(new Entry(i, (float) (rse.getCalc())));
-                        if (min > (float) (rse.getCalc())) { min = (float) (rse.getCalc()); }
-                        if (max < (float) (rse.getCalc())) { max = (float) (rse.getCalc()); }
+                        BloodFatEventEntity bfe = list_BloodFat.get(list_BloodFat.size()-i-1);
+                        values.add(new Entry(i, (float) (bfe.getCalc())));
+                        if (min > (float) (bfe.getCalc())) { min = (float) (bfe.getCalc()); }
+                        if (max < (float) (bfe.getCalc())) { max = (float) (bfe.getCalc()); }
 
-                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(13, rse.getLevel());
+                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(13, bfe.getLevel());
                         if(lsi != null){
                             colors.add(lsi.GetTextColor());
                             colors2.add(lsi.GetTextColor());
