@@ -134,16 +134,16 @@ public class RecordToJSONUntil {
         if (srlst.size() > 0) {
             for (SurveyRecord tpsr : srlst) {
                 if (tpsr.getSurveyMsgType() == 5) {
-                    TemperatureEventEntity tmpbp = null;
+                    TemperatureEventEntity tmptp = null;
                     try {
                         nowtime = tpsr.getContent();
                         JSONObject jsonObject = new JSONObject(nowtime);
-                        tmpbp = EventJsonParse.EventJsonParse_Temperature(jsonObject);
+                        tmptp = EventJsonParse.EventJsonParse_Temperature(jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (tmpbp != null) {
-                        temptp.add(tmpbp);
+                    if (tmptp != null) {
+                        temptp.add(tmptp);
                     }
                 }
             }
