@@ -161,28 +161,28 @@ public class CholesterolEventEntity implements Parcelable {
         // Reads in writeToParcel's order, and a mismatch misplaces every later field. surveytime
         // has no default and can come back null.
         public CholesterolEventEntity createFromParcel(Parcel in) {
-            CholesterolEventEntity _bs=new CholesterolEventEntity();
-            _bs.dbid=in.readInt();
-            _bs.devdbid=in.readInt();
-            _bs.surveytime=in.readString();
-            _bs.concentration=in.readInt();
-            _bs.nLevel=in.readInt();
-            _bs.recordcount=in.readInt();
-            _bs.surveyMemberID=in.readInt();
-            _bs.subdevid=in.readInt();
-            _bs.subdevuserid=in.readInt();
-            _bs.savetype=in.readInt();
-            _bs.devmodel=in.readInt();
-            _bs.guid=in.readInt();
-            _bs.start=in.readInt();
-            _bs.end=in.readInt();
+            CholesterolEventEntity entity=new CholesterolEventEntity();
+            entity.dbid=in.readInt();
+            entity.devdbid=in.readInt();
+            entity.surveytime=in.readString();
+            entity.concentration=in.readInt();
+            entity.nLevel=in.readInt();
+            entity.recordcount=in.readInt();
+            entity.surveyMemberID=in.readInt();
+            entity.subdevid=in.readInt();
+            entity.subdevuserid=in.readInt();
+            entity.savetype=in.readInt();
+            entity.devmodel=in.readInt();
+            entity.guid=in.readInt();
+            entity.start=in.readInt();
+            entity.end=in.readInt();
             // writeParcelable stores the class name, so the reader needs a class loader that can
             // find CustomRecordEntity.
-            _bs.customRecordEntity=in.readParcelable(CustomRecordEntity.class.getClassLoader());
+            entity.customRecordEntity=in.readParcelable(CustomRecordEntity.class.getClassLoader());
             // checked travels as one byte, 1 for true and 0 for false. Any nonzero byte reads back
             // as true.
-            _bs.checked=in.readByte()!=0;
-            return _bs;
+            entity.checked=in.readByte()!=0;
+            return entity;
         }
 
         public CholesterolEventEntity[] newArray(int size) {
