@@ -66,13 +66,13 @@ public class CustomRecordEntity implements Parcelable {
             = new Parcelable.Creator<CustomRecordEntity>() {
         // Reads dbid, then time, title and detail, then surveyMemberID, mirroring writeToParcel.
         public CustomRecordEntity createFromParcel(Parcel in) {
-            CustomRecordEntity _bs=new CustomRecordEntity();
-            _bs.dbid=in.readInt();
-            _bs.time=in.readString();
-            _bs.title=in.readString();
-            _bs.detail=in.readString();
-            _bs.surveyMemberID=in.readInt();
-            return _bs;
+            CustomRecordEntity entity=new CustomRecordEntity();
+            entity.dbid=in.readInt();
+            entity.time=in.readString();
+            entity.title=in.readString();
+            entity.detail=in.readString();
+            entity.surveyMemberID=in.readInt();
+            return entity;
         }
 
         public CustomRecordEntity[] newArray(int size) {
