@@ -54,22 +54,22 @@ public class DevState implements Parcelable {
         // Reads in writeToParcel's order, and any of the three strings may come back null. Adding
         // a field to only one of the two methods shifts every later value.
         public DevState createFromParcel(Parcel in) {
-            DevState bs=new DevState();
-            bs.devDBID=in.readInt();
-            bs.wlanName=in.readString();
-            bs.wlanIP=in.readString();
-            bs.rssi=in.readInt();
-            bs.rssiLevel=in.readInt();
-            bs.rssiDesci=in.readString();
-            bs.freeHeapSize=in.readInt();
-            bs.minHeapSize=in.readInt();
+            DevState state=new DevState();
+            state.devDBID=in.readInt();
+            state.wlanName=in.readString();
+            state.wlanIP=in.readString();
+            state.rssi=in.readInt();
+            state.rssiLevel=in.readInt();
+            state.rssiDesci=in.readString();
+            state.freeHeapSize=in.readInt();
+            state.minHeapSize=in.readInt();
             // temperature is a double written with writeDouble, so it takes eight bytes. Reading
             // it any other way would misalign resetReason and bleClose after it.
-            bs.temperature=in.readDouble();
-            bs.resetReason=in.readInt();
-            bs.bleClose=in.readInt();
+            state.temperature=in.readDouble();
+            state.resetReason=in.readInt();
+            state.bleClose=in.readInt();
 
-            return bs;
+            return state;
         }
 
         public DevState[] newArray(int size) {
