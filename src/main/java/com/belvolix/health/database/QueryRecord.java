@@ -568,22 +568,22 @@ public class QueryRecord {
 
 		if (startTime != null && endTime != null) {
 
-			for (SurveyRecord TestResult : testResultList) {
+			for (SurveyRecord record : testResultList) {
 
-				if (TestResult.getRecycled() != recycled) {
-					remoteResultList.add(TestResult);
+				if (record.getRecycled() != recycled) {
+					remoteResultList.add(record);
 				} else {
 					// Times are compared as strings, so they order correctly only when both use
 					// the same fixed-width format. A record on either bound is kept.
-					if (TestResult.getSurveytime().compareTo(startTime) < 0 || TestResult.getSurveytime().compareTo(endTime) > 0) {
-						remoteResultList.add(TestResult);
+					if (record.getSurveytime().compareTo(startTime) < 0 || record.getSurveytime().compareTo(endTime) > 0) {
+						remoteResultList.add(record);
 					} else {
 						int surveyType = queryRecordInfo.getSurveyType();
-						if (surveyType != TestResult.getSurveyMsgType()) {
+						if (surveyType != record.getSurveyMsgType()) {
 							// A record of another survey type is still kept when its savetype is
 							// 2.
-							if (TestResult.getSavetype() != 2) {
-								remoteResultList.add(TestResult);
+							if (record.getSavetype() != 2) {
+								remoteResultList.add(record);
 							}
 						}
 					}
