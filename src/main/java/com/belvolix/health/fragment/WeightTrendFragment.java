@@ -291,22 +291,22 @@ public class WeightTrendFragment extends Fragment {
 
 
         int savetype;
-        WeightEventEntity weightEventEntityOrder;
+        WeightEventEntity record;
         for (int i1 = 0; i1 < listTemp.size(); i1++) {
 
-            weightEventEntityOrder = listTemp.get(listTemp.size() - i1 - 1);
+            record = listTemp.get(listTemp.size() - i1 - 1);
 
-            savetype = weightEventEntityOrder.getSavetype();
+            savetype = record.getSavetype();
 
             if (savetype == 0 || 1 == savetype) {
             } else {
                 continue;
             }
 
-            String strDate1 = weightEventEntityOrder.getSurveytime().substring(5, 10);
+            String strDate1 = record.getSurveytime().substring(5, 10);
 
             if (strDate.compareTo(strDate1) == 0) {
-                nWeight += weightEventEntityOrder.getWeight();
+                nWeight += record.getWeight();
                 nCount++;
             } else {
 
@@ -321,11 +321,11 @@ public class WeightTrendFragment extends Fragment {
                     weightEventEntity.setRecordcount(nCount);
                     finalListTemp.add(weightEventEntity);
                 }
-                nWeight = weightEventEntityOrder.getWeight();
+                nWeight = record.getWeight();
                 strDate = strDate1;
                 nCount = 1;
             }
-            dbid = weightEventEntityOrder.getDevdbid();
+            dbid = record.getDevdbid();
         }
 
         // Flushes the last run, which the loop never reaches.
@@ -394,7 +394,7 @@ public class WeightTrendFragment extends Fragment {
 
         int dateTemp = length - count;
 
-        WeightEventEntity weightEventEntityOrder;
+        WeightEventEntity weightEventEntity;
 
         int savetype;
         int nWeight = 0;
@@ -404,15 +404,15 @@ public class WeightTrendFragment extends Fragment {
         for (int i1 = dateTemp; i1 < length; i1++) {
 
 
-            weightEventEntityOrder = entityList.get(i1);
+            weightEventEntity = entityList.get(i1);
 
-            savetype = weightEventEntityOrder.getSavetype();
+            savetype = weightEventEntity.getSavetype();
 
             if (savetype == 0 || 1 == savetype) {
-                nWeight += weightEventEntityOrder.getWeight();
+                nWeight += weightEventEntity.getWeight();
                 nCount++;
             }else if (savetype == 2) {
-                CustomRecordEntity customRecordEntity = weightEventEntityOrder.getCustomRecordEntity();
+                CustomRecordEntity customRecordEntity = weightEventEntity.getCustomRecordEntity();
                 customRecordEntityList.add(customRecordEntity);
             }
         }
@@ -459,10 +459,10 @@ public class WeightTrendFragment extends Fragment {
         boolean lastIsCustom = false;
 
         // Lexical order of surveytime, with dbid breaking ties.
-        Collections.sort(listTemp, (weightEventEntityOrder, t1) -> {
-            int temp = weightEventEntityOrder.getSurveytime().compareTo(t1.getSurveytime());
+        Collections.sort(listTemp, (weightEventEntity, t1) -> {
+            int temp = weightEventEntity.getSurveytime().compareTo(t1.getSurveytime());
             if (temp == 0) {
-                temp = weightEventEntityOrder.getDbid() - t1.getDbid();
+                temp = weightEventEntity.getDbid() - t1.getDbid();
                 return temp;
             } else {
                 return temp;
@@ -470,23 +470,23 @@ public class WeightTrendFragment extends Fragment {
         });
 
         String strDate1;
-        for (WeightEventEntity weightEventEntityOrder : listTemp) {
+        for (WeightEventEntity weightEventEntity : listTemp) {
 
-            strDate1 = weightEventEntityOrder.getSurveytime().substring(0, 10);
+            strDate1 = weightEventEntity.getSurveytime().substring(0, 10);
 
             // A record joins the current group only when it has the same day key and neither it
             // nor the group is custom. So every custom record becomes its own point.
-            if (strDate.compareTo(strDate1) == 0 && lastIsCustom == isCustom(weightEventEntityOrder) && !isCustom(weightEventEntityOrder)) {
+            if (strDate.compareTo(strDate1) == 0 && lastIsCustom == isCustom(weightEventEntity) && !isCustom(weightEventEntity)) {
                 count++;
-                todayEventList.add(weightEventEntityOrder);
+                todayEventList.add(weightEventEntity);
             } else {
 
                 if (strDate.length() > 0 && count > 0) {
                     dayEventList.add(todayEventList);
                     todayEventList = new ArrayList<>();
                 }
-                lastIsCustom = isCustom(weightEventEntityOrder);
-                todayEventList.add(weightEventEntityOrder);
+                lastIsCustom = isCustom(weightEventEntity);
+                todayEventList.add(weightEventEntity);
                 strDate = strDate1;
                 count = 1;
             }
