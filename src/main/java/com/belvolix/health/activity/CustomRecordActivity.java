@@ -171,9 +171,7 @@ public class CustomRecordActivity extends MyAppCompatActivity implements View.On
                 if (nQueryCount > 0 || pos < 0 || pos >= mCustomRecordEntityList.size()) {
                     return;
                 }
-                CustomRecordEditActivity mCustomRecordEditActivity = new CustomRecordEditActivity();
-                // The instance is created only to obtain its class for the intent.
-                Intent intent = new Intent(CustomRecordActivity.this, mCustomRecordEditActivity.getClass());
+                Intent intent = new Intent(CustomRecordActivity.this, CustomRecordEditActivity.class);
                 intent.putExtra("edittype", 2);
                 // pos indexes the shared static list, so it must match what the adapter is
                 // currently showing.

@@ -252,8 +252,7 @@ public class RecycledActivity extends MyAppCompatActivity implements View.OnClic
                 for (int i = 0; i < Constants.list_RecordDetailEntity.size(); i++) {
                     if (Constants.list_RecordDetailEntity.get(i).getDbid() == mRecordDateEntityList.get(cardIndex).getOverviewEntityList().get(position).getDbid()) {
                         mIndex = i;
-                        RecordDetailViewPagerActivity recordDetailViewPagerActivity = new RecordDetailViewPagerActivity();
-                        Intent intent = new Intent(RecycledActivity.this, recordDetailViewPagerActivity.getClass());
+                        Intent intent = new Intent(RecycledActivity.this, RecordDetailViewPagerActivity.class);
                         intent.putExtra("recorddetail_selindex", mIndex);
                         intent.putExtra("recorddetail_recover", true);
                         startActivity(intent);

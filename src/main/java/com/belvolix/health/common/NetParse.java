@@ -369,10 +369,7 @@ public class NetParse {
                         // leave the list of an open detail screen alone.
                         Constants.list_RecordDetailEntity.clear();
                         Constants.list_RecordDetailEntity.add(overviewEntity);
-                        // The activity object is created only so that its class can be passed to
-                        // the Intent.
-                        RecordDetailViewPagerActivity activity = new RecordDetailViewPagerActivity();
-                        Intent intent = new Intent(context, activity.getClass());
+                        Intent intent = new Intent(context, RecordDetailViewPagerActivity.class);
                         intent.putExtra("recorddetail_selindex", 0);
                         context.startActivity(intent);
                     }
