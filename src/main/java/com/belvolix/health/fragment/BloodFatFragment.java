@@ -124,9 +124,7 @@ public class BloodFatFragment extends Fragment {
                     en_bf.setSurveyRecordModPost(true);
                     Constants.list_RecordDetailEntity.add(en_bf);
 
-                    // The instance only supplies its class for the Intent.
-                    RecordDetailViewPagerActivity frmMain = new RecordDetailViewPagerActivity();
-                    Intent intent = new Intent(getContext(), frmMain.getClass());
+                    Intent intent = new Intent(getContext(), RecordDetailViewPagerActivity.class);
                     intent.putExtra("recorddetail_selindex",0);
                     startActivity(intent);
                 }

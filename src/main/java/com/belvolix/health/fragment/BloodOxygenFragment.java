@@ -124,13 +124,11 @@ public class BloodOxygenFragment extends Fragment {
                         entity_overview.setCustomRecordEntity(entity.getCustomRecordEntity());
                         entity_overview.setSurveyRecordModPost(true);
                         Constants.list_RecordDetailEntity.add(entity_overview);
-                        RecordDetailViewPagerActivity nextactivity = new RecordDetailViewPagerActivity();
-                        Intent intent = new Intent(BloodOxygenFragment.this.getContext(), nextactivity.getClass());
+                        Intent intent = new Intent(BloodOxygenFragment.this.getContext(), RecordDetailViewPagerActivity.class);
                         intent.putExtra("recorddetail_selindex", 0);
                         BloodOxygenFragment.this.startActivity(intent);
                     } else {
-                        BloodOxygenRealTimeActivity nextactivity = new BloodOxygenRealTimeActivity();
-                        Intent intent = new Intent(BloodOxygenFragment.this.getContext(), nextactivity.getClass());
+                        Intent intent = new Intent(BloodOxygenFragment.this.getContext(), BloodOxygenRealTimeActivity.class);
                         intent.putExtra("recorddetail_realtime", true);
                         intent.putExtra("surveyrecord", entity);
                         BloodOxygenFragment.this.startActivity(intent);

@@ -141,8 +141,7 @@ public class BloodPressureFragment extends Fragment {
                 overviewEntity.setSurveyRecordModPost(true);
                 Constants.list_RecordDetailEntity.add(overviewEntity);
 
-                RecordDetailViewPagerActivity mRecordDetailViewPagerActivity = new RecordDetailViewPagerActivity();
-                Intent intent = new Intent(getContext(), mRecordDetailViewPagerActivity.getClass());
+                Intent intent = new Intent(getContext(), RecordDetailViewPagerActivity.class);
                 intent.putExtra("recorddetail_selindex",0);
                 startActivity(intent);
             }

@@ -118,8 +118,7 @@ public class CholesterolFragment extends Fragment {
 
                     Constants.list_RecordDetailEntity.add(overViewEntity);
 
-                    RecordDetailViewPagerActivity activity = new RecordDetailViewPagerActivity();
-                    Intent intent = new Intent(getContext(), activity.getClass());
+                    Intent intent = new Intent(getContext(), RecordDetailViewPagerActivity.class);
                     intent.putExtra("recorddetail_selindex", 0);
                     startActivity(intent);
                 }

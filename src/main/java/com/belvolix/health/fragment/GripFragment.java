@@ -159,9 +159,7 @@ public class GripFragment extends Fragment {
                     overview.setCustomRecordEntity(entity.getCustomRecordEntity());
                     overview.setSurveyRecordModPost(true);
                     Constants.list_RecordDetailEntity.add(overview);
-                    // The instance is created only to obtain its Class for the Intent.
-                    RecordDetailViewPagerActivity viewActivityClass = new RecordDetailViewPagerActivity();
-                    Intent intent = new Intent(getContext(), viewActivityClass.getClass());
+                    Intent intent = new Intent(getContext(), RecordDetailViewPagerActivity.class);
                     int recorddetail_selindex = 0;
                     intent.putExtra("recorddetail_selindex", recorddetail_selindex);
                     startActivity(intent);

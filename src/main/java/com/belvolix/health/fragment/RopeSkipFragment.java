@@ -127,9 +127,7 @@ public class RopeSkipFragment extends Fragment {
                     oe.setCustomRecordEntity(entity.getCustomRecordEntity());
                     oe.setSurveyRecordModPost(true);
                     Constants.list_RecordDetailEntity.add(oe);
-                    // This instance is only used to get its class for the Intent.
-                    RecordDetailViewPagerActivity rdActivity = new RecordDetailViewPagerActivity();
-                    Intent intent = new Intent(getContext(),rdActivity.getClass());
+                    Intent intent = new Intent(getContext(),RecordDetailViewPagerActivity.class);
                     intent.putExtra("recorddetail_selindex",0);
                     startActivity(intent);
                 }

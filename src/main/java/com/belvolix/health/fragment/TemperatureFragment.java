@@ -134,8 +134,7 @@ public class TemperatureFragment extends Fragment
                     tempEntity.setCustomRecordEntity(entity.getCustomRecordEntity());
                     tempEntity.setSurveyRecordModPost(true);
                     Constants.list_RecordDetailEntity.add(tempEntity);
-                    RecordDetailViewPagerActivity recordDetail = new RecordDetailViewPagerActivity();
-                    Intent intent = new Intent(TemperatureFragment.this.getContext(), recordDetail.getClass());
+                    Intent intent = new Intent(TemperatureFragment.this.getContext(), RecordDetailViewPagerActivity.class);
                     intent.putExtra("recorddetail_selindex", 0);
                     startActivity(intent);
                 }

@@ -130,9 +130,7 @@ public class UricAcidFragment extends Fragment {
 
                     Constants.list_RecordDetailEntity.add(detailEntity);
 
-                    // This instance is used only to obtain the class for the Intent.
-                    RecordDetailViewPagerActivity activity = new RecordDetailViewPagerActivity();
-                    Intent intent = new Intent(getContext(), activity.getClass());
+                    Intent intent = new Intent(getContext(), RecordDetailViewPagerActivity.class);
                     intent.putExtra("recorddetail_selindex", 0);
                     startActivity(intent);
                 }

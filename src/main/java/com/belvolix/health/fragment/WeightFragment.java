@@ -117,7 +117,6 @@ public class WeightFragment extends Fragment {
             public void onClick(View view) {
                 // 启动详情viewpager
                 if(entity != null){
-                    RecordDetailViewPagerActivity weightRecordDetailViewPagerActivity = new RecordDetailViewPagerActivity();
                     // The detail pager reads this shared list, so it is reset to a single entry
                     // and opened at index 0.
                     Constants.list_RecordDetailEntity.clear();
@@ -135,7 +134,7 @@ public class WeightFragment extends Fragment {
                     overviewEntity.setSurveyRecordModPost(true);
                     Constants.list_RecordDetailEntity.add(overviewEntity);
 
-                    Intent intent = new Intent(getContext(), weightRecordDetailViewPagerActivity.getClass());
+                    Intent intent = new Intent(getContext(), RecordDetailViewPagerActivity.class);
                     //向下个activity传递的数据
                     intent.putExtra("recorddetail_selindex", 0);
                     startActivity(intent);
