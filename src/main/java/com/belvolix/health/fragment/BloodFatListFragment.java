@@ -186,8 +186,7 @@ public class BloodFatListFragment extends Fragment implements View.OnClickListen
                 // dbid; if no dbid matches, nothing opens.
                 for(int i = 0; i < Constants.list_RecordDetailEntity.size(); i++){
                     if(Constants.list_RecordDetailEntity.get(i).getDbid() == mRecordDateEntityList.get(cardindex).getBloodFatEventList().get(position).getDbid()){
-                        RecordDetailViewPagerActivity recordDetailViewPagerActivity = new RecordDetailViewPagerActivity();
-                        Intent intent = new Intent(getContext(), recordDetailViewPagerActivity.getClass());
+                        Intent intent = new Intent(getContext(), RecordDetailViewPagerActivity.class);
                         intent.putExtra("recorddetail_selindex", i);
                         startActivity(intent);
                         break;

@@ -211,8 +211,7 @@ public class BloodListFragment extends Fragment implements View.OnClickListener
                         // Finds the tapped record in the flat list by dbid. If no dbid matches, no
                         // screen is opened.
                         if (Constants.list_RecordDetailEntity.get(i).getDbid() == mRecordDateEntityList.get(index).getBloodPressureEventList().get(pos).getDbid()) {
-                            RecordDetailViewPagerActivity activity = new RecordDetailViewPagerActivity();
-                            Intent intent = new Intent(getContext(), activity.getClass());
+                            Intent intent = new Intent(getContext(), RecordDetailViewPagerActivity.class);
                             intent.putExtra("recorddetail_selindex", i);
                             startActivity(intent);
                             break;

@@ -148,8 +148,7 @@ public class BloodOxygenListFragment extends Fragment implements View.OnClickLis
             @Override
             public void onItemClick(View view, int index, int subIndex) {
                 if( mRecordDateEntityList.get(index).getBloodOxygenEventList().get(subIndex).getEnd() == 0 ) {            //实时测量
-                    BloodOxygenRealTimeActivity activity = new BloodOxygenRealTimeActivity();
-                    Intent intent = new Intent(getContext(),activity.getClass());
+                    Intent intent = new Intent(getContext(),BloodOxygenRealTimeActivity.class);
                     intent.putExtra("recorddetail_realtime",true);
                     intent.putExtra("surveyrecord",mRecordDateEntityList.get(index).getBloodOxygenEventList().get(subIndex));
                     startActivity(intent);
@@ -181,8 +180,7 @@ public class BloodOxygenListFragment extends Fragment implements View.OnClickLis
                         // is opened.
                         for (; realIndex < Constants.list_RecordDetailEntity.size(); realIndex++) {
                             if (Constants.list_RecordDetailEntity.get(realIndex).getDbid() == mRecordDateEntityList.get(index).getBloodOxygenEventList().get(subIndex).getDbid()) {
-                                RecordDetailViewPagerActivity activity = new RecordDetailViewPagerActivity();
-                                Intent intent = new Intent(getContext(), activity.getClass());
+                                Intent intent = new Intent(getContext(), RecordDetailViewPagerActivity.class);
                                 intent.putExtra("recorddetail_selindex", realIndex);
                                 startActivity(intent);
                                 return;

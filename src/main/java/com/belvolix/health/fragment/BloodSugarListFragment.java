@@ -196,8 +196,7 @@ public class BloodSugarListFragment extends Fragment implements View.OnClickList
                         // The clicked event is matched by dbid; if no entry matches, nothing
                         // opens.
                         if (Constants.list_RecordDetailEntity.get(i).getDbid() == mRecordDateEntityList.get(index).getBloodSugarEventList().get(index2).getDbid()){
-                            RecordDetailViewPagerActivity ymActivity = new RecordDetailViewPagerActivity();
-                            Intent intentTrends = new Intent(BloodSugarListFragment.this.getContext(), ymActivity.getClass());
+                            Intent intentTrends = new Intent(BloodSugarListFragment.this.getContext(), RecordDetailViewPagerActivity.class);
                             intentTrends.putExtra("recorddetail_selindex", i);
                             BloodSugarListFragment.this.startActivity(intentTrends);
                             return;

@@ -210,8 +210,7 @@ public class CholesterolListFragment extends Fragment implements View.OnClickLis
                     // pager there. If no dbid matches, nothing opens.
                     for(int i=0;i<Constants.list_RecordDetailEntity.size();i++){
                         if(Constants.list_RecordDetailEntity.get(i).getDbid() == mRecordDateEntityList.get(index).getCholesterolEventList().get(child).getDbid()){
-                            RecordDetailViewPagerActivity recordDetailViewPagerActivity = new RecordDetailViewPagerActivity();
-                            Intent intent = new Intent(getContext(), recordDetailViewPagerActivity.getClass());
+                            Intent intent = new Intent(getContext(), RecordDetailViewPagerActivity.class);
                             intent.putExtra("recorddetail_selindex", i);
                             startActivity(intent);
                             break;

@@ -176,8 +176,7 @@ public class GripListFragment extends Fragment implements View.OnClickListener{
                 // The pager index is found by matching dbid. If no entry matches, no screen opens.
                 for(int i=0;i< Constants.list_RecordDetailEntity.size();i++) {
                     if(Constants.list_RecordDetailEntity.get(i).getDbid()==mRecordDateEntityList.get(pos).getGripEventList().get(subpos).getDbid()) {
-                        RecordDetailViewPagerActivity activity = new RecordDetailViewPagerActivity();
-                        Intent intent = new Intent(getContext(), activity.getClass());
+                        Intent intent = new Intent(getContext(), RecordDetailViewPagerActivity.class);
                         intent.putExtra("recorddetail_selindex", i);
                         startActivity(intent);
                         return;

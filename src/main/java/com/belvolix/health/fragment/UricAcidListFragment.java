@@ -176,8 +176,7 @@ public class UricAcidListFragment extends Fragment implements View.OnClickListen
                 for(int i=0;i<Constants.list_RecordDetailEntity.size();i++){
                     if(Constants.list_RecordDetailEntity.get(i).getDbid()
                             ==mRecordDateEntityList.get(cardIndex).getUricAcidEventList().get(itemIndex).getDbid()){
-                        RecordDetailViewPagerActivity cls=new RecordDetailViewPagerActivity();
-                        Intent intent=new Intent(getContext(),cls.getClass());
+                        Intent intent=new Intent(getContext(),RecordDetailViewPagerActivity.class);
                         intent.putExtra("recorddetail_selindex",i);
                         startActivity(intent);
                         break;
