@@ -122,8 +122,7 @@ public class BloodFatTrendFragment extends Fragment {
             // A dbid not in the list leaves g at -1 and nothing opens. isAdded keeps startActivity
             // away from a detached fragment.
             if (isAdded() && (g != -1)) {
-                RecordDetailViewPagerActivity recordDetailViewPagerActivity = new RecordDetailViewPagerActivity();
-                Intent intentRecordDetail = new Intent(getContext(), recordDetailViewPagerActivity.getClass());
+                Intent intentRecordDetail = new Intent(getContext(), RecordDetailViewPagerActivity.class);
                 intentRecordDetail.putExtra("recorddetail_selindex", g);
                 startActivity(intentRecordDetail);
             }

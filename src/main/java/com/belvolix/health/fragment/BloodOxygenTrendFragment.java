@@ -129,8 +129,7 @@ public class BloodOxygenTrendFragment extends Fragment {
             // fragment.
             if (isAdded()) {
                 if (selindex != -1) {
-                    RecordDetailViewPagerActivity activity = new RecordDetailViewPagerActivity();
-                    Intent intent = new Intent(getContext(), activity.getClass());
+                    Intent intent = new Intent(getContext(), RecordDetailViewPagerActivity.class);
                     intent.putExtra("recorddetail_selindex", selindex);
                     startActivity(intent);
                 }

@@ -719,8 +719,7 @@ public class BloodSugarTrendFragment extends Fragment {
             }
             // isAdded keeps startActivity from running once the fragment has been detached.
             if (isAdded()&&position!=-1){
-                RecordDetailViewPagerActivity recordDetailViewPagerActivity=new RecordDetailViewPagerActivity();
-                Intent intent = new Intent(getContext(), recordDetailViewPagerActivity.getClass());
+                Intent intent = new Intent(getContext(), RecordDetailViewPagerActivity.class);
                 intent.putExtra("recorddetail_selindex", position);
                 startActivity(intent);
             }

@@ -683,7 +683,7 @@ public class BloodTrendFragment extends Fragment {
             // The list is rebuilt even when no record matches; only the navigation is skipped
             // then.
             if(isAdded() && selIndex != -1){
-                Intent intent = new Intent(getContext(), new RecordDetailViewPagerActivity().getClass());
+                Intent intent = new Intent(getContext(), RecordDetailViewPagerActivity.class);
                 intent.putExtra("recorddetail_selindex", selIndex);
                 startActivity(intent);//跳转
             }

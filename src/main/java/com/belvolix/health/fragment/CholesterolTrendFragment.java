@@ -475,8 +475,7 @@ public class CholesterolTrendFragment extends Fragment {
             // Opens the pager only while the fragment is attached and the dbid was found. If dbids
             // repeat, the last match wins.
             if (isAdded() && index != -1) {
-                Class destClass = new RecordDetailViewPagerActivity().getClass();
-                Intent intent = new Intent(getContext(), destClass);
+                Intent intent = new Intent(getContext(), RecordDetailViewPagerActivity.class);
                 intent.putExtra("recorddetail_selindex", index);
                 startActivity(intent);
             }

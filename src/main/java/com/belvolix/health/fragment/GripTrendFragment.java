@@ -522,8 +522,7 @@ public class GripTrendFragment extends Fragment {
             // Opens the detail only while the fragment is still attached and the tapped dbid was
             // found.
             if (isAdded() && position != -1) {
-                RecordDetailViewPagerActivity recordDetailViewPagerActivity = new RecordDetailViewPagerActivity();
-                Intent intent = new Intent(getContext(), recordDetailViewPagerActivity.getClass());
+                Intent intent = new Intent(getContext(), RecordDetailViewPagerActivity.class);
                 intent.putExtra("recorddetail_selindex", position);
                 startActivity(intent);
             }

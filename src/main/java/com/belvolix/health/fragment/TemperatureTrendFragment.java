@@ -495,9 +495,7 @@ public class TemperatureTrendFragment extends Fragment {
             // Skips the launch when the fragment is detached or when no record has the reported
             // dbid.
             if(isAdded() && index != -1) {
-                RecordDetailViewPagerActivity recordDetailViewPagerActivity = new
-                        RecordDetailViewPagerActivity();
-                Intent intent = new Intent(getContext(), recordDetailViewPagerActivity.getClass());
+                Intent intent = new Intent(getContext(), RecordDetailViewPagerActivity.class);
                 intent.putExtra("recorddetail_selindex", index);
                 startActivity(intent);
             }

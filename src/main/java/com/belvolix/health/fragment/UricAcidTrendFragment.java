@@ -136,8 +136,7 @@ public class UricAcidTrendFragment extends Fragment {
             if(isAdded())
             {
                 if(index != -1) {
-                    RecordDetailViewPagerActivity recordDetailViewPagerActivity = new RecordDetailViewPagerActivity();
-                    Intent intent = new Intent(getContext(), recordDetailViewPagerActivity.getClass());
+                    Intent intent = new Intent(getContext(), RecordDetailViewPagerActivity.class);
                     intent.putExtra("recorddetail_selindex", index);
                     startActivity(intent);
                 }

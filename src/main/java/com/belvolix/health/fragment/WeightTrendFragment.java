@@ -597,8 +597,7 @@ public class WeightTrendFragment extends Fragment {
             }
 
             if (isAdded() && targetIndex != -1) {
-                Class sendClass = new RecordDetailViewPagerActivity().getClass();
-                Intent intent = new Intent(getContext(), sendClass);
+                Intent intent = new Intent(getContext(), RecordDetailViewPagerActivity.class);
                 intent.putExtra("recorddetail_selindex", targetIndex);
 
                 startActivity(intent);
