@@ -44,10 +44,8 @@ public class RecordToJSONUntil {
                 // are passed over.
                 if (bpsr.getSurveyMsgType() == 1) {
                     BloodPressureEventEntity tmpbp = null;
-                    String nowtime;
                     try {
-                        nowtime = bpsr.getContent();
-                        JSONObject jsonObject = new JSONObject(nowtime);
+                        JSONObject jsonObject = new JSONObject(bpsr.getContent());
                         // A record whose content is not valid JSON is skipped after its stack
                         // trace is printed, so one bad record does not stop the rest.
                         tmpbp = EventJsonParse.EventJsonParse_BloodPressure(jsonObject);
@@ -86,10 +84,8 @@ public class RecordToJSONUntil {
             for (SurveyRecord bssr : srlst) {
                 if (bssr.getSurveyMsgType() == 2) {
                     BloodSugarEventEntity tmpbs = null;
-                    String nowtime;
                     try {
-                        nowtime = bssr.getContent();
-                        JSONObject jsonObject = new JSONObject(nowtime);
+                        JSONObject jsonObject = new JSONObject(bssr.getContent());
                         tmpbs = EventJsonParse.EventJsonParse_BloodSugar(jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -104,14 +100,12 @@ public class RecordToJSONUntil {
     //血氧实体
     public static void toBloodOxygenEntity(List<SurveyRecord> srlst, List<BloodOxygenEventEntity> tempbo) {
         tempbo.clear();
-        String nowtime = null;
         if (srlst.size() > 0) {
             for (SurveyRecord bosr : srlst) {
                 if (bosr.getSurveyMsgType() == 3) {
                     BloodOxygenEventEntity tmpbo = null;
                     try {
-                        nowtime = bosr.getContent();
-                        JSONObject jsonObject = new JSONObject(nowtime);
+                        JSONObject jsonObject = new JSONObject(bosr.getContent());
                         // Unlike the other parsers, this one takes an extra argument, passed as 3
                         // here.
                         tmpbo = EventJsonParse.EventJsonParse_BloodOxygen(jsonObject, 3);
@@ -130,14 +124,12 @@ public class RecordToJSONUntil {
     //体温实体
     public static void toTemperatureEntity(List<SurveyRecord> srlst, List<TemperatureEventEntity> temptp) {
         temptp.clear();
-        String nowtime = null;
         if (srlst.size() > 0) {
             for (SurveyRecord tpsr : srlst) {
                 if (tpsr.getSurveyMsgType() == 5) {
                     TemperatureEventEntity tmptp = null;
                     try {
-                        nowtime = tpsr.getContent();
-                        JSONObject jsonObject = new JSONObject(nowtime);
+                        JSONObject jsonObject = new JSONObject(tpsr.getContent());
                         tmptp = EventJsonParse.EventJsonParse_Temperature(jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -154,13 +146,11 @@ public class RecordToJSONUntil {
     public static void toDynamometerEntity(List<SurveyRecord> srlst, List<GripEventEntity> tempdy) {
         tempdy.clear();
         if (srlst.size() > 0) {
-            String nowtime = null;
             for (SurveyRecord dysr : srlst) {
                 if (dysr.getSurveyMsgType() == 6) {
                     GripEventEntity tmpdy = null;
                     try {
-                        nowtime = dysr.getContent();
-                        JSONObject jsonObject = new JSONObject(nowtime);
+                        JSONObject jsonObject = new JSONObject(dysr.getContent());
                         tmpdy = EventJsonParse.EventJsonParse_Grip(jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -176,14 +166,12 @@ public class RecordToJSONUntil {
     //体重实体
     public static void toWeightEntity(List<SurveyRecord> srlst, List<WeightEventEntity> tempwt) {
         tempwt.clear();
-        String nowtime = null;
         if (srlst.size() > 0) {
             for (SurveyRecord wtsr : srlst) {
                 if (wtsr.getSurveyMsgType() == 9) {
                     WeightEventEntity tmpwt = null;
                     try {
-                        nowtime = wtsr.getContent();
-                        JSONObject jsonObject = new JSONObject(nowtime);
+                        JSONObject jsonObject = new JSONObject(wtsr.getContent());
                         tmpwt = EventJsonParse.EventJsonParse_Weight(jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -199,14 +187,12 @@ public class RecordToJSONUntil {
     //胆固醇实体
     public static void toCholesterolEntity(List<SurveyRecord> srlst, List<CholesterolEventEntity> tempth) {
         tempth.clear();
-        String nowtime = null;
         if (srlst.size() > 0) {
             for (SurveyRecord thsr : srlst) {
                 if (thsr.getSurveyMsgType() == 10) {
                     CholesterolEventEntity tmpth = null;
                     try {
-                        nowtime = thsr.getContent();
-                        JSONObject jsonObject = new JSONObject(nowtime);
+                        JSONObject jsonObject = new JSONObject(thsr.getContent());
                         tmpth = EventJsonParse.EventJsonParse_Cholesterol(jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -222,14 +208,12 @@ public class RecordToJSONUntil {
     //尿酸实体
     public static void toUricAcidEntity(List<SurveyRecord> srlst, List<UricAcidEventEntity> tempua) {
         tempua.clear();
-        String nowtime = null;
         if (srlst.size() > 0) {
             for (SurveyRecord uasr : srlst) {
                 if (uasr.getSurveyMsgType() == 11) {
                     UricAcidEventEntity tmpua = null;
                     try {
-                        nowtime = uasr.getContent();
-                        JSONObject jsonObject = new JSONObject(nowtime);
+                        JSONObject jsonObject = new JSONObject(uasr.getContent());
                         tmpua = EventJsonParse.EventJsonParse_UricAcid(jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -245,14 +229,12 @@ public class RecordToJSONUntil {
     //血脂实体
     public static void toBloodFatEntity(List<SurveyRecord> srlst, List<BloodFatEventEntity> tempbf) {
         tempbf.clear();
-        String nowtime = null;
         if (srlst.size() > 0) {
             for (SurveyRecord bfsr : srlst) {
                 if (bfsr.getSurveyMsgType() == 13) {
                     BloodFatEventEntity tmpbf = null;
                     try {
-                        nowtime = bfsr.getContent();
-                        JSONObject jsonObject = new JSONObject(nowtime);
+                        JSONObject jsonObject = new JSONObject(bfsr.getContent());
                         tmpbf = EventJsonParse.EventJsonParse_BloodFat(jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
