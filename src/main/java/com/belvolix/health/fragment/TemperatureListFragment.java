@@ -177,8 +177,7 @@ public class TemperatureListFragment extends Fragment implements View.OnClickLis
                 for (int index = 0; index < Constants.list_RecordDetailEntity.size(); index++) {
                     if (Constants.list_RecordDetailEntity.get(index).getDbid() ==
                             mRecordDateEntityList.get(cardIndex).getTemperatureEventList().get(position).getDbid()) {
-                        Class c = RecordDetailViewPagerActivity.class;
-                        Intent intent = new Intent(getContext(), c);
+                        Intent intent = new Intent(getContext(), RecordDetailViewPagerActivity.class);
                         intent.putExtra("recorddetail_selindex", index);
                         startActivity(intent);
                         return;
