@@ -202,7 +202,7 @@ public class TimeRangePickerDialog extends Dialog {
 
     public static int getDensityValue(float value, Context context) {
         // Rounds up, e.g. 16dp at density 1.33 is 21.28 -> 22px.
-        return (int) Math.ceil(value * ((float) context.getResources().getDisplayMetrics().density));
+        return (int) Math.ceil(value * context.getResources().getDisplayMetrics().density);
     }
 
     //点击确定/取消事件
