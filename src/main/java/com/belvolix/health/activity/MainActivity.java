@@ -3768,9 +3768,9 @@ public class MainActivity extends MyAppCompatActivity {
                     nWaitToDetailDBID = sysNoticeOpen_SurveyRecordDBID;
                     JSONObject jsonObj = new JSONObject();
                     try {
-                        jsonObj.put("dbid",				(int)sysNoticeOpen_SurveyRecordDBID);
-                        jsonObj.put("surveytype",		(int)sysNoticeOpen_SurveyType);
-                        jsonObj.put("surveymemberid",	(int)sysNoticeOpen_SurveyMemberID);
+                        jsonObj.put("dbid",				sysNoticeOpen_SurveyRecordDBID);
+                        jsonObj.put("surveytype",		sysNoticeOpen_SurveyType);
+                        jsonObj.put("surveymemberid",	sysNoticeOpen_SurveyMemberID);
                         jsonObj.toString();
                         DataBaseUntil.queryRecord(sysNoticeOpen_SurveyRecordDBID, sysNoticeOpen_SurveyMemberID, context, 6);
                     } catch (JSONException e) {
