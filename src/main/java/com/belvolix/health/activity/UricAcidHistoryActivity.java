@@ -104,7 +104,7 @@ public class UricAcidHistoryActivity extends MyBaseActivity implements View.OnCl
         mSpUtils = new SPUtils(getApplicationContext(), "config");
         // Stored spinner position: 0, 1 or 2 for 7, 30 or 90 days. It must stay in step with the
         // order of arrSpinnerDay.
-        int day = (int) mSpUtils.getInt("queryevent_day_uricacid");
+        int day = mSpUtils.getInt("queryevent_day_uricacid");
 
         SurveyMemberEntity member = Constants.getSelectedSurveyMember();
         String name = "";
@@ -137,9 +137,9 @@ public class UricAcidHistoryActivity extends MyBaseActivity implements View.OnCl
                 String endTime_1= DateUtils.getStringDate_V20(dtEnd, false);
                 // Persisted before the range switch, so the next launch reopens with the same
                 // period.
-                mSpUtils.putInt("queryevent_day_uricacid", (int) position);
+                mSpUtils.putInt("queryevent_day_uricacid", position);
                 long time = 0; //开始时间的毫秒数
-                switch ((int)position) {
+                switch (position) {
                     case 0: //7天,一个星期
                         // The long literal matters here. 30 days is 2,592,000,000 ms and 90 days
                         // is 7,776,000,000 ms, both above Integer.MAX_VALUE (2,147,483,647).
