@@ -352,7 +352,7 @@ public class BloodSugarEditActivity extends BaseActivity implements View.OnClick
 
         // The concentration is kept in hundredths and only scaled for display. For example, 556 is
         // shown as "5.56".
-        tvValue.setText("" + (float) ((float) mBloodSugarValue / 100));
+        tvValue.setText("" + ((float) mBloodSugarValue / 100));
         tvTime.setText(mBloodSugarEventEntity.getSurveytime());
         // The level lookup gets the value in tenths, using integer division. For example, 556 / 10
         // = 55, so the last digit is dropped before classifying.
