@@ -72,11 +72,11 @@ public class SearchBlueAdapter extends RecyclerView.Adapter<SearchBlueAdapter.Se
 
     @Override
     public void onBindViewHolder(@NonNull SearchBlueViewHolder holder, int position) {
-        // Every entry of the model list is cast to DeviceModel.HealthDeviceModel. Any other type
+        // Every entry of the model list is read as a DeviceModel.HealthDeviceModel. Any other type
         // throws a ClassCastException here.
         if (mBlueDevList.get(position).getModelList().size()==1){
             DeviceModel.HealthDeviceModel healthDeviceModel;
-            healthDeviceModel= (DeviceModel.HealthDeviceModel) mBlueDevList.get(position).getModelList().get(0);
+            healthDeviceModel= mBlueDevList.get(position).getModelList().get(0);
             holder.ivBlue.setImageResource(healthDeviceModel.GetResourceID());
         }else {
             //多类型的蓝牙设备，采用九宫格图片
@@ -85,7 +85,7 @@ public class SearchBlueAdapter extends RecyclerView.Adapter<SearchBlueAdapter.Se
             // ids.
             for (int i=0;i<mBlueDevList.get(position).getModelList().size();i++)
             {
-                resourceId[i]=((DeviceModel.HealthDeviceModel) mBlueDevList.get(position).getModelList().get(i)).GetResourceID();
+                resourceId[i]=mBlueDevList.get(position).getModelList().get(i).GetResourceID();
             }
             // Draws all the icons into one image of size 180 with a gap of 3 in #E8E8E8. An empty
             // model list also reaches this branch and passes no ids.
