@@ -322,10 +322,10 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                     result = HttpsUtil.post(url, params);
 
                     Gson gson = new Gson();
-                    Log.d(TAG, (String) result);
-                    ErrorResult errorResult = gson.fromJson((String) result, ErrorResult.class);
+                    Log.d(TAG, result);
+                    ErrorResult errorResult = gson.fromJson(result, ErrorResult.class);
                     if (errorResult.getError_msg() == null) {//没有发生错误
-                        mUserResult = gson.fromJson((String) result, UserResult.class);
+                        mUserResult = gson.fromJson(result, UserResult.class);
                         Message msg = new Message();
                         msg.what = MSG_WHAT_USER_MSG;
                         msg.obj = mUserResult;
