@@ -99,7 +99,7 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // The records come from a shared static list rather than from the intent. Only the
         // selected index and the recover flag travel as extras.
-        mOverviewEntityList = (List<OverviewEntity>) Constants.list_RecordDetailEntity;
+        mOverviewEntityList = Constants.list_RecordDetailEntity;
         mSelect = intent.getIntExtra("recorddetail_selindex", 0);
         bRecover = intent.getBooleanExtra("recorddetail_recover", false);
 
@@ -271,7 +271,7 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
         if ((0 == overviewEntity.getSavetype())
                 || (1 == overviewEntity.getSavetype())) {
             if (overviewEntity.getSurveytype() == 1) {
-                BloodPressureRecordDetailFragment bloodPressureRecordDetailFragment = (BloodPressureRecordDetailFragment) BloodPressureRecordDetailFragment.newInstance();
+                BloodPressureRecordDetailFragment bloodPressureRecordDetailFragment = BloodPressureRecordDetailFragment.newInstance();
                 if (null == bloodPressureRecordDetailFragment) {
                     return fragment;
                 }
@@ -279,7 +279,7 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
                 bloodPressureRecordDetailFragment.setData(overviewEntity.getBloodPressureEventEntity(), overviewEntity.isSurveyRecordModPost(), bRecover);
             }
             else if (overviewEntity.getSurveytype() == 2) {
-                BloodSugarRecordDetailFragment bloodSugarRecordDetailFragment = (BloodSugarRecordDetailFragment) BloodSugarRecordDetailFragment.newInstance();
+                BloodSugarRecordDetailFragment bloodSugarRecordDetailFragment = BloodSugarRecordDetailFragment.newInstance();
                 if (null == bloodSugarRecordDetailFragment) {
                     return fragment;
                 }
@@ -287,7 +287,7 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
                 bloodSugarRecordDetailFragment.setData(overviewEntity.getBloodSugarEventEntity(), overviewEntity.isSurveyRecordModPost(), bRecover);
             }
             else if (overviewEntity.getSurveytype() == 3) {
-                BloodOxygenRecordDetailFragment bloodOxygenRecordDetailFragment = (BloodOxygenRecordDetailFragment) BloodOxygenRecordDetailFragment.newInstance();
+                BloodOxygenRecordDetailFragment bloodOxygenRecordDetailFragment = BloodOxygenRecordDetailFragment.newInstance();
                 if (null == bloodOxygenRecordDetailFragment) {
                     return fragment;
                 }
@@ -295,7 +295,7 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
                 bloodOxygenRecordDetailFragment.setData(overviewEntity.isRealTime(), overviewEntity.getBloodOxygenEventEntity(), overviewEntity.isSurveyRecordModPost(), bRecover);
             }
             else if (overviewEntity.getSurveytype() == 5) {
-                TemperatureRecordDetailFragment temperatureRecordDetailFragment = (TemperatureRecordDetailFragment) TemperatureRecordDetailFragment.newInstance();
+                TemperatureRecordDetailFragment temperatureRecordDetailFragment = TemperatureRecordDetailFragment.newInstance();
                 if (null == temperatureRecordDetailFragment) {
                     return fragment;
                 }
@@ -303,7 +303,7 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
                 temperatureRecordDetailFragment.setData(overviewEntity.isRealTime(), overviewEntity.getTemperatureEventEntity(), overviewEntity.isSurveyRecordModPost(), bRecover);
             }
             else if (overviewEntity.getSurveytype() == 9) {
-                WeightRecordDetailFragment weightRecordDetailFragment = (WeightRecordDetailFragment) WeightRecordDetailFragment.newInstance();
+                WeightRecordDetailFragment weightRecordDetailFragment = WeightRecordDetailFragment.newInstance();
                 if (null == weightRecordDetailFragment) {
                     return fragment;
                 }
@@ -311,7 +311,7 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
                 weightRecordDetailFragment.setData(overviewEntity.getWeightEventEntity(), overviewEntity.isSurveyRecordModPost(), bRecover);
             }
             else if (overviewEntity.getSurveytype() == 11) {
-                UricAcidRecordDetailFragment uricAcidRecordDetailFragment = (UricAcidRecordDetailFragment) UricAcidRecordDetailFragment.newInstance();
+                UricAcidRecordDetailFragment uricAcidRecordDetailFragment = UricAcidRecordDetailFragment.newInstance();
                 if (null == uricAcidRecordDetailFragment) {
                     return fragment;
                 }
@@ -319,7 +319,7 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
                 uricAcidRecordDetailFragment.setData(overviewEntity.getUricAcidEventEntity(), overviewEntity.isSurveyRecordModPost(), bRecover);
             }
             else if (overviewEntity.getSurveytype() == 6) {
-                GripRecordDetailFragment gripRecordDetailFragment = (GripRecordDetailFragment) GripRecordDetailFragment.newInstance();
+                GripRecordDetailFragment gripRecordDetailFragment = GripRecordDetailFragment.newInstance();
                 if (null == gripRecordDetailFragment) {
                     return fragment;
                 }
@@ -327,7 +327,7 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
                 gripRecordDetailFragment.setData(overviewEntity.getGripEventEntity(), overviewEntity.isSurveyRecordModPost(), bRecover);
             }
             else if (overviewEntity.getSurveytype() == 10) {
-                CholesterolRecordDetailFragment cholesterolRecordDetailFragment = (CholesterolRecordDetailFragment) CholesterolRecordDetailFragment.newInstance();
+                CholesterolRecordDetailFragment cholesterolRecordDetailFragment = CholesterolRecordDetailFragment.newInstance();
                 if (null == cholesterolRecordDetailFragment) {
                     return fragment;
                 }
@@ -335,7 +335,7 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
                 cholesterolRecordDetailFragment.setData(overviewEntity.getCholesterolEventEntity(), overviewEntity.isSurveyRecordModPost(), bRecover);
             }
             else if (overviewEntity.getSurveytype() == 12) {
-                RopeSkipRecordDetailFragment ropeSkipRecordDetailFragment = (RopeSkipRecordDetailFragment) RopeSkipRecordDetailFragment.newInstance();
+                RopeSkipRecordDetailFragment ropeSkipRecordDetailFragment = RopeSkipRecordDetailFragment.newInstance();
                 if (null == ropeSkipRecordDetailFragment) {
                     return fragment;
                 }
@@ -343,7 +343,7 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
                 ropeSkipRecordDetailFragment.setData(overviewEntity.getRopeSkipEventEntity(), overviewEntity.isSurveyRecordModPost(), bRecover);
             }
             else if (overviewEntity.getSurveytype() == 13) {
-                BloodFatRecordDetailFragment bloodFatRecordDetailFragment = (BloodFatRecordDetailFragment) BloodFatRecordDetailFragment.newInstance();
+                BloodFatRecordDetailFragment bloodFatRecordDetailFragment = BloodFatRecordDetailFragment.newInstance();
                 if (null == bloodFatRecordDetailFragment) {
                     return fragment;
                 }
@@ -352,7 +352,7 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
             }
         }
         else if (2 == overviewEntity.getSavetype()) {
-            CustomRecordDetailFragment customRecordDetailFragment = (CustomRecordDetailFragment) CustomRecordDetailFragment.newInstance();
+            CustomRecordDetailFragment customRecordDetailFragment = CustomRecordDetailFragment.newInstance();
             if (null == customRecordDetailFragment) {
                 return fragment;
             }
