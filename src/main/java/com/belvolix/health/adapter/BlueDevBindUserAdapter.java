@@ -96,7 +96,7 @@ public class BlueDevBindUserAdapter extends RecyclerView.Adapter<QMUISwipeViewHo
     @Override
     public void onBindViewHolder(@NonNull QMUISwipeViewHolder viewHolder, int position) {
         LinearLayout layoutDevUserid = (LinearLayout) viewHolder.itemView.findViewById(R.id.layout_devuserid);
-        View viewDevUserid = (View) viewHolder.itemView.findViewById(R.id.view_devuserid);
+        View viewDevUserid = viewHolder.itemView.findViewById(R.id.view_devuserid);
         TextView tvDevUserid = (TextView) viewHolder.itemView.findViewById(R.id.tv_devuserid);
         TextView tvSurveyUser = (TextView) viewHolder.itemView.findViewById(R.id.tv_surveyuser);
 
