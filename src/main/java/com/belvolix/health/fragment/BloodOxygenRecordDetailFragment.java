@@ -489,11 +489,11 @@ public class BloodOxygenRecordDetailFragment extends Fragment implements View.On
 		layout_oxygen_min = (LinearLayout)view.findViewById(R.id.layout_oxygen_min);
 		layout_select_time = (LinearLayout)view.findViewById(R.id.layout_select_time);
 		layout_select_detail = (LinearLayout)view.findViewById(R.id.layout_select_detail);
-		view_keeptime = (View)view.findViewById(R.id.view_keeptime);
-		view_lesstime = (View)view.findViewById(R.id.view_lesstime);
-		view_fall_count = (View)view.findViewById(R.id.view_fall_count);
-		view_fall_avg = (View)view.findViewById(R.id.view_fall_avg);
-		view_oxygen_min = (View)view.findViewById(R.id.view_oxygen_min);
+		view_keeptime = view.findViewById(R.id.view_keeptime);
+		view_lesstime = view.findViewById(R.id.view_lesstime);
+		view_fall_count = view.findViewById(R.id.view_fall_count);
+		view_fall_avg = view.findViewById(R.id.view_fall_avg);
+		view_oxygen_min = view.findViewById(R.id.view_oxygen_min);
 
 		layout_select_detail2 = (LinearLayout)view.findViewById(R.id.layout_blood_oxygen_select_detail2);
 		tvTimeSelect2 = (TextView)view.findViewById(R.id.tv_blood_oxygen_time_select2);
@@ -885,8 +885,8 @@ public class BloodOxygenRecordDetailFragment extends Fragment implements View.On
 				candlePulseRateTemp.add(new CandleEntry(nAddIndex, nMaxPlusRate + candleShadow, nMinPlusRate - candleShadow,
 						nMaxPlusRate, nMinPlusRate));
 
-				listOxygenTempCom.add(new Entry(nAddIndex, (float) avgOxygen));
-				listPulseTempCom.add(new Entry(nAddIndex, (float) avgPlusRate));
+				listOxygenTempCom.add(new Entry(nAddIndex, avgOxygen));
+				listPulseTempCom.add(new Entry(nAddIndex, avgPlusRate));
 				listOxygenTemp.add(new Entry(nAddIndex, bloodEntity.getSaturation()));
 				listPulseTemp.add(new Entry(nAddIndex, bloodEntity.getPulserate()));
 
@@ -1051,11 +1051,11 @@ public class BloodOxygenRecordDetailFragment extends Fragment implements View.On
 			}
 
 			if (candleSet != null) {
-				candleSet.setValues((ArrayList<CandleEntry>) candleOxygenTemp);
+				candleSet.setValues(candleOxygenTemp);
 				candleSet.notifyDataSetChanged();
 			}
 			if (lineSet != null){
-				lineSet.setValues((ArrayList<Entry>) listOxygenTempCom);
+				lineSet.setValues(listOxygenTempCom);
 				lineSet.notifyDataSetChanged();
 			}
 
@@ -1072,7 +1072,7 @@ public class BloodOxygenRecordDetailFragment extends Fragment implements View.On
 			candleData.setHighlightEnabled(false);
 			combinedData.setData(candleData);
 
-			LineDataSet lineDataSet = new LineDataSet((ArrayList<Entry>) listOxygenTempCom, getString(R.string.oxygen));
+			LineDataSet lineDataSet = new LineDataSet(listOxygenTempCom, getString(R.string.oxygen));
 
 			lineDataSet.setDrawCircles(true);
 			lineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
@@ -1081,7 +1081,7 @@ public class BloodOxygenRecordDetailFragment extends Fragment implements View.On
 			combinedData.setData(lineData);
 			mCombinedChartOxygen.setData(combinedData);
 		}
-		setAxis(mCombinedChartOxygen, mlistShow, (ArrayList<CandleEntry>) candleOxygenTemp);
+		setAxis(mCombinedChartOxygen, mlistShow, candleOxygenTemp);
 		mCombinedChartOxygen.setVisibleXRangeMinimum(3);
 		mCombinedChartOxygen.invalidate();
 
@@ -1100,11 +1100,11 @@ public class BloodOxygenRecordDetailFragment extends Fragment implements View.On
 			}
 
 			if (candleSet != null) {
-				candleSet.setValues((ArrayList<CandleEntry>) candlePulseRateTemp);
+				candleSet.setValues(candlePulseRateTemp);
 				candleSet.notifyDataSetChanged();
 			}
 			if (lineSet != null){
-				lineSet.setValues((ArrayList<Entry>) listPulseTempCom);
+				lineSet.setValues(listPulseTempCom);
 				lineSet.notifyDataSetChanged();
 			}
 
@@ -1121,7 +1121,7 @@ public class BloodOxygenRecordDetailFragment extends Fragment implements View.On
 			candleData.setHighlightEnabled(false);
 			combinedData.setData(candleData);
 
-			LineDataSet lineDataSet = new LineDataSet((ArrayList<Entry>) listPulseTempCom, getString(R.string.pulserate));
+			LineDataSet lineDataSet = new LineDataSet(listPulseTempCom, getString(R.string.pulserate));
 
 			lineDataSet.setDrawCircles(true);
 			lineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
@@ -1130,7 +1130,7 @@ public class BloodOxygenRecordDetailFragment extends Fragment implements View.On
 			combinedData.setData(lineData);
 			mCombinedChartPlusRate.setData(combinedData);
 		}
-		setAxis(mCombinedChartPlusRate, mlistShow, (ArrayList<CandleEntry>) candlePulseRateTemp);
+		setAxis(mCombinedChartPlusRate, mlistShow, candlePulseRateTemp);
 		mCombinedChartPlusRate.setVisibleXRangeMinimum(3);
 		mCombinedChartPlusRate.invalidate();
 	}
