@@ -953,11 +953,11 @@ public class BloodOxygenRecordDetailFragment extends Fragment implements View.On
 		// Reuses the existing data set when one is present so the chart keeps its state; otherwise
 		// the set is built once. The other three charts below follow the same pattern.
 		if ((mLineChart.getData() != null) &&
-				(((LineData) mLineChart.getData()).getDataSetCount() > 0)) {
-			set = (LineDataSet) ((LineData) mLineChart.getData()).getDataSetByIndex(0);
+				(mLineChart.getData().getDataSetCount() > 0)) {
+			set = (LineDataSet) mLineChart.getData().getDataSetByIndex(0);
 			set.setValues(listOxygenTemp);
 			set.notifyDataSetChanged();
-			((LineData) mLineChart.getData()).notifyDataChanged();
+			mLineChart.getData().notifyDataChanged();
 			mLineChart.notifyDataSetChanged();
 		}else {
 			set = new LineDataSet(listOxygenTemp, getString(R.string.bloodoxygen));
@@ -983,11 +983,11 @@ public class BloodOxygenRecordDetailFragment extends Fragment implements View.On
 		mLineChart.invalidate();
 
 		if ((mLineChartPlusRate.getData() != null) &&
-				(((LineData) mLineChartPlusRate.getData()).getDataSetCount() > 0)) {
-			set = (LineDataSet) ((LineData) mLineChartPlusRate.getData()).getDataSetByIndex(0);
+				(mLineChartPlusRate.getData().getDataSetCount() > 0)) {
+			set = (LineDataSet) mLineChartPlusRate.getData().getDataSetByIndex(0);
 			set.setValues(listPulseTemp);
 			set.notifyDataSetChanged();
-			((LineData) mLineChartPlusRate.getData()).notifyDataChanged();
+			mLineChartPlusRate.getData().notifyDataChanged();
 			mLineChartPlusRate.notifyDataSetChanged();
 		}else {
 			set = new LineDataSet(listPulseTemp, getString(R.string.pulserate));
@@ -1037,7 +1037,7 @@ public class BloodOxygenRecordDetailFragment extends Fragment implements View.On
 
 		CandleDataSet candleSet;
 		if ((mCombinedChartOxygen.getData() != null) &&
-				(((CombinedData) mCombinedChartOxygen.getData()).getDataSetCount() > 0)) {
+				(mCombinedChartOxygen.getData().getDataSetCount() > 0)) {
 			candleSet = null;
 			LineDataSet lineSet = null;
 			CombinedData combinedData = mCombinedChartOxygen.getData();
@@ -1059,7 +1059,7 @@ public class BloodOxygenRecordDetailFragment extends Fragment implements View.On
 				lineSet.notifyDataSetChanged();
 			}
 
-			((CombinedData) mCombinedChartOxygen.getData()).notifyDataChanged();
+			mCombinedChartOxygen.getData().notifyDataChanged();
 			mCombinedChartOxygen.notifyDataSetChanged();
 		} else {
 			CombinedData combinedData = new CombinedData();
@@ -1086,7 +1086,7 @@ public class BloodOxygenRecordDetailFragment extends Fragment implements View.On
 		mCombinedChartOxygen.invalidate();
 
 		if ((mCombinedChartPlusRate.getData() != null) &&
-				(((CombinedData) mCombinedChartPlusRate.getData()).getDataSetCount() > 0)) {
+				(mCombinedChartPlusRate.getData().getDataSetCount() > 0)) {
 			candleSet = null;
 			LineDataSet lineSet = null;
 			CombinedData combinedData = mCombinedChartPlusRate.getData();
@@ -1108,7 +1108,7 @@ public class BloodOxygenRecordDetailFragment extends Fragment implements View.On
 				lineSet.notifyDataSetChanged();
 			}
 
-			((CombinedData) mCombinedChartPlusRate.getData()).notifyDataChanged();
+			mCombinedChartPlusRate.getData().notifyDataChanged();
 			mCombinedChartPlusRate.notifyDataSetChanged();
 		} else {
 			CombinedData combinedData = new CombinedData();
@@ -1232,11 +1232,11 @@ public class BloodOxygenRecordDetailFragment extends Fragment implements View.On
 		LineData data;
 		LineDataSet set;
 		if ((mLineChart.getData() != null) &&
-				(((LineData) mLineChart.getData()).getDataSetCount() > 0)) {
-			set = (LineDataSet) ((LineData) mLineChart.getData()).getDataSetByIndex(0);
+				(mLineChart.getData().getDataSetCount() > 0)) {
+			set = (LineDataSet) mLineChart.getData().getDataSetByIndex(0);
 			set.setValues(listOxygenTemp);
 			set.notifyDataSetChanged();
-			((LineData) mLineChart.getData()).notifyDataChanged();
+			mLineChart.getData().notifyDataChanged();
 			mLineChart.notifyDataSetChanged();
 		}else {
 			set = new LineDataSet(listOxygenTemp, getString(R.string.bloodoxygen));
@@ -1261,11 +1261,11 @@ public class BloodOxygenRecordDetailFragment extends Fragment implements View.On
 		mLineChart.invalidate();
 
 		if ((mLineChartPlusRate.getData() != null) &&
-				(((LineData) mLineChartPlusRate.getData()).getDataSetCount() > 0)) {
-			set = (LineDataSet) ((LineData) mLineChartPlusRate.getData()).getDataSetByIndex(0);
+				(mLineChartPlusRate.getData().getDataSetCount() > 0)) {
+			set = (LineDataSet) mLineChartPlusRate.getData().getDataSetByIndex(0);
 			set.setValues(listPulseTemp);
 			set.notifyDataSetChanged();
-			((LineData) mLineChartPlusRate.getData()).notifyDataChanged();
+			mLineChartPlusRate.getData().notifyDataChanged();
 			mLineChartPlusRate.notifyDataSetChanged();
 		}else {
 			set = new LineDataSet(listPulseTemp, getString(R.string.pulserate));
