@@ -328,11 +328,11 @@ public class BloodOxygenTrendFragment extends Fragment {
                     saveItem.setRecordcount(valueCount);
                     mlistShow.add(saveItem);
                 }
-                surrateavg = (int) surData.getSaturation();
+                surrateavg = surData.getSaturation();
                 heartrateavg = surData.getPulserate();
                 perfusionindex = surData.getPerfusionindex();
-                maxSaturation = (int) surData.getMaxsaturation();
-                minSaturation = (int) surData.getMinsaturation();
+                maxSaturation = surData.getMaxsaturation();
+                minSaturation = surData.getMinsaturation();
                 itemTime = stTime;
                 valueCount = 1;
             } else {
@@ -340,9 +340,9 @@ public class BloodOxygenTrendFragment extends Fragment {
                 heartrateavg += surData.getPulserate();
                 perfusionindex += surData.getPerfusionindex();
                 if (surData.getMaxsaturation() > maxSaturation)
-                    maxSaturation = (int) surData.getMaxsaturation();
+                    maxSaturation = surData.getMaxsaturation();
                 if (surData.getMinsaturation() < minSaturation)
-                    minSaturation = (int) surData.getMinsaturation();
+                    minSaturation = surData.getMinsaturation();
                 valueCount++;
             }
             devdbid = surData.getDevdbid();
