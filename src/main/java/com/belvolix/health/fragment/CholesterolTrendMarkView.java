@@ -49,7 +49,7 @@ public class CholesterolTrendMarkView extends MarkerView {
         }
         // The x value, truncated to int, is used as the list index. Entries must therefore be
         // plotted at x = 0, 1, 2… in list order.
-        CholesterolEventEntity event = (CholesterolEventEntity) data.get((int) e.getX());
+        CholesterolEventEntity event = data.get((int) e.getX());
         tvDate.setText(event.getSurveytime());
         tvCount.setText("(" + getResources().getString(R.string.has) + event.getRecordCount() + getResources().getString(R.string.recordcount) + ")");
         // Concentration is stored in hundredths. For example, 523 is shown as 5.23mmol/L. The
