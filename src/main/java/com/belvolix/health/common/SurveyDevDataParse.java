@@ -103,7 +103,7 @@ public class SurveyDevDataParse {
                 byte[] buf = readData(blueDev, 16);
                 if (buf[0] == 'H' && buf[1] == 'T' && buf[2] == 0x01 && buf[3] == 0x10 && buf[4] == 0x03) {
                     //握力数据
-                    int value = ((int) (buf[10] & 0xff) << 8) + (buf[9] & 0xff);
+                    int value = ((buf[10] & 0xff) << 8) + (buf[9] & 0xff);
                     SurveyDataReport.grip(context, blueDev, buf[5], value * 10);
                     blueDev.setWritePos(0x00);
                     blueDev.setReadPos(0x00);
@@ -194,7 +194,7 @@ public class SurveyDevDataParse {
                     blueDev.start = 1;
                     start = true;
                 }
-                int value=((int) (buf[2] & 0xff) << 8) + (buf[1] & 0xff);
+                int value=((buf[2] & 0xff) << 8) + (buf[1] & 0xff);
                 blueDev.value[0]=(short)value;
                 SurveyDataReport.temperature(context, blueDev, 0, 0, value, start, false);
             }
@@ -228,7 +228,7 @@ public class SurveyDevDataParse {
                     public void onResponse(int i) {
                     }
                 });
-                int weight = ((int) (buf[6] & 0xff)<<8) + (buf[7] & 0xff);
+                int weight = ((buf[6] & 0xff)<<8) + (buf[7] & 0xff);
                 SurveyDataReport.weight(context, blueDev, 0, weight*10/2,0,0,0,0,0,0);
                 blueDev.setWritePos(0x00);
                 blueDev.setReadPos(0x00);
@@ -421,7 +421,7 @@ public class SurveyDevDataParse {
             wLow += (short)(pMeasurementData[16] & 0xff);
             short wRatio = (short)((short)(pMeasurementData[17] & 0xff) << 8) ;
             wRatio += (short)(pMeasurementData[18] & 0xff);
-            SurveyDataReport.bloodpressure(context, blueDev, 0, (int)wHigh, (int)wLow, (int)wRatio, (int)((wHigh+wLow)/2));
+            SurveyDataReport.bloodpressure(context, blueDev, 0, wHigh, wLow, wRatio, (int)((wHigh+wLow)/2));
         }
     };
     //BP-LS-818B 电子血压计
@@ -514,7 +514,7 @@ public class SurveyDevDataParse {
                     glucoseType=2;
                 }
             }
-            int nYear=((int) (pMeasurementData[4] & 0xff) << 8) + (pMeasurementData[3] & 0xff);
+            int nYear=((pMeasurementData[4] & 0xff) << 8) + (pMeasurementData[3] & 0xff);
             int nMonth=(pMeasurementData[5] & 0xff);
             int nDay=(pMeasurementData[6] & 0xff);
             int nHour=(pMeasurementData[7] & 0xff);
