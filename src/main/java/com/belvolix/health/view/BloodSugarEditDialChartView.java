@@ -122,12 +122,12 @@ public class BloodSugarEditDialChartView extends GraphicalView {
         chart.addInnerTicksAxis(radiusPerc, ticksValues);
         
         //将内圈属为背景色
-        RoundAxis axis = ((RoundAxis)chart.getPlotAxis().get(0));
+        RoundAxis axis = chart.getPlotAxis().get(0);
         //内圈填充色
         axis.getFillAxisPaint().setColor(Color.rgb(28, 129, 243)); 
          
         //隐藏 就占位置用 因为隐藏就不显示 否则是一个小点
-        axis = ((RoundAxis)chart.getPlotAxis().get(1));
+        axis = chart.getPlotAxis().get(1);
         //内圈填充色
         axis.getFillAxisPaint().setColor(Color.rgb(28, 129, 243));
         axis.getTickLabelPaint().setColor(Color.WHITE);
