@@ -13,6 +13,7 @@ import com.belvolix.health.database.pojo.UserSet;
 import com.belvolix.health.database.record.LocalRecord;
 import com.belvolix.health.database.record.QueryRecordInfo;
 import com.belvolix.health.database.record.QueryRecordInfoFactory;
+import com.belvolix.health.database.record.QueryRecordType;
 import com.belvolix.health.database.record_detail.DetailRecordRequestPromise;
 import com.belvolix.health.database.record_detail.LocalDetailRecord;
 import com.belvolix.health.database.record_detail.OnePageDetailRecord;
@@ -537,7 +538,7 @@ public class DataBaseUntil {
                     savetype,
                     recycled,
                     context);
-            if (queryRecordInfo.getQueryType() == 1) {
+            if (queryRecordInfo.getQueryType() == QueryRecordType.QUERY_COMMON) {
                 queryRecordInfo.setModTime(true);
             }
             queryRecord.query(queryRecordInfo, this, network);

@@ -10,6 +10,7 @@ import com.belvolix.health.database.pojo.SurveyMember;
 import com.belvolix.health.database.pojo.SurveyRecord;
 import com.belvolix.health.database.record.QueryRecordInfo;
 import com.belvolix.health.database.record.QueryRecordInfoFactory;
+import com.belvolix.health.database.record.QueryRecordType;
 import com.belvolix.health.database.record.RecordRequestPromise;
 import com.belvolix.health.database.record.SaveRecord;
 import com.belvolix.health.database.util.LocalQueryTime;
@@ -308,7 +309,7 @@ public class QueryRecord {
 		TimeFrame timeFrame = null;
 
 		//检查查询时间
-		if (queryType == 1 || queryType == 5) {
+		if (queryType == QueryRecordType.QUERY_COMMON || queryType == QueryRecordType.QUERY_ALL) {
 			QueryTime queryTime = LocalQueryTime.findQueryTime(queryRecordInfo.getSurveyMemberId(), 0);
 			if (queryTime != null) {
 				timeFrame = new TimeFrame(queryTime.getStartTime(), queryTime.getEndTime(), true);
@@ -349,7 +350,7 @@ public class QueryRecord {
 		List<SurveyRecord> fromLocalRecordList = null;
 
 		// Only types 1 to 5 read local records. Any other type starts from an empty list.
-		if (queryType == 1 || queryType == 2 || queryType == 3 || queryType == 4 || queryType == 5) {
+		if (queryType == QueryRecordType.QUERY_COMMON || queryType == QueryRecordType.QUERY_CUSTOM || queryType == QueryRecordType.QUERY_UNASSIGNED || queryType == QueryRecordType.QUERY_RECYCLED || queryType == QueryRecordType.QUERY_ALL) {
 			fromLocalRecordList = LitePal.where(queryRecordInfo.getConditions()).order("surveytime desc").find(SurveyRecord.class);
 		}
 
@@ -378,7 +379,7 @@ public class QueryRecord {
 
 		//其他类型按自然顺序排序
 		Comparator<SurveyRecord> comparator = null;
-		if (queryType == 1 || queryType == 2 || queryType == 3 || queryType == 4 || queryType == 5) {
+		if (queryType == QueryRecordType.QUERY_COMMON || queryType == QueryRecordType.QUERY_CUSTOM || queryType == QueryRecordType.QUERY_UNASSIGNED || queryType == QueryRecordType.QUERY_RECYCLED || queryType == QueryRecordType.QUERY_ALL) {
 			comparator = (o1, o2) -> {
 				return o2.getSurveytime().compareTo(o1.getSurveytime());
 			};
