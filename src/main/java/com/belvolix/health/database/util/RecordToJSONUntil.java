@@ -1,5 +1,6 @@
 package com.belvolix.health.database.util;
 
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.EventJsonParse;
 import com.belvolix.health.database.MyStringJoiner;
 import com.belvolix.health.database.pojo.SurveyRecord;
@@ -42,7 +43,7 @@ public class RecordToJSONUntil {
             for (SurveyRecord bpsr : srlst) {
                 // Only records of survey message type 1 are read. Other records in the same list
                 // are passed over.
-                if (bpsr.getSurveyMsgType() == 1) {
+                if (bpsr.getSurveyMsgType() == DeviceModel.HTC_NET_HEALTH_BLOOD_PRESSURE) {
                     BloodPressureEventEntity tmpbp = null;
                     try {
                         JSONObject jsonObject = new JSONObject(bpsr.getContent());
@@ -82,7 +83,7 @@ public class RecordToJSONUntil {
         tempbs.clear();
         if (srlst.size() > 0) {
             for (SurveyRecord bssr : srlst) {
-                if (bssr.getSurveyMsgType() == 2) {
+                if (bssr.getSurveyMsgType() == DeviceModel.HTC_NET_HEALTH_BLOOD_GLUCOSE) {
                     BloodSugarEventEntity tmpbs = null;
                     try {
                         JSONObject jsonObject = new JSONObject(bssr.getContent());
@@ -102,7 +103,7 @@ public class RecordToJSONUntil {
         tempbo.clear();
         if (srlst.size() > 0) {
             for (SurveyRecord bosr : srlst) {
-                if (bosr.getSurveyMsgType() == 3) {
+                if (bosr.getSurveyMsgType() == DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN) {
                     BloodOxygenEventEntity tmpbo = null;
                     try {
                         JSONObject jsonObject = new JSONObject(bosr.getContent());
@@ -126,7 +127,7 @@ public class RecordToJSONUntil {
         temptp.clear();
         if (srlst.size() > 0) {
             for (SurveyRecord tpsr : srlst) {
-                if (tpsr.getSurveyMsgType() == 5) {
+                if (tpsr.getSurveyMsgType() == DeviceModel.HTC_NET_HEALTH_TEMPERATURE) {
                     TemperatureEventEntity tmptp = null;
                     try {
                         JSONObject jsonObject = new JSONObject(tpsr.getContent());
@@ -147,7 +148,7 @@ public class RecordToJSONUntil {
         tempdy.clear();
         if (srlst.size() > 0) {
             for (SurveyRecord dysr : srlst) {
-                if (dysr.getSurveyMsgType() == 6) {
+                if (dysr.getSurveyMsgType() == DeviceModel.HTC_NET_HEALTH_DYNAMOMETER) {
                     GripEventEntity tmpdy = null;
                     try {
                         JSONObject jsonObject = new JSONObject(dysr.getContent());
@@ -168,7 +169,7 @@ public class RecordToJSONUntil {
         tempwt.clear();
         if (srlst.size() > 0) {
             for (SurveyRecord wtsr : srlst) {
-                if (wtsr.getSurveyMsgType() == 9) {
+                if (wtsr.getSurveyMsgType() == DeviceModel.HTC_NET_HEALTH_BODY_SCALE) {
                     WeightEventEntity tmpwt = null;
                     try {
                         JSONObject jsonObject = new JSONObject(wtsr.getContent());
@@ -189,7 +190,7 @@ public class RecordToJSONUntil {
         tempth.clear();
         if (srlst.size() > 0) {
             for (SurveyRecord thsr : srlst) {
-                if (thsr.getSurveyMsgType() == 10) {
+                if (thsr.getSurveyMsgType() == DeviceModel.HTC_NET_HEALTH_CHOLESTEROL) {
                     CholesterolEventEntity tmpth = null;
                     try {
                         JSONObject jsonObject = new JSONObject(thsr.getContent());
@@ -210,7 +211,7 @@ public class RecordToJSONUntil {
         tempua.clear();
         if (srlst.size() > 0) {
             for (SurveyRecord uasr : srlst) {
-                if (uasr.getSurveyMsgType() == 11) {
+                if (uasr.getSurveyMsgType() == DeviceModel.HTC_NET_HEALTH_URIC_ACID) {
                     UricAcidEventEntity tmpua = null;
                     try {
                         JSONObject jsonObject = new JSONObject(uasr.getContent());
@@ -231,7 +232,7 @@ public class RecordToJSONUntil {
         tempbf.clear();
         if (srlst.size() > 0) {
             for (SurveyRecord bfsr : srlst) {
-                if (bfsr.getSurveyMsgType() == 13) {
+                if (bfsr.getSurveyMsgType() == DeviceModel.HTC_NET_HEALTH_BLOOD_FAT) {
                     BloodFatEventEntity tmpbf = null;
                     try {
                         JSONObject jsonObject = new JSONObject(bfsr.getContent());
