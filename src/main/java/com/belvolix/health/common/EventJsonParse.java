@@ -1038,7 +1038,7 @@ public class EventJsonParse
 			// Readings arrive as integers, and several are in hundredths. Type 2 concentration 563
 			// shows as "5.63". Type 1 joins the pressures, so 120 and 80 give "120/80". Types 3,
 			// 4, 11 and 12 show the raw integer.
-			if (1 == surveytype)
+			if (DeviceModel.HTC_NET_HEALTH_BLOOD_PRESSURE == surveytype)
 			{
 				// 血压
 				surveyrlt = surveymsgObj.getInt("systolic") + "/" + surveymsgObj.getInt("diastolic");
@@ -1049,7 +1049,7 @@ public class EventJsonParse
 				subdevid = bloodpressureentity.getSubdevid();
 				subdevuserid = bloodpressureentity.getSubdevuserid();
 			}
-			else if (2 == surveytype)
+			else if (DeviceModel.HTC_NET_HEALTH_BLOOD_GLUCOSE == surveytype)
 			{
 				// 血糖
 				surveyrlt = "" + surveymsgObj.getInt("concentration") / 100.0f;
@@ -1060,7 +1060,7 @@ public class EventJsonParse
 				subdevid = bloodsugarentity.getSubdevid();
 				subdevuserid = bloodsugarentity.getSubdevuserid();
 			}
-			else if (3 == surveytype)
+			else if (DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN == surveytype)
 			{
 				// 血氧
 				surveyrlt = "" + surveymsgObj.getInt("saturation");
@@ -1078,7 +1078,7 @@ public class EventJsonParse
 					subdevuserid = bloodoxygenentity.getSubdevuserid();
 				}
 			}
-			else if (4 == surveytype)
+			else if (DeviceModel.HTC_NET_HEALTH_HEART_RATE == surveytype)
 			{
 				// 心率
 				surveyrlt = "" + surveymsgObj.getInt("heartrate");
@@ -1086,7 +1086,7 @@ public class EventJsonParse
 				// filled and the sub-device ids stay 0.
 				surveyunit = "/min";
 			}
-			else if (5 == surveytype)
+			else if (DeviceModel.HTC_NET_HEALTH_TEMPERATURE == surveytype)
 			{
 				// 温度
 				float temperature = surveymsgObj.getInt("temperature");
@@ -1101,7 +1101,7 @@ public class EventJsonParse
 				subdevid = temperatureentity.getSubdevid();
 				subdevuserid = temperatureentity.getSubdevuserid();
 			}
-			else if (6 == surveytype)
+			else if (DeviceModel.HTC_NET_HEALTH_DYNAMOMETER == surveytype)
 			{
 				// 握力
 				float grip = surveymsgObj.getInt("gripstrength");
@@ -1115,7 +1115,7 @@ public class EventJsonParse
 				subdevid = gripentity.getSubdevid();
 				subdevuserid = gripentity.getSubdevuserid();
 			}
-			else if (7 == surveytype)
+			else if (DeviceModel.HTC_NET_HEALTH_STETHOSCOPE == surveytype)
 			{
 				// 心律失常提醒
 				if (surveymsgObj.getInt("arrhythmia") == 1)
@@ -1124,13 +1124,13 @@ public class EventJsonParse
 					surveyrlt = context.getString(R.string.normalheartrate);
 				surveyunit = "";
 			}
-			else if (8 == surveytype)
+			else if (DeviceModel.HTC_NET_HEALTH_ELECTROCARDIOGRAM == surveytype)
 			{
 				// Type 8 carries neither display text nor a detail entity.
 				surveyrlt = "";
 				surveyunit = "";
 			}
-			else if (9 == surveytype)
+			else if (DeviceModel.HTC_NET_HEALTH_BODY_SCALE == surveytype)
 			{
 				// 体重
 				float weight = surveymsgObj.getInt("weight");
@@ -1144,7 +1144,7 @@ public class EventJsonParse
 				subdevid = weightentity.getSubdevid();
 				subdevuserid = weightentity.getSubdevuserid();
 			}
-			else if (10 == surveytype)
+			else if (DeviceModel.HTC_NET_HEALTH_CHOLESTEROL == surveytype)
 			{
 				// 胆固醇
 				float cholesterol = surveymsgObj.getInt("concentration");
@@ -1158,7 +1158,7 @@ public class EventJsonParse
 				subdevid = cholesteroldentity.getSubdevid();
 				subdevuserid = cholesteroldentity.getSubdevuserid();
 			}
-			else if (11 == surveytype)
+			else if (DeviceModel.HTC_NET_HEALTH_URIC_ACID == surveytype)
 			{
 				// 尿酸
 				surveyrlt = "" + surveymsgObj.getInt("concentration");
@@ -1170,7 +1170,7 @@ public class EventJsonParse
 				subdevid = uricacidentity.getSubdevid();
 				subdevuserid = uricacidentity.getSubdevuserid();
 			}
-			else if (12 == surveytype)
+			else if (DeviceModel.HTC_NET_HEALTH_ROPE_SKIP == surveytype)
 			{
 				// 跳绳
 				surveyrlt = "" + surveymsgObj.getInt("jumpnum");
@@ -1182,7 +1182,7 @@ public class EventJsonParse
 				subdevid = ropeskipentity.getSubdevid();
 				subdevuserid = ropeskipentity.getSubdevuserid();
 			}
-			else if(13 == surveytype)
+			else if(DeviceModel.HTC_NET_HEALTH_BLOOD_FAT == surveytype)
 			{
 				// "calc" is required here, though it is optional in
 				// EventJsonParse_BloodFat_MsgObj. A missing key fails the whole overview.

@@ -63,7 +63,7 @@ public class NetParse {
                     // the detail page is opened only for a parsed record when bJump2details is set
                     boolean bToDetail = true;
                     switch (surveyType) {
-                        case 3:     // 血氧
+                        case DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN:     // 血氧
                         {
                             // This path passes 3 as the second argument, while the real-time path
                             // in surveyReport passes 10 for the same type.
@@ -101,7 +101,7 @@ public class NetParse {
                             }
                         }
                         break;
-                        case 1:    // 血压
+                        case DeviceModel.HTC_NET_HEALTH_BLOOD_PRESSURE:    // 血压
                         {
                             // Same list and detail handling as type 3, using the blood pressure
                             // list.
@@ -130,7 +130,7 @@ public class NetParse {
                             }
                         }
                         break;
-                        case 2:     // 血糖
+                        case DeviceModel.HTC_NET_HEALTH_BLOOD_GLUCOSE:     // 血糖
                         {
                             // Same list and detail handling as type 3, using the blood sugar list.
                             BloodSugarEventEntity bloodSugarEventEntity = EventJsonParse.EventJsonParse_BloodSugar(jsonObject);
@@ -159,7 +159,7 @@ public class NetParse {
                             }
                         }
                         break;
-                        case 6:     // 握力
+                        case DeviceModel.HTC_NET_HEALTH_DYNAMOMETER:     // 握力
                         {
                             // Same list and detail handling as type 3, using the grip list.
                             GripEventEntity gripEventEntity = EventJsonParse.EventJsonParse_Grip(jsonObject);
@@ -187,7 +187,7 @@ public class NetParse {
                             }
                         }
                         break;
-                        case 12:     // 绳测
+                        case DeviceModel.HTC_NET_HEALTH_ROPE_SKIP:     // 绳测
                         {
                             // Same list and detail handling as type 3, using the rope skip list.
                             RopeSkipEventEntity ropeSkipEventEntity = EventJsonParse.EventJsonParse_RopeSkip(jsonObject);
@@ -215,7 +215,7 @@ public class NetParse {
                             }
                         }
                         break;
-                        case 5:     // 体温
+                        case DeviceModel.HTC_NET_HEALTH_TEMPERATURE:     // 体温
                         {
                             // Same list and detail handling as type 3, using the temperature list.
                             TemperatureEventEntity temperatureEventEntity = EventJsonParse.EventJsonParse_Temperature(jsonObject);
@@ -243,7 +243,7 @@ public class NetParse {
                             }
                         }
                         break;
-                        case 9: {   // 体重
+                        case DeviceModel.HTC_NET_HEALTH_BODY_SCALE: {   // 体重
                             // Same list and detail handling as type 3, using the weight list.
                             WeightEventEntity weightEventEntity = EventJsonParse.EventJsonParse_Weight(jsonObject);
                             if(weightEventEntity != null){
@@ -271,7 +271,7 @@ public class NetParse {
                             }
                         }
                         break;
-                        case 10: {   // 总胆固醇
+                        case DeviceModel.HTC_NET_HEALTH_CHOLESTEROL: {   // 总胆固醇
                             // Same list and detail handling as type 3, using the cholesterol list.
                             CholesterolEventEntity cholesterolEventEntity = EventJsonParse.EventJsonParse_Cholesterol(jsonObject);
                             if(cholesterolEventEntity != null){
@@ -299,7 +299,7 @@ public class NetParse {
                             }
                         }
                         break;
-                        case 11: {   // 尿酸
+                        case DeviceModel.HTC_NET_HEALTH_URIC_ACID: {   // 尿酸
                             // Same list and detail handling as type 3, using the uric acid list.
                             UricAcidEventEntity uricAcidEventEntity = EventJsonParse.EventJsonParse_UricAcid(jsonObject);
                             if(uricAcidEventEntity != null){
@@ -327,7 +327,7 @@ public class NetParse {
                             }
                         }
                         break;
-                        case 13: {   // 血脂
+                        case DeviceModel.HTC_NET_HEALTH_BLOOD_FAT: {   // 血脂
                             // Same list and detail handling as type 3, using the blood fat list.
                             BloodFatEventEntity bloodFatEventEntity = EventJsonParse.EventJsonParse_BloodFat(jsonObject);
                             if(bloodFatEventEntity != null){

@@ -37,7 +37,7 @@ public class SurveyDataReport {
 
     public static void grip(Context context, BlueDev blueDev, int userid, int value){
         int member_id = 0;
-        int msgtype = 6;
+        int msgtype = DeviceModel.HTC_NET_HEALTH_DYNAMOMETER;
         int level;
         int yy, mm, dd, hh, nn, ss;
         SurveyMemberEntity surveyMemberEntity;
@@ -101,7 +101,7 @@ public class SurveyDataReport {
     }
     public static void temperature(Context context, BlueDev blueDev, int measure_type, int temperature_type, int temperature, boolean bStart, boolean bEnd){
         int member_id = 0;
-        int msgtype = 5;
+        int msgtype = DeviceModel.HTC_NET_HEALTH_TEMPERATURE;
         int level;
         int yy, mm, dd, hh, nn, ss;
         try {
@@ -152,7 +152,7 @@ public class SurveyDataReport {
     }
     public static void weight(Context context, BlueDev blueDev, int userid, int weight, int fatScale, int basalMetabolism, int musScale, int musWeight, int weightByFat, int bodyWater){
         int member_id = 0;
-        int msgtype = 9;
+        int msgtype = DeviceModel.HTC_NET_HEALTH_BODY_SCALE;
         int level, bmi;
         int yy, mm, dd, hh, nn, ss;
         SurveyMemberEntity surveyMemberEntity = null;
@@ -235,7 +235,7 @@ public class SurveyDataReport {
     }
     public static void bloodpressure(Context context, BlueDev blueDev, int userid, int h_blood, int l_blood, int heartRate, int heartHealth){
         int member_id = 0;
-        int msgtype = 1;
+        int msgtype = DeviceModel.HTC_NET_HEALTH_BLOOD_PRESSURE;
         int level;
         int yy, mm, dd, hh, nn, ss;
         try {
@@ -327,7 +327,7 @@ public class SurveyDataReport {
 
     public static void bloodoxygen(Context context, BlueDev blueDev, boolean bStart, boolean bEnd, int value, int heartRate){
         int member_id = 0;
-        int msgtype = 3;
+        int msgtype = DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN;
         int level;
         int yy, mm, dd, hh, nn, ss;
 
@@ -378,7 +378,7 @@ public class SurveyDataReport {
     }
     public static void uricacid(Context context, BlueDev blueDev, int measure_type, int sample_type, int value){
         int member_id = 0;
-        int msgtype = 11;
+        int msgtype = DeviceModel.HTC_NET_HEALTH_URIC_ACID;
         int level;
         int yy, mm, dd, hh, nn, ss;
         int sex = 0;
@@ -432,7 +432,7 @@ public class SurveyDataReport {
 
     public static void bloodcholesterol(Context context, BlueDev blueDev, int measure_type, int sample_type, int value){
         int member_id = 0;
-        int msgtype = 10;
+        int msgtype = DeviceModel.HTC_NET_HEALTH_CHOLESTEROL;
         int level;
         int yy, mm, dd, hh, nn, ss;
 
@@ -484,7 +484,7 @@ public class SurveyDataReport {
 
     public static void ropeskip(Context context, BlueDev blueDev, int count, int time){
         int member_id = 0;
-        int msgtype = 12;
+        int msgtype = DeviceModel.HTC_NET_HEALTH_ROPE_SKIP;
         int yy, mm, dd, hh, nn, ss;
 
         try {
