@@ -630,43 +630,43 @@ public class MainActivity extends MyAppCompatActivity {
                   {
                       String szCalendarAddTksz = "";
                       switch(surveyReminderEntity.getSurveyType()){
-                          case 1://血压
+                          case DeviceModel.HTC_NET_HEALTH_BLOOD_PRESSURE://血压
                               szCalendarAddTksz = getString(R.string.bloodpressure ) + getString(R.string.surveyreminder);
                               break;
-                          case 2://血糖
+                          case DeviceModel.HTC_NET_HEALTH_BLOOD_GLUCOSE://血糖
                               szCalendarAddTksz = getString(R.string.bloodsugar) + getString(R.string.surveyreminder);
                               break;
-                          case 3://血氧
+                          case DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN://血氧
                               szCalendarAddTksz = getString(R.string.bloodoxygen) + getString(R.string.surveyreminder);
                               break;
-                          case 4://心电/心率
+                          case DeviceModel.HTC_NET_HEALTH_HEART_RATE://心电/心率
                               szCalendarAddTksz = getString(R.string.heartrate) + getString(R.string.surveyreminder);
                               break;
-                          case 5://体温
+                          case DeviceModel.HTC_NET_HEALTH_TEMPERATURE://体温
                               szCalendarAddTksz = getString(R.string.temperature) + getString(R.string.surveyreminder);
                               break;
-                          case 6://握力
+                          case DeviceModel.HTC_NET_HEALTH_DYNAMOMETER://握力
                               szCalendarAddTksz = getString(R.string.grip) + getString(R.string.surveyreminder);
                               break;
-                          case 7://听诊器
+                          case DeviceModel.HTC_NET_HEALTH_STETHOSCOPE://听诊器
                               szCalendarAddTksz = getString(R.string.stethoscope) + getString(R.string.surveyreminder);
                               break;
-                          case 8://心电图
+                          case DeviceModel.HTC_NET_HEALTH_ELECTROCARDIOGRAM://心电图
                               szCalendarAddTksz = getString(R.string.electrocardiogram) + getString(R.string.surveyreminder);
                               break;
-                          case 9://体重
+                          case DeviceModel.HTC_NET_HEALTH_BODY_SCALE://体重
                               szCalendarAddTksz = getString(R.string.weight) + getString(R.string.surveyreminder);
                               break;
-                          case 10:
+                          case DeviceModel.HTC_NET_HEALTH_CHOLESTEROL:
                               szCalendarAddTksz = getString(R.string.cholesterol) + getString(R.string.surveyreminder);
                               break;
-                          case 11:
+                          case DeviceModel.HTC_NET_HEALTH_URIC_ACID:
                               szCalendarAddTksz = getString(R.string.uricacid) + getString(R.string.surveyreminder);
                               break;
-                          case 12:
+                          case DeviceModel.HTC_NET_HEALTH_ROPE_SKIP:
                               szCalendarAddTksz = getString(R.string.rope) + getString(R.string.surveyreminder);
                               break;
-                          case 13:
+                          case DeviceModel.HTC_NET_HEALTH_BLOOD_FAT:
                               szCalendarAddTksz = getString(R.string.bloodfat) + getString(R.string.surveyreminder);
                               break;
                           // Survey types outside 1 to 13 get an empty description, but the event
@@ -3663,34 +3663,34 @@ public class MainActivity extends MyAppCompatActivity {
             return;
         }
         switch (nSurveyType) {
-            case 1:
+            case DeviceModel.HTC_NET_HEALTH_BLOOD_PRESSURE:
                 Constants.getSurveyMember(nIndex).list_Overview_BloodPressure.clear();
                 break;
-            case 2:
+            case DeviceModel.HTC_NET_HEALTH_BLOOD_GLUCOSE:
                 Constants.getSurveyMember(nIndex).list_Overview_BloodSugar.clear();
                 break;
-            case 3:
+            case DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN:
                 Constants.getSurveyMember(nIndex).list_Overview_BloodOxygen.clear();
                 break;
-            case 5:
+            case DeviceModel.HTC_NET_HEALTH_TEMPERATURE:
                 Constants.getSurveyMember(nIndex).list_Overview_Temperature.clear();
                 break;
-            case 6:
+            case DeviceModel.HTC_NET_HEALTH_DYNAMOMETER:
                 Constants.getSurveyMember(nIndex).list_Overview_Grip.clear();
                 break;
-            case 9:
+            case DeviceModel.HTC_NET_HEALTH_BODY_SCALE:
                 Constants.getSurveyMember(nIndex).list_Overview_Weight.clear();
                 break;
-            case 10:
+            case DeviceModel.HTC_NET_HEALTH_CHOLESTEROL:
                 Constants.getSurveyMember(nIndex).list_Overview_Cholesterol.clear();
                 break;
-            case 11:
+            case DeviceModel.HTC_NET_HEALTH_URIC_ACID:
                 Constants.getSurveyMember(nIndex).list_Overview_UricAcid.clear();
                 break;
-            case 12:
+            case DeviceModel.HTC_NET_HEALTH_ROPE_SKIP:
                 Constants.getSurveyMember(nIndex).list_Overview_RopeSkip.clear();
                 break;
-            case 13:
+            case DeviceModel.HTC_NET_HEALTH_BLOOD_FAT:
                 Constants.getSurveyMember(nIndex).list_Overview_BloodFat.clear();
                 break;
             default:

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.entity.OverviewEntity;
 import com.belvolix.health.fragment.BloodFatRecordDetailFragment;
 import com.belvolix.health.fragment.BloodOxygenRecordDetailFragment;
@@ -270,7 +271,7 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
         OverviewEntity overviewEntity = mOverviewEntityList.get(nIndex);
         if ((0 == overviewEntity.getSavetype())
                 || (1 == overviewEntity.getSavetype())) {
-            if (overviewEntity.getSurveytype() == 1) {
+            if (overviewEntity.getSurveytype() == DeviceModel.HTC_NET_HEALTH_BLOOD_PRESSURE) {
                 BloodPressureRecordDetailFragment bloodPressureRecordDetailFragment = BloodPressureRecordDetailFragment.newInstance();
                 if (null == bloodPressureRecordDetailFragment) {
                     return fragment;
@@ -278,7 +279,7 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
                 fragment = bloodPressureRecordDetailFragment;
                 bloodPressureRecordDetailFragment.setData(overviewEntity.getBloodPressureEventEntity(), overviewEntity.isSurveyRecordModPost(), bRecover);
             }
-            else if (overviewEntity.getSurveytype() == 2) {
+            else if (overviewEntity.getSurveytype() == DeviceModel.HTC_NET_HEALTH_BLOOD_GLUCOSE) {
                 BloodSugarRecordDetailFragment bloodSugarRecordDetailFragment = BloodSugarRecordDetailFragment.newInstance();
                 if (null == bloodSugarRecordDetailFragment) {
                     return fragment;
@@ -286,7 +287,7 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
                 fragment = bloodSugarRecordDetailFragment;
                 bloodSugarRecordDetailFragment.setData(overviewEntity.getBloodSugarEventEntity(), overviewEntity.isSurveyRecordModPost(), bRecover);
             }
-            else if (overviewEntity.getSurveytype() == 3) {
+            else if (overviewEntity.getSurveytype() == DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN) {
                 BloodOxygenRecordDetailFragment bloodOxygenRecordDetailFragment = BloodOxygenRecordDetailFragment.newInstance();
                 if (null == bloodOxygenRecordDetailFragment) {
                     return fragment;
@@ -294,7 +295,7 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
                 fragment = bloodOxygenRecordDetailFragment;
                 bloodOxygenRecordDetailFragment.setData(overviewEntity.isRealTime(), overviewEntity.getBloodOxygenEventEntity(), overviewEntity.isSurveyRecordModPost(), bRecover);
             }
-            else if (overviewEntity.getSurveytype() == 5) {
+            else if (overviewEntity.getSurveytype() == DeviceModel.HTC_NET_HEALTH_TEMPERATURE) {
                 TemperatureRecordDetailFragment temperatureRecordDetailFragment = TemperatureRecordDetailFragment.newInstance();
                 if (null == temperatureRecordDetailFragment) {
                     return fragment;
@@ -302,7 +303,7 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
                 fragment = temperatureRecordDetailFragment;
                 temperatureRecordDetailFragment.setData(overviewEntity.isRealTime(), overviewEntity.getTemperatureEventEntity(), overviewEntity.isSurveyRecordModPost(), bRecover);
             }
-            else if (overviewEntity.getSurveytype() == 9) {
+            else if (overviewEntity.getSurveytype() == DeviceModel.HTC_NET_HEALTH_BODY_SCALE) {
                 WeightRecordDetailFragment weightRecordDetailFragment = WeightRecordDetailFragment.newInstance();
                 if (null == weightRecordDetailFragment) {
                     return fragment;
@@ -310,7 +311,7 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
                 fragment = weightRecordDetailFragment;
                 weightRecordDetailFragment.setData(overviewEntity.getWeightEventEntity(), overviewEntity.isSurveyRecordModPost(), bRecover);
             }
-            else if (overviewEntity.getSurveytype() == 11) {
+            else if (overviewEntity.getSurveytype() == DeviceModel.HTC_NET_HEALTH_URIC_ACID) {
                 UricAcidRecordDetailFragment uricAcidRecordDetailFragment = UricAcidRecordDetailFragment.newInstance();
                 if (null == uricAcidRecordDetailFragment) {
                     return fragment;
@@ -318,7 +319,7 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
                 fragment = uricAcidRecordDetailFragment;
                 uricAcidRecordDetailFragment.setData(overviewEntity.getUricAcidEventEntity(), overviewEntity.isSurveyRecordModPost(), bRecover);
             }
-            else if (overviewEntity.getSurveytype() == 6) {
+            else if (overviewEntity.getSurveytype() == DeviceModel.HTC_NET_HEALTH_DYNAMOMETER) {
                 GripRecordDetailFragment gripRecordDetailFragment = GripRecordDetailFragment.newInstance();
                 if (null == gripRecordDetailFragment) {
                     return fragment;
@@ -326,7 +327,7 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
                 fragment = gripRecordDetailFragment;
                 gripRecordDetailFragment.setData(overviewEntity.getGripEventEntity(), overviewEntity.isSurveyRecordModPost(), bRecover);
             }
-            else if (overviewEntity.getSurveytype() == 10) {
+            else if (overviewEntity.getSurveytype() == DeviceModel.HTC_NET_HEALTH_CHOLESTEROL) {
                 CholesterolRecordDetailFragment cholesterolRecordDetailFragment = CholesterolRecordDetailFragment.newInstance();
                 if (null == cholesterolRecordDetailFragment) {
                     return fragment;
@@ -334,7 +335,7 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
                 fragment = cholesterolRecordDetailFragment;
                 cholesterolRecordDetailFragment.setData(overviewEntity.getCholesterolEventEntity(), overviewEntity.isSurveyRecordModPost(), bRecover);
             }
-            else if (overviewEntity.getSurveytype() == 12) {
+            else if (overviewEntity.getSurveytype() == DeviceModel.HTC_NET_HEALTH_ROPE_SKIP) {
                 RopeSkipRecordDetailFragment ropeSkipRecordDetailFragment = RopeSkipRecordDetailFragment.newInstance();
                 if (null == ropeSkipRecordDetailFragment) {
                     return fragment;
@@ -342,7 +343,7 @@ public class RecordDetailViewPagerActivity extends AppCompatActivity {
                 fragment = ropeSkipRecordDetailFragment;
                 ropeSkipRecordDetailFragment.setData(overviewEntity.getRopeSkipEventEntity(), overviewEntity.isSurveyRecordModPost(), bRecover);
             }
-            else if (overviewEntity.getSurveytype() == 13) {
+            else if (overviewEntity.getSurveytype() == DeviceModel.HTC_NET_HEALTH_BLOOD_FAT) {
                 BloodFatRecordDetailFragment bloodFatRecordDetailFragment = BloodFatRecordDetailFragment.newInstance();
                 if (null == bloodFatRecordDetailFragment) {
                     return fragment;

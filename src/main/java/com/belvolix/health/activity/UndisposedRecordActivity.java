@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belvolix.health.R;
 import com.belvolix.health.adapter.UndisposedRecordListCardAdapter;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.EventJsonParse;
 import com.belvolix.health.database.DataBaseUntil;
 import com.belvolix.health.database.pojo.SurveyRecord;
@@ -511,40 +512,40 @@ public class UndisposedRecordActivity extends MyAppCompatActivity implements Vie
         OverviewEntity overviewEntity = mRecordDateEntityList.get(cardIndex).getOverviewEntityList().get(position);
         switch (overviewEntity.getSurveytype()) {
             // 血压
-            case 1: {
+            case DeviceModel.HTC_NET_HEALTH_BLOOD_PRESSURE: {
                 Constants.RecordDisposed_BloodPressure(UndisposedRecordActivity.this, overviewEntity.getBloodPressureEventEntity(),Constants.getSurveyMember(memberID), false);
                 break;
             }
-            case 2:{
+            case DeviceModel.HTC_NET_HEALTH_BLOOD_GLUCOSE:{
                 Constants.RecordDisposed_BloodSugar(UndisposedRecordActivity.this, overviewEntity.getBloodSugarEventEntity(),Constants.getSurveyMember(memberID), false);
                 break;
             }
-            case 5:{
+            case DeviceModel.HTC_NET_HEALTH_TEMPERATURE:{
                 Constants.RecordDisposed_Temperature(UndisposedRecordActivity.this, overviewEntity.getTemperatureEventEntity(),Constants.getSurveyMember(memberID), false);
                 break;
             }
-            case 3:{
+            case DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN:{
                 Constants.RecordDisposed_BloodOxygen(UndisposedRecordActivity.this, overviewEntity.getBloodOxygenEventEntity(),Constants.getSurveyMember(memberID), false);
                 break;
             }
-            case 10: {
+            case DeviceModel.HTC_NET_HEALTH_CHOLESTEROL: {
                 Constants.RecordDisposed_Cholesterol(UndisposedRecordActivity.this, overviewEntity.getCholesterolEventEntity(),Constants.getSurveyMember(memberID), false);
                 break;
             }
-            case 9:{
+            case DeviceModel.HTC_NET_HEALTH_BODY_SCALE:{
                 Constants.RecordDisposed_Weight(UndisposedRecordActivity.this, overviewEntity.getWeightEventEntity(),Constants.getSurveyMember(memberID), false);
                 break;
             }
-            case 13: {
+            case DeviceModel.HTC_NET_HEALTH_BLOOD_FAT: {
                 Constants.RecordDisposed_BloodFat(UndisposedRecordActivity.this, overviewEntity.getBloodFatEventEntity(),Constants.getSurveyMember(memberID), false);
                 break;
             }
-            case 11:	// 尿酸
+            case DeviceModel.HTC_NET_HEALTH_URIC_ACID:	// 尿酸
             {
                 Constants.RecordDisposed_UricAcid(UndisposedRecordActivity.this, overviewEntity.getUricAcidEventEntity(),Constants.getSurveyMember(memberID), false);
                 break;
             }
-            case 6:    // 手握力
+            case DeviceModel.HTC_NET_HEALTH_DYNAMOMETER:    // 手握力
             {
                 Constants.RecordDisposed_Grip(UndisposedRecordActivity.this, overviewEntity.getGripEventEntity(), Constants.getSurveyMember(memberID), false);
                 break;
