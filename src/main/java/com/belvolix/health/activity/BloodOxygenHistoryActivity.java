@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.EventJsonParse;
 import com.belvolix.health.database.DataBaseUntil;
 import com.belvolix.health.database.pojo.SurveyRecord;
@@ -243,7 +244,7 @@ public class BloodOxygenHistoryActivity extends MyBaseActivity implements View.O
                     for(int i = 0; i < Constants.list_RealTimeSurveyEntity.size(); i++){
                         // Type 3 must stay in step with the "surveytype" value put into the query
                         // filter.
-                        if(Constants.list_RealTimeSurveyEntity.get(i).getSurveyType() == 3){
+                        if(Constants.list_RealTimeSurveyEntity.get(i).getSurveyType() == DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN){
                             if(Constants.list_RealTimeSurveyEntity.get(i).getSurveyMemberID() == surveyMemberEntity.getDbid()){
                                 // Only the most recent real-time reading of each matching survey
                                 // is considered.

@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.common.LineChartGetBgColorUtils;
 import com.belvolix.health.entity.BloodOxygenEventEntity;
@@ -247,7 +248,7 @@ public class BloodOxygenRealTimeActivity extends AppCompatActivity implements Vi
         // survey type 3. The queued messages run only after onCreate returns, so each one draws
         // the full copied list.
         for(int i=0; i< Constants.list_RealTimeSurveyEntity.size(); i++) {
-            if(Constants.list_RealTimeSurveyEntity.get(i).getSubDevID() == mBloodOxygenEventEntity.getSubdevid() && Constants.list_RealTimeSurveyEntity.get(i).getSurveyType() == 3) {
+            if(Constants.list_RealTimeSurveyEntity.get(i).getSubDevID() == mBloodOxygenEventEntity.getSubdevid() && Constants.list_RealTimeSurveyEntity.get(i).getSurveyType() == DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN) {
                 for(int j=0;j<Constants.list_RealTimeSurveyEntity.get(i).list_BloodOxygenEventEntity.size();j++)
                 {
                     mlistShow.add(Constants.list_RealTimeSurveyEntity.get(i).list_BloodOxygenEventEntity.get(j));
@@ -308,7 +309,7 @@ public class BloodOxygenRealTimeActivity extends AppCompatActivity implements Vi
             }
         }
 
-        LevelInfo.LevelSetInfo info = LevelInfo.FindLevelSetInfo(3, level);
+        LevelInfo.LevelSetInfo info = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN, level);
         if(info!=null)
         {
             tvBloodOxygen.setTextColor(info.GetTextColor());
@@ -349,7 +350,7 @@ public class BloodOxygenRealTimeActivity extends AppCompatActivity implements Vi
                 if(bRealTime) {
                     int surveyType = intent.getIntExtra("surveytype", 0);
                     Log.d("BROAD_REALTIME_REPORT", "surveyType=" + surveyType);
-                    if(surveyType == 3) {
+                    if(surveyType == DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN) {
                         BloodOxygenEventEntity event = intent.getParcelableExtra("surveyrecord");
                         if(event==null)
                             return;

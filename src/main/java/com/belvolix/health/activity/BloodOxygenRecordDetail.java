@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.EventJsonParse;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.dialog.MulSelUserDialog;
@@ -387,7 +388,7 @@ public class BloodOxygenRecordDetail extends AppCompatActivity implements View.O
                 break;
             }
         }
-        LevelInfo.LevelSetInfo info = LevelInfo.FindLevelSetInfo(3, level);
+        LevelInfo.LevelSetInfo info = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN, level);
         if (info != null) {
             tvResult.setText(info.GetResult());
             tvResult.setBackground(Constants.getRoundRectDrawable(40, info.GetTextColor(), true, 10));

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.dialog.MulSelUserDialog;
 import com.belvolix.health.entity.BloodPressureEventEntity;
@@ -209,7 +210,7 @@ public class BloodRecordDetailActivity extends AppCompatActivity implements View
             }
         }
 
-        LevelInfo.LevelSetInfo info = LevelInfo.FindLevelSetInfo(1, level);
+        LevelInfo.LevelSetInfo info = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_PRESSURE, level);
         // With no matching level info, the result text and value colours are left unchanged.
         if ( info != null) {
             tvResult.setText(info.GetResult());

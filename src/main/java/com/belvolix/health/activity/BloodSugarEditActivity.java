@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.belvolix.health.R;
 import com.belvolix.health.base.BaseActivity;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.dialog.MulSelUserDialog;
 import com.belvolix.health.entity.BloodSugarEventEntity;
@@ -359,7 +360,7 @@ public class BloodSugarEditActivity extends BaseActivity implements View.OnClick
         nLevel = LevelInfo.Level_BloodSugar(nSurveyState, mBloodSugarValue / 10);
 
         // Uses the same 2 that is sent as the record type on save.
-        LevelInfo.LevelSetInfo mLevelSetInfo = LevelInfo.FindLevelSetInfo(2, nLevel);
+        LevelInfo.LevelSetInfo mLevelSetInfo = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_GLUCOSE, nLevel);
         // When no level info is found, the result text and colours keep their previous values.
         if (mLevelSetInfo != null) {
             tvResult.setText(mLevelSetInfo.GetResult());

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.dialog.MulSelUserDialog;
 import com.belvolix.health.entity.CholesterolEventEntity;
@@ -91,7 +92,7 @@ public class CholesterolRecordDetailActivity extends AppCompatActivity implement
             // Type 10 marks cholesterol here and in the picker, the edit check and the save
             // payload, so all four must agree. An unknown level leaves the result view with its
             // layout defaults.
-            LevelInfo.LevelSetInfo levelsetinfo = LevelInfo.FindLevelSetInfo(10, mCholesterolEventEntity.getLevel());
+            LevelInfo.LevelSetInfo levelsetinfo = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_CHOLESTEROL, mCholesterolEventEntity.getLevel());
             if (levelsetinfo != null) {
                 tvResult.setText(levelsetinfo.GetResult());
                 tvResult.setBackground(Constants.getRoundRectDrawable(40, levelsetinfo.GetTextColor(), true, 10));

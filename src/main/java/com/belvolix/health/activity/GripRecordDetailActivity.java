@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.dialog.MulSelUserDialog;
 import com.belvolix.health.entity.GripEventEntity;
@@ -148,7 +149,7 @@ public class GripRecordDetailActivity extends AppCompatActivity implements View.
         }
 
         // An unknown level leaves the previous result text and colours in place.
-        LevelInfo.LevelSetInfo levelsetinfo = LevelInfo.FindLevelSetInfo(6, level);
+        LevelInfo.LevelSetInfo levelsetinfo = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_DYNAMOMETER, level);
         if (levelsetinfo != null) {
             tvResult.setText(levelsetinfo.GetResult());
             tvResult.setBackground(Constants.getRoundRectDrawable(40, levelsetinfo.GetTextColor(), true, 10));

@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.EventJsonParse;
 import com.belvolix.health.database.DataBaseUntil;
 import com.belvolix.health.database.pojo.SurveyRecord;
@@ -266,7 +267,7 @@ public class TemperatureHistoryActivity extends MyBaseActivity implements View.O
                     // Only the first realtime entry for this member with type 5 is used; the loop
                     // breaks after it.
                     for (int i = 0; i < Constants.list_RealTimeSurveyEntity.size(); i++) {
-                        if (Constants.list_RealTimeSurveyEntity.get(i).getSurveyType() == 5 &&
+                        if (Constants.list_RealTimeSurveyEntity.get(i).getSurveyType() == DeviceModel.HTC_NET_HEALTH_TEMPERATURE &&
                                 Constants.list_RealTimeSurveyEntity.get(i).getSurveyMemberID() == surveyMemberEntity.getDbid()
                         ) {
                             if (Constants.list_RealTimeSurveyEntity.get(i).list_TemperatureEventEntity.isEmpty()) {

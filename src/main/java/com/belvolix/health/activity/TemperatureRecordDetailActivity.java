@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.dialog.MulSelUserDialog;
 import com.belvolix.health.entity.SurveyMemberEntity;
@@ -79,7 +80,7 @@ public class TemperatureRecordDetailActivity extends AppCompatActivity implement
             tvTime.setText(mTemperatureEventEntity.getSurveytime());
             // Temperature is stored in hundredths, so 3650 is shown as "36.5".
             tvTemperature.setText(String.valueOf(mTemperatureEventEntity.getTemperature()/100f));
-            LevelInfo.LevelSetInfo levelSetInfo = LevelInfo.FindLevelSetInfo(5, mTemperatureEventEntity.getLevel());
+            LevelInfo.LevelSetInfo levelSetInfo = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_TEMPERATURE, mTemperatureEventEntity.getLevel());
             // When no level entry exists for type 5, the result text and colours keep their layout
             // defaults.
             if (levelSetInfo != null) {

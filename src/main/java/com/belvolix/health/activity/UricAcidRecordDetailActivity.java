@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.dialog.MulSelUserDialog;
 import com.belvolix.health.entity.SurveyMemberEntity;
@@ -78,7 +79,7 @@ public class UricAcidRecordDetailActivity extends AppCompatActivity implements V
             tvTime.setText(mUricAcidEventEntity.getSurveytime());
             // Concentration is stored in thousandths, so 356000 is shown as "356.0".
             tvUricAcid.setText(String.valueOf(mUricAcidEventEntity.getConcentration()/1000f));
-            LevelInfo.LevelSetInfo levelSetInfo = LevelInfo.FindLevelSetInfo(11, mUricAcidEventEntity.getLevel());
+            LevelInfo.LevelSetInfo levelSetInfo = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_URIC_ACID, mUricAcidEventEntity.getLevel());
             // When no level entry exists for type 11, the result text and colours keep their
             // layout defaults.
             if (levelSetInfo != null) {

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.dialog.MulSelUserDialog;
 import com.belvolix.health.entity.SurveyMemberEntity;
@@ -225,7 +226,7 @@ public class WeightRecordDetailActivity extends AppCompatActivity implements Vie
         }
         // BMI is kept in hundredths too, so 2150 shows as 21.5.
         tvBMI.setText(String.valueOf((float)bmi / 100.0f));
-        LevelInfo.LevelSetInfo levelSetInfo = LevelInfo.FindLevelSetInfo(9,level);
+        LevelInfo.LevelSetInfo levelSetInfo = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BODY_SCALE,level);
         // With no level entry, the previous result text and colours remain.
         if(levelSetInfo != null) {
             tvResult.setText(levelSetInfo.GetResult());
