@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.BloodFatEventEntity;
 
@@ -153,7 +154,7 @@ public class BloodFatListAdapter extends RecyclerView.Adapter<BloodFatListAdapte
             holder.tvBloodFatTcAnd.setText(String.valueOf((float) item.getCalc() / 100.0));
             // The level is looked up in set 13. When no entry matches, the result text is cleared
             // and the colours and result background return to the layout defaults.
-            LevelInfo.LevelSetInfo info = LevelInfo.FindLevelSetInfo(13, item.getLevel());
+            LevelInfo.LevelSetInfo info = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_FAT, item.getLevel());
             if (info != null) {
                 holder.tvResult.setText(mContext.getString(info.GetResultRes()));
                 holder.tvBloodFatTcAnd.setTextColor(info.GetTextColor());

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.BloodPressureEventEntity;
 
@@ -122,7 +123,7 @@ public class BloodListAdapter extends RecyclerView.Adapter<BloodListAdapter.View
             holder.tvSystolic.setText("" + eventEntity.getSystolic());
             holder.tvDiastolic.setText("" + eventEntity.getDiastolic());
             holder.tvPulse.setText("" + eventEntity.getPulserate());
-            LevelInfo.LevelSetInfo levelSetInfo = LevelInfo.FindLevelSetInfo(1, eventEntity.getLevel());
+            LevelInfo.LevelSetInfo levelSetInfo = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_PRESSURE, eventEntity.getLevel());
             // With no matching level set, the result text is cleared and the value colours and
             // result background return to the layout defaults.
             if (levelSetInfo != null) {

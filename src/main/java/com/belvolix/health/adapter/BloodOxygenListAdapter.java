@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.BloodOxygenEventEntity;
 
@@ -120,7 +121,7 @@ public class BloodOxygenListAdapter extends RecyclerView.Adapter<BloodOxygenList
             holder.tvTime.setText(timeStr.substring(11));
             holder.tvSaturation.setText("" + eventEntity.getSaturation());
             holder.tvPulse.setText("" + eventEntity.getPulserate());
-            LevelInfo.LevelSetInfo levelSetInfo = LevelInfo.FindLevelSetInfo(3, eventEntity.getLevel());
+            LevelInfo.LevelSetInfo levelSetInfo = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN, eventEntity.getLevel());
             // If no level set matches, the result text is cleared and the saturation and pulse
             // colours and the result background return to the layout defaults.
             if (levelSetInfo != null) {

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.BloodSugarEventEntity;
 
@@ -115,7 +116,7 @@ public class BloodSugarListAdapter extends RecyclerView.Adapter<BloodSugarListAd
             int level = bloodSugarEventEntity.getLevel();
             int dwSurveyState = bloodSugarEventEntity.getSurveyState();
             int medication = bloodSugarEventEntity.getMedication();
-            LevelInfo.LevelSetInfo levelSetInfo = LevelInfo.FindLevelSetInfo(2, level);
+            LevelInfo.LevelSetInfo levelSetInfo = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_GLUCOSE, level);
             String strResult = "";
             String strSurveyState = "";
             String strmedication = "";

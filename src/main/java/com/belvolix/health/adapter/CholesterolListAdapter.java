@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.CholesterolEventEntity;
 
@@ -168,7 +169,7 @@ public class CholesterolListAdapter extends RecyclerView.Adapter<CholesterolList
             // Concentration is stored in hundredths, so 520 displays as "5.2".
             holder.tvCholesterol.setText(String.valueOf(data.getConcentration() / 100.0F));
 
-            levelInfo = LevelInfo.FindLevelSetInfo(10, data.getLevel());
+            levelInfo = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_CHOLESTEROL, data.getLevel());
             if (levelInfo != null) {
                 holder.tvResult.setText(mContext.getString(levelInfo.GetResultRes()));
 

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.GripEventEntity;
 
@@ -144,7 +145,7 @@ public class GripListAdapter extends RecyclerView.Adapter<GripListAdapter.ViewHo
             holder.tvTime.setText(surveytime.substring(11));
             // Grip is stored in hundredths of a kilogram: 3250 shows as 32.5kg.
             holder.tvGrip.setText(gripEntity.getGrip() / 100f + "kg");
-            LevelInfo.LevelSetInfo resultInfo = LevelInfo.FindLevelSetInfo(6, gripEntity.getLevel());
+            LevelInfo.LevelSetInfo resultInfo = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_DYNAMOMETER, gripEntity.getLevel());
             if (resultInfo != null) {
                 holder.tvResult.setText(mContext.getString(resultInfo.GetResultRes()));
                 holder.tvGrip.setTextColor(resultInfo.GetTextColor());

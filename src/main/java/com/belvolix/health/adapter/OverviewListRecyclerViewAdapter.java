@@ -325,7 +325,7 @@ public class OverviewListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
             String rlt = oe.getSurveyRlt();
             // Type 1 is the blood pressure case in the switch below. Only in the grid layout is
             // its result allowed two lines; every other type is capped at one.
-            if (oe.getSurveytype() == 1) {
+            if (oe.getSurveytype() == DeviceModel.HTC_NET_HEALTH_BLOOD_PRESSURE) {
                 gvh.tvSurveyMsg.setMaxLines(2);
             } else {
                 gvh.tvSurveyMsg.setMaxLines(1);
@@ -365,7 +365,7 @@ public class OverviewListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
         // the series colour, the dataset name and starting axis bounds, then widens the bounds to
         // fit every reading.
         switch (oe.getSurveytype()) {
-            case 1://血压
+            case DeviceModel.HTC_NET_HEALTH_BLOOD_PRESSURE://血压
                 color = mContext.getResources().getColor(R.color.trend_blood_pressure_systolic);
                 color2 = mContext.getResources().getColor(R.color.trend_blood_pressure_diastolic);
                 dataset1Name = mContext.getString(R.string.bloodpressurehigh);
@@ -388,7 +388,7 @@ public class OverviewListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                         // Each point gets its own circle colour from its level. The colour lists
                         // must stay the same length as the value lists, so the fallback branch
                         // still adds one colour per point.
-                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(1, bpe.getLevel());
+                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_PRESSURE, bpe.getLevel());
                         if(lsi != null){
                             colors.add(lsi.GetTextColor());
                             colors2.add(lsi.GetTextColor());
@@ -408,12 +408,12 @@ public class OverviewListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                 break;
             // Heart rate has no event list here, so its chart keeps a zero-height axis and no
             // points.
-            case 4://心跳 只有曲线
+            case DeviceModel.HTC_NET_HEALTH_HEART_RATE://心跳 只有曲线
                 color = mContext.getResources().getColor(R.color.trend_heart_rate);
                 min = 0;
                 max = 0;
                 break;
-            case 2://血糖
+            case DeviceModel.HTC_NET_HEALTH_BLOOD_GLUCOSE://血糖
                 color = mContext.getResources().getColor(R.color.trend_blood_glucose);
                 dataset1Name = mContext.getString(R.string.bloodsugar);
                 min = 420;
@@ -427,7 +427,7 @@ public class OverviewListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                         if (min > (float) (bse.getConcentration())) { min = (float) (bse.getConcentration()); }
                         if (max < (float) (bse.getConcentration())) { max = (float) (bse.getConcentration()); }
 
-                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(2, bse.getLevel());
+                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_GLUCOSE, bse.getLevel());
                         if(lsi != null){
                             colors.add(lsi.GetTextColor());
                             colors2.add(lsi.GetTextColor());
@@ -442,7 +442,7 @@ public class OverviewListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                     if (min < 0) { min = 0; }
                 }
                 break;
-            case 3://血氧
+            case DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN://血氧
                 color = mContext.getResources().getColor(R.color.trend_blood_oxygen);
                 dataset1Name = mContext.getString(R.string.bloodoxygen);
                 min = 95;
@@ -456,7 +456,7 @@ public class OverviewListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                         if (min > (float) (boe.getSaturation())) { min = (float) (boe.getSaturation()); }
                         if (max < (float) (boe.getSaturation())) { max = (float) (boe.getSaturation()); }
 
-                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(3, boe.getLevel());
+                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN, boe.getLevel());
                         if(lsi != null){
                             colors.add(lsi.GetTextColor());
                             colors2.add(lsi.GetTextColor());
@@ -470,7 +470,7 @@ public class OverviewListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                     if (min < 0) { min = 0; }
                 }
                 break;
-            case 5://体温探头
+            case DeviceModel.HTC_NET_HEALTH_TEMPERATURE://体温探头
                 color = mContext.getResources().getColor(R.color.trend_temperature);
                 dataset1Name = mContext.getString(R.string.temperature);
                 // The starting bounds of 3600 to 3700 are widened to fit the readings and then
@@ -484,7 +484,7 @@ public class OverviewListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                         if (max < (float) (te.getTemperature())) { max = (float) (te.getTemperature()); }
                         if (min > (float) (te.getTemperature())) { min = (float) (te.getTemperature()); }
 
-                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(5, te.getLevel());
+                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_TEMPERATURE, te.getLevel());
                         if(lsi != null){
                             colors.add(lsi.GetTextColor());
                             colors2.add(lsi.GetTextColor());
@@ -499,7 +499,7 @@ public class OverviewListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                     if (min < 0) { min = 0; }
                 }
                 break;
-            case 6://握力
+            case DeviceModel.HTC_NET_HEALTH_DYNAMOMETER://握力
                 dataset1Name = mContext.getString(R.string.grip);
                 color = mContext.getResources().getColor(R.color.trend_dynamometer);
                 min = 0;
@@ -520,7 +520,7 @@ public class OverviewListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                             if (min > (float) (ge.getGrip())) { min = (float) (ge.getGrip()); }
                             if (max < (float) (ge.getGrip())) { max = (float) (ge.getGrip()); }
 
-                            LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(6, ge.getLevel());
+                            LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_DYNAMOMETER, ge.getLevel());
                             if(lsi != null){
                                 colors.add(lsi.GetTextColor());
                                 colors2.add(lsi.GetTextColor());
@@ -538,12 +538,12 @@ public class OverviewListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                     }
                 }
                 break;
-            case 7://听诊 只有曲线
+            case DeviceModel.HTC_NET_HEALTH_STETHOSCOPE://听诊 只有曲线
                 color = mContext.getResources().getColor(R.color.trend_stethoscope);
                 min = 0;
                 max = 0;
                 break;
-            case 9://体重秤
+            case DeviceModel.HTC_NET_HEALTH_BODY_SCALE://体重秤
                 dataset1Name = mContext.getString(R.string.weight);
                 color = mContext.getResources().getColor(R.color.trend_body_scale);
                 min = 0;
@@ -563,7 +563,7 @@ public class OverviewListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                         if (min > (float) (we.getWeight())) { min = (float) (we.getWeight()); }
                         if (max < (float) (we.getWeight())) { max = (float) (we.getWeight()); }
 
-                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(9, we.getLevel());
+                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BODY_SCALE, we.getLevel());
                         if(lsi != null){
                             colors.add(lsi.GetTextColor());
                             colors2.add(lsi.GetTextColor());
@@ -580,7 +580,7 @@ public class OverviewListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                     if (min < 0) { min = 0; }
                 }
                 break;
-            case 10://胆固醇
+            case DeviceModel.HTC_NET_HEALTH_CHOLESTEROL://胆固醇
                 dataset1Name = mContext.getString(R.string.cholesterol);
                 color = mContext.getResources().getColor(R.color.trend_cholesterol);
                 min = 0;
@@ -596,7 +596,7 @@ public class OverviewListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                         if (min > (float) (ce.getConcentration())) { min = (float) (ce.getConcentration()); }
                         if (max < (float) (ce.getConcentration())) { max = (float) (ce.getConcentration()); }
 
-                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(10, ce.getLevel());
+                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_CHOLESTEROL, ce.getLevel());
                         if(lsi != null){
                             colors.add(lsi.GetTextColor());
                             colors2.add(lsi.GetTextColor());
@@ -611,7 +611,7 @@ public class OverviewListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                     if (min < 0) { min = 0; }
                 }
                 break;
-            case 11://尿酸
+            case DeviceModel.HTC_NET_HEALTH_URIC_ACID://尿酸
                 color = mContext.getResources().getColor(R.color.trend_uric_acid);
                 dataset1Name = mContext.getString(R.string.uricacid);
                 SurveyMemberEntity smeUricAcid = Constants.getSelectedSurveyMember();
@@ -635,7 +635,7 @@ public class OverviewListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                         if (min > (float) (uae.getConcentration())) { min = (float) (uae.getConcentration()); }
                         if (max < (float) (uae.getConcentration())) { max = (float) (uae.getConcentration()); }
 
-                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(11, uae.getLevel());
+                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_URIC_ACID, uae.getLevel());
                         if(lsi != null){
                             colors.add(lsi.GetTextColor());
                             colors2.add(lsi.GetTextColor());
@@ -650,7 +650,7 @@ public class OverviewListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                     if (min < 0) { min = 0; }
                 }
                 break;
-            case 12://跳绳
+            case DeviceModel.HTC_NET_HEALTH_ROPE_SKIP://跳绳
                 color = mContext.getResources().getColor(R.color.trend_rope_skip);
                 dataset1Name = mContext.getString(R.string.rope);
                 SurveyMemberEntity smeRope = Constants.getSelectedSurveyMember();
@@ -676,7 +676,7 @@ public class OverviewListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
                         // Every rope-skip point is coloured with the fixed level 2, whatever the
                         // reading.
-                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(12, 2);
+                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_ROPE_SKIP, LevelInfo.LEVEL_ROPESKIP_NORMAL);
                         if(lsi != null){
                             colors.add(lsi.GetTextColor());
                             colors2.add(lsi.GetTextColor());
@@ -691,7 +691,7 @@ public class OverviewListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                     if (min < 0) { min = 0; }
                 }
                 break;
-            case 13://血脂
+            case DeviceModel.HTC_NET_HEALTH_BLOOD_FAT://血脂
                 color = mContext.getResources().getColor(R.color.trend_blood_fat);
                 dataset1Name = mContext.getString(R.string.bloodfat);
                 min = 0;
@@ -712,7 +712,7 @@ public class OverviewListRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                         if (min > (float) (bfe.getCalc())) { min = (float) (bfe.getCalc()); }
                         if (max < (float) (bfe.getCalc())) { max = (float) (bfe.getCalc()); }
 
-                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(13, bfe.getLevel());
+                        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_FAT, bfe.getLevel());
                         if(lsi != null){
                             colors.add(lsi.GetTextColor());
                             colors2.add(lsi.GetTextColor());

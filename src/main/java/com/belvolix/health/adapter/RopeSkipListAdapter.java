@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.RopeSkipEventEntity;
 
@@ -159,7 +160,7 @@ public class RopeSkipListAdapter extends RecyclerView.Adapter<RopeSkipListAdapte
             // resource id.
             holder.tvRopeSkip.setText(""+RopeSkipEvent.getJumpnum());
 
-            LevelInfo.LevelSetInfo setInfo = LevelInfo.FindLevelSetInfo(12, 2);//取得等级和显示信息
+            LevelInfo.LevelSetInfo setInfo = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_ROPE_SKIP, LevelInfo.LEVEL_ROPESKIP_NORMAL);//取得等级和显示信息
             // With no level info, the text color stays as it was, possibly from a recycled row.
             if (setInfo != null) {
                 holder.tvRopeSkip.setTextColor(setInfo.GetTextColor());

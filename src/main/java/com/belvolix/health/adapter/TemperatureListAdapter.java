@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.TemperatureEventEntity;
 
@@ -129,7 +130,7 @@ public class TemperatureListAdapter extends RecyclerView.Adapter<TemperatureList
             holder.tvTime.setText(time.substring(11));
             // Stored in hundredths of a degree, so 3650 shows as 36.5.
             holder.tvTemperature.setText(String.valueOf(item.getTemperature() / 100.0f));
-            LevelInfo.LevelSetInfo set = LevelInfo.FindLevelSetInfo(5, item.getLevel());
+            LevelInfo.LevelSetInfo set = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_TEMPERATURE, item.getLevel());
             if (set != null) {
 
                 holder.tvResult.setText(mContext.getString(set.GetResultRes()));

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.UricAcidEventEntity;
 
@@ -120,7 +121,7 @@ public class UricAcidListAdapter extends RecyclerView.Adapter<UricAcidListAdapte
             holder.tvUricAcid.setText(""+entity.getConcentration());
 
             // Result text, value colour and badge come from the level entry, or are cleared when none is found.
-            LevelInfo.LevelSetInfo info = LevelInfo.FindLevelSetInfo(11, entity.getLevel());
+            LevelInfo.LevelSetInfo info = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_URIC_ACID, entity.getLevel());
             if(info!=null) {
                 holder.tvResult.setText(mContext.getString(info.GetResultRes()));
                 holder.tvUricAcid.setTextColor(info.GetTextColor());

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.WeightEventEntity;
 
@@ -157,7 +158,7 @@ public class WeightListAdapter  extends RecyclerView.Adapter<WeightListAdapter.V
             holder.tvBmi.setText(String.valueOf(weightEntity.getBmi() / 100f));
             // The result text, both value colors and the badge background all follow the color of
             // the level found here.
-            LevelInfo.LevelSetInfo resultInfo = LevelInfo.FindLevelSetInfo(9, weightEntity.getLevel());
+            LevelInfo.LevelSetInfo resultInfo = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BODY_SCALE, weightEntity.getLevel());
             if (resultInfo != null) {
                 holder.tvResult.setText(mContext.getString(resultInfo.GetResultRes()));
                 holder.tvWeight.setTextColor(resultInfo.GetTextColor());
