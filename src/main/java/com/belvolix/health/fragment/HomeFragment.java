@@ -1171,27 +1171,27 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                 surveymsg = new JSONObject(overviewEntity.getSurveyMsg());
                 surveytype = overviewEntity.getSurveytype();
                 Log.d("overviewParse", "dbid=" + dbid + ",surveytype=" + surveytype + ",savetype=" + savetype);
-                if (1 == surveytype) {
+                if (DeviceModel.HTC_NET_HEALTH_BLOOD_PRESSURE == surveytype) {
                     updateFragment_BloodPressure(dbid, surveymemberid, subdevid, subdevuserid, savetype, guid, devmodel, surveytime, surveymsg, false);
-                } else if (2 == surveytype) {
+                } else if (DeviceModel.HTC_NET_HEALTH_BLOOD_GLUCOSE == surveytype) {
                     updateFragment_BloodSugar(surveytime, surveymsg, dbid, savetype, devdbid, devmodel, guid, surveymemberid, false);
-                } else if (3 == surveytype) {
+                } else if (DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN == surveytype) {
                     updateFragment_BloodOxygen(dbid, surveymemberid, subdevid, subdevuserid, savetype, guid, devmodel, surveytime, surveymsg, false);
-                } else if (5 == surveytype) {
+                } else if (DeviceModel.HTC_NET_HEALTH_TEMPERATURE == surveytype) {
                     updateFragment_Temperature(dbid, surveymemberid, subdevid, subdevuserid, savetype, guid, devmodel, surveytime, surveymsg, false);
-                } else if (6 == surveytype) {
+                } else if (DeviceModel.HTC_NET_HEALTH_DYNAMOMETER == surveytype) {
                     updateFragment_Grip(dbid, surveymemberid, subdevid, subdevuserid, savetype, guid, devmodel, surveytime, surveymsg, false);
-                } else if (7 == surveytype) {
+                } else if (DeviceModel.HTC_NET_HEALTH_STETHOSCOPE == surveytype) {
                     updateFragment_Stethoscope(dbid, surveymemberid, subdevid, subdevuserid, savetype, guid, devmodel, surveytime, surveymsg, false);
-                } else if (9 == surveytype) {
+                } else if (DeviceModel.HTC_NET_HEALTH_BODY_SCALE == surveytype) {
                     updateFragment_Weight(dbid, surveymemberid, subdevid, subdevuserid, savetype, guid, devmodel, surveytime, surveymsg, false);
-                } else if (10 == surveytype) {
+                } else if (DeviceModel.HTC_NET_HEALTH_CHOLESTEROL == surveytype) {
                     updateFragment_Cholesterol(dbid, surveymemberid, subdevid, subdevuserid, savetype, guid, devmodel, surveytime, surveymsg, false);
-                } else if (11 == surveytype) {
+                } else if (DeviceModel.HTC_NET_HEALTH_URIC_ACID == surveytype) {
                     updateFragment_UricAcid(dbid, surveymemberid, subdevid, subdevuserid, savetype, guid, devmodel, surveytime, surveymsg, false);
-                } else if (12 == surveytype) {
+                } else if (DeviceModel.HTC_NET_HEALTH_ROPE_SKIP == surveytype) {
                     updateFragment_RopeSkip(dbid, surveymemberid, subdevid, subdevuserid, savetype, guid, devmodel, surveytime, surveymsg, false);
-                } else if (13 == surveytype) {
+                } else if (DeviceModel.HTC_NET_HEALTH_BLOOD_FAT == surveytype) {
                     updateFragment_BloodFat(dbid, surveymemberid, subdevid, subdevuserid, savetype, guid, devmodel, surveytime, surveymsg, false);
                 }
             } catch (JSONException e) {
@@ -1275,37 +1275,37 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
     public void setSelectFragment(int surveyType) {
         int index = -1;
         switch (surveyType) {
-            case 1:
+            case DeviceModel.HTC_NET_HEALTH_BLOOD_PRESSURE:
                 index = FragmentIndex_BloodPressure;
                 break;
-            case 2:
+            case DeviceModel.HTC_NET_HEALTH_BLOOD_GLUCOSE:
                 index = FragmentIndex_BloodSugar;
                 break;
-            case 3:
+            case DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN:
                 index = FragmentIndex_BloodOxygen;
                 break;
-            case 7:
+            case DeviceModel.HTC_NET_HEALTH_STETHOSCOPE:
                 index = FragmentIndex_StethoScope;
                 break;
-            case 5:
+            case DeviceModel.HTC_NET_HEALTH_TEMPERATURE:
                 index = FragmentIndex_Temperature;
                 break;
-            case 6:
+            case DeviceModel.HTC_NET_HEALTH_DYNAMOMETER:
                 index = FragmentIndex_Grip;
                 break;
-            case 9:
+            case DeviceModel.HTC_NET_HEALTH_BODY_SCALE:
                 index = FragmentIndex_Weight;
                 break;
-            case 11:
+            case DeviceModel.HTC_NET_HEALTH_URIC_ACID:
                 index = FragmentIndex_UricAcid;
                 break;
-            case 10:
+            case DeviceModel.HTC_NET_HEALTH_CHOLESTEROL:
                 index = FragmentIndex_Cholesterol;
                 break;
-            case 12:
+            case DeviceModel.HTC_NET_HEALTH_ROPE_SKIP:
                 index = FragmentIndex_RopeSkip;
                 break;
-            case 13:
+            case DeviceModel.HTC_NET_HEALTH_BLOOD_FAT:
                 index = FragmentIndex_BloodFat;
                 break;
         }
@@ -1360,52 +1360,52 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
      */
     private void setShowSurveyPage(final int surveyType) {
         switch (surveyType) {
-            case 1:
+            case DeviceModel.HTC_NET_HEALTH_BLOOD_PRESSURE:
                 if (FragmentIndex_BloodPressure >= 0) {
                     mViewPager.setCurrentItem(FragmentIndex_BloodPressure, false);
                 }
                 break;
-            case 2:
+            case DeviceModel.HTC_NET_HEALTH_BLOOD_GLUCOSE:
                 if (FragmentIndex_BloodSugar >= 0) {
                     mViewPager.setCurrentItem(FragmentIndex_BloodSugar, false);
                 }
                 break;
-            case 3:
+            case DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN:
                 if (FragmentIndex_BloodOxygen >= 0) {
                     mViewPager.setCurrentItem(FragmentIndex_BloodOxygen, false);
                 }
                 break;
-            case 5:
+            case DeviceModel.HTC_NET_HEALTH_TEMPERATURE:
                 if (FragmentIndex_Temperature >= 0) {
                     mViewPager.setCurrentItem(FragmentIndex_Temperature, false);
                 }
                 break;
-            case 6:
+            case DeviceModel.HTC_NET_HEALTH_DYNAMOMETER:
                 if (FragmentIndex_Grip >= 0) {
                     mViewPager.setCurrentItem(FragmentIndex_Grip, false);
                 }
                 break;
-            case 9:
+            case DeviceModel.HTC_NET_HEALTH_BODY_SCALE:
                 if (FragmentIndex_Weight >= 0) {
                     mViewPager.setCurrentItem(FragmentIndex_Weight, false);
                 }
                 break;
-            case 10:
+            case DeviceModel.HTC_NET_HEALTH_CHOLESTEROL:
                 if (FragmentIndex_Cholesterol >= 0) {
                     mViewPager.setCurrentItem(FragmentIndex_Cholesterol, false);
                 }
                 break;
-            case 11:
+            case DeviceModel.HTC_NET_HEALTH_URIC_ACID:
                 if (FragmentIndex_UricAcid >= 0) {
                     mViewPager.setCurrentItem(FragmentIndex_UricAcid, false);
                 }
                 break;
-            case 12:
+            case DeviceModel.HTC_NET_HEALTH_ROPE_SKIP:
                 if (FragmentIndex_RopeSkip >= 0) {
                     mViewPager.setCurrentItem(FragmentIndex_RopeSkip, false);
                 }
                 break;
-            case 13:
+            case DeviceModel.HTC_NET_HEALTH_BLOOD_FAT:
                 if (FragmentIndex_BloodFat >= 0) {
                     mViewPager.setCurrentItem(FragmentIndex_BloodFat, false);
                 }
