@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.belvolix.health.R;
 import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.OverviewEntity;
 import com.belvolix.health.entity.RopeSkipEventEntity;
@@ -114,7 +115,7 @@ public class RopeSkipFragment extends Fragment {
                     OverviewEntity oe = new OverviewEntity();
                     // 12 is the survey type used for every rope skip lookup and screen in this
                     // fragment.
-                    oe.setSurveytype(12);
+                    oe.setSurveytype(DeviceModel.HTC_NET_HEALTH_ROPE_SKIP);
                     oe.setDbid(entity.getDbid());
                     oe.setSavetype(entity.getSavetype());
                     oe.setRopeSkipEventEntity(entity);
@@ -134,7 +135,7 @@ public class RopeSkipFragment extends Fragment {
             }
         });
         mDashboardView = viewFragment.findViewById(R.id.ropeskip_circle_view);
-        ArrayList<LevelInfo.LevelSetInfo> lsiList = LevelInfo.GetLevelSetInfo(12);
+        ArrayList<LevelInfo.LevelSetInfo> lsiList = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_ROPE_SKIP);
         int[] angle = new int[]{500};    //长度 必须与颜色的长度一致
         int colors[] = new int[]{lsiList.get(0).GetTextColorRes()};
         // One segment spanning 500, coloured with the first level's text colour for type 12.
@@ -229,7 +230,7 @@ public class RopeSkipFragment extends Fragment {
             if(entity.getJumpsecond()>0) second_str = entity.getJumpsecond() + context.getString(R.string.second);
             second = hour_str+min_str+second_str;
             time = entity.getSurveytime();
-            ArrayList<LevelInfo.LevelSetInfo> lsiList = LevelInfo.GetLevelSetInfo(12);
+            ArrayList<LevelInfo.LevelSetInfo> lsiList = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_ROPE_SKIP);
             int[] angle = new int[]{500};    //长度 必须与颜色的长度一致
             int colors[] = new int[]{lsiList.get(0).GetTextColorRes()};
             // The dial is reset before each new count is drawn, and the count itself is passed as
@@ -239,7 +240,7 @@ public class RopeSkipFragment extends Fragment {
             Log.d(TAG, "setTextUpdate,3,"+entity.getDbid());
             // The level is always looked up as level 2 of type 12, whatever the jump count. With
             // no match, the level text stays empty and the colours are unchanged.
-            LevelInfo.LevelSetInfo li = LevelInfo.FindLevelSetInfo(12,2);
+            LevelInfo.LevelSetInfo li = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_ROPE_SKIP,LevelInfo.LEVEL_ROPESKIP_NORMAL);
             if(li != null){
                 Log.d(TAG, "setTextUpdate,5");
                 level = context.getString(li.GetResultRes());
