@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belvolix.health.R;
 import com.belvolix.health.activity.BloodFatHistoryActivity;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.BloodFatEventEntity;
 import com.github.mikephil.charting.charts.BarChart;
@@ -215,7 +216,7 @@ public class BloodFatCountFragment extends Fragment {
         BarDataSet set1 = new BarDataSet(barEntryList, "");
         // Type 13 is blood lipid. Entries 1..3 give the bar colours in order, and entry 0 is
         // unused.
-        ArrayList<LevelInfo.LevelSetInfo> setInfo = LevelInfo.GetLevelSetInfo(13);//血脂
+        ArrayList<LevelInfo.LevelSetInfo> setInfo = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_FAT);//血脂
         //setColors表示此集合中(set)显示的数据柱的颜色
         set1.setColors(setInfo.get(1).GetTextColor(), setInfo.get(2).GetTextColor(), setInfo.get(3).GetTextColor());
         //填充数据

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.belvolix.health.R;
 import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.BloodFatEventEntity;
 import com.belvolix.health.entity.OverviewEntity;
@@ -109,7 +110,7 @@ public class BloodFatFragment extends Fragment {
                 if(null != entity){
                     Constants.list_RecordDetailEntity.clear();
                     OverviewEntity en_bf = new OverviewEntity();
-                    en_bf.setSurveytype(13);
+                    en_bf.setSurveytype(DeviceModel.HTC_NET_HEALTH_BLOOD_FAT);
                     en_bf.setDbid(entity.getDbid());
                     en_bf.setSavetype(entity.getSavetype());
                     en_bf.setBloodFatEventEntity(entity);
@@ -131,7 +132,7 @@ public class BloodFatFragment extends Fragment {
             }
         });
 
-        ArrayList<LevelInfo.LevelSetInfo> setInfo = LevelInfo.GetLevelSetInfo(13);//血脂
+        ArrayList<LevelInfo.LevelSetInfo> setInfo = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_FAT);//血脂
         mDashboardView =(BloodPressureDashboardView) view.findViewById(R.id.bloodfat_circle_view);
         // Default dash of 450/450 in the level 2 and level 3 colours. It is the same as the sex 0
         // case in setTextUpdate, so the dial looks the same before data arrives.
@@ -225,14 +226,14 @@ public class BloodFatFragment extends Fragment {
                 // Sex 0 uses a 450/450 dash and sex 1 uses 350/350. With another value or no
                 // selected member, the dash and angle stay as they were.
                 if(0 == currSurveyMemberEntity.getSex()){//男
-                    ArrayList<LevelInfo.LevelSetInfo> setInfo = LevelInfo.GetLevelSetInfo(13);//血脂
+                    ArrayList<LevelInfo.LevelSetInfo> setInfo = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_FAT);//血脂
                     int[] pattern = {450, 450};
                     int[] color = {setInfo.get(2).GetTextColorRes(), setInfo.get(3).GetTextColorRes()};
                     mDashboardView.initDash(0, pattern, color);
                     mDashboardView.setAngle(entity.getCalc());
                 }
                 else if(1 == currSurveyMemberEntity.getSex()){//女
-                    ArrayList<LevelInfo.LevelSetInfo> setInfo = LevelInfo.GetLevelSetInfo(13);//血脂
+                    ArrayList<LevelInfo.LevelSetInfo> setInfo = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_FAT);//血脂
                     int[] pattern = {350, 350};
                     int[] color = {setInfo.get(2).GetTextColorRes(), setInfo.get(3).GetTextColorRes()};
                     mDashboardView.initDash(0, pattern, color);
@@ -240,7 +241,7 @@ public class BloodFatFragment extends Fragment {
                 }
             }
             Log.d(TAG, "getLevel()=" + entity.getLevel());
-            LevelInfo.LevelSetInfo findlevel = LevelInfo.FindLevelSetInfo(13, entity.getLevel());//血脂
+            LevelInfo.LevelSetInfo findlevel = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_FAT, entity.getLevel());//血脂
             // With no matching level the text stays empty and the previous text colours are kept.
             if(null != findlevel){
                 mLevel = context.getString(findlevel.GetResultRes());

@@ -22,6 +22,7 @@ import com.belvolix.health.activity.BloodFatHistoryActivity;
 import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.adapter.BloodFatListCardAdapter;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.dialog.MulSelUserDialog;
 import com.belvolix.health.entity.BloodFatEventEntity;
 import com.belvolix.health.entity.OverviewEntity;
@@ -171,7 +172,7 @@ public class BloodFatListFragment extends Fragment implements View.OnClickListen
                     OverviewEntity overviewEntity = new OverviewEntity();
                     overviewEntity.setDbid(bloodFatEventEntityList.get(i).getDbid());
                     overviewEntity.setSavetype(bloodFatEventEntityList.get(i).getSavetype());
-                    overviewEntity.setSurveytype(13);
+                    overviewEntity.setSurveytype(DeviceModel.HTC_NET_HEALTH_BLOOD_FAT);
 
                     overviewEntity.setBloodFatEventEntity(bloodFatEventEntityList.get(i));
                     overviewEntity.setCustomRecordEntity(bloodFatEventEntityList.get(i).getCustomRecordEntity());

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.dialog.MulSelUserDialog;
 import com.belvolix.health.entity.BloodFatEventEntity;
@@ -206,7 +207,7 @@ public class BloodFatRecordDetailFragment extends Fragment implements View.OnCli
             // When a level entry exists, its colour replaces the sex-based calc colour set above.
             // The calc text and the result badge then match. If there is no entry, the result text
             // stays at its layout default.
-            LevelInfo.LevelSetInfo levelInfo = LevelInfo.FindLevelSetInfo(13, mBloodFatEventEntity.getLevel());
+            LevelInfo.LevelSetInfo levelInfo = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_FAT, mBloodFatEventEntity.getLevel());
             if(levelInfo != null){
                 tvResult.setText(getString(levelInfo.GetResultRes()));
                 tvResult.setBackground(Constants.getRoundRectDrawable(40, levelInfo.GetTextColor(), true, 10));

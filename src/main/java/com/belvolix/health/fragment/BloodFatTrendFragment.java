@@ -18,6 +18,7 @@ import com.belvolix.health.R;
 import com.belvolix.health.activity.BloodFatHistoryActivity;
 import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.echarts.ChartsWebView;
 import com.belvolix.health.entity.BloodFatEventEntity;
 import com.belvolix.health.entity.CustomRecordEntity;
@@ -109,7 +110,7 @@ public class BloodFatTrendFragment extends Fragment {
                 OverviewEntity overviewEntity = new OverviewEntity();
                 overviewEntity.setDbid(bloodFatEventEntityList.get(i).getDbid());
                 overviewEntity.setSavetype(bloodFatEventEntityList.get(i).getSavetype());
-                overviewEntity.setSurveytype(13);
+                overviewEntity.setSurveytype(DeviceModel.HTC_NET_HEALTH_BLOOD_FAT);
                 overviewEntity.setBloodFatEventEntity(bloodFatEventEntityList.get(i));
                 overviewEntity.setCustomRecordEntity(bloodFatEventEntityList.get(i).getCustomRecordEntity());
                 Constants.list_RecordDetailEntity.add(overviewEntity);
