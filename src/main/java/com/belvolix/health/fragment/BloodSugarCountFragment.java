@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belvolix.health.R;
 import com.belvolix.health.activity.BloodSugarHistoryActivity;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.BloodSugarEventEntity;
 import com.github.mikephil.charting.charts.BarChart;
@@ -231,7 +232,7 @@ public class BloodSugarCountFragment extends Fragment {
         entries1.add(new BarEntry(3, mListVeryHigh.size()));
 
         BarDataSet set = new BarDataSet(entries1, "");
-        ArrayList<LevelInfo.LevelSetInfo> listColor = LevelInfo.GetLevelSetInfo(2);
+        ArrayList<LevelInfo.LevelSetInfo> listColor = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_GLUCOSE);
         // Skips LevelInfo entry 0, so bar i takes the color of entry i+1 and lines up with level
         // i+1.
         set.setColors(listColor.get(1).GetTextColor(), listColor.get(2).GetTextColor(), listColor.get(3).GetTextColor(), listColor.get(4).GetTextColor());

@@ -25,6 +25,7 @@ import com.bin.david.form.data.table.PageTableData;
 import com.bin.david.form.utils.DensityUtils;
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.BloodSugarEventEntity;
 import com.belvolix.health.entity.BloodSugarLevelEntity;
@@ -127,7 +128,7 @@ public class BloodSugarFragment extends Fragment {
 
         // Entries 1–4 give the colors for levels 1–4. Entry 0 serves only as the fallback for
         // table rows outside 0–3.
-        listColor = LevelInfo.GetLevelSetInfo(2);
+        listColor = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_GLUCOSE);
 
         // Default segments (start 30, lengths 30+100+60+30) shown until a reading arrives.
         // setTextUpdate replaces them with ranges for the reading's survey state.
@@ -326,7 +327,7 @@ public class BloodSugarFragment extends Fragment {
                 // the range values.
                 mDashboardView.setAngle(entity.getConcentration() / 10);
 
-                LevelInfo.LevelSetInfo ls = LevelInfo.FindLevelSetInfo(2, entity.getLevel());
+                LevelInfo.LevelSetInfo ls = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_GLUCOSE, entity.getLevel());
                 // If no level info is found, the level text stays empty and the text colors keep
                 // their previous values.
                 if(ls != null) {

@@ -23,6 +23,7 @@ import com.belvolix.health.activity.BloodSugarHistoryActivity;
 import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.adapter.BloodSugarListCardAdapter;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.dialog.MulSelUserDialog;
 import com.belvolix.health.entity.BloodSugarEventEntity;
 import com.belvolix.health.entity.OverviewEntity;
@@ -185,7 +186,7 @@ public class BloodSugarListFragment extends Fragment implements View.OnClickList
                     OverviewEntity overviewEntity = new OverviewEntity();
                     overviewEntity.setDbid(bloodSugarEventEntityList.get(i).getDbid());
                     overviewEntity.setSavetype(bloodSugarEventEntityList.get(i).getSavetype());
-                    overviewEntity.setSurveytype(2);
+                    overviewEntity.setSurveytype(DeviceModel.HTC_NET_HEALTH_BLOOD_GLUCOSE);
                     overviewEntity.setBloodSugarEventEntity(bloodSugarEventEntityList.get(i));
                     overviewEntity.setCustomRecordEntity(bloodSugarEventEntityList.get(i).getCustomRecordEntity());
                     Constants.list_RecordDetailEntity.add(overviewEntity);

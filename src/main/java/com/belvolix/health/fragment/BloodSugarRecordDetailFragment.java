@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.dialog.MulSelUserDialog;
 import com.belvolix.health.entity.BloodSugarEventEntity;
@@ -248,7 +249,7 @@ public class BloodSugarRecordDetailFragment extends Fragment implements View.OnC
         tvValue.setText(mBloodSugarValue / 100.f + "");
         tvTime.setText(mBloodSugarEventEntity.getSurveytime());
         nLevel = LevelInfo.Level_BloodSugar(nSurveyState, mBloodSugarValue / 10);
-        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(2, nLevel);
+        LevelInfo.LevelSetInfo lsi = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_GLUCOSE, nLevel);
         // When no level entry is found, the result text and colors keep whatever they last showed.
         if (null != lsi) {
             tvResult.setText(getString(lsi.GetResultRes()));

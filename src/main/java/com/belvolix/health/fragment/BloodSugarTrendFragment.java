@@ -18,6 +18,7 @@ import com.belvolix.health.R;
 import com.belvolix.health.activity.BloodSugarHistoryActivity;
 import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LineChartGetBgColorUtils;
 import com.belvolix.health.echarts.ChartsWebView;
 import com.belvolix.health.entity.BloodSugarEventEntity;
@@ -709,7 +710,7 @@ public class BloodSugarTrendFragment extends Fragment {
                 OverviewEntity item = new OverviewEntity();
                 item.setDbid(eventEntityList.get(i).getDbid());
                 item.setSavetype(eventEntityList.get(i).getSavetype());
-                item.setSurveytype(2);//血糖是2
+                item.setSurveytype(DeviceModel.HTC_NET_HEALTH_BLOOD_GLUCOSE);//血糖是2
                 item.setBloodSugarEventEntity(eventEntityList.get(i));
                 item.setCustomRecordEntity(eventEntityList.get(i).getCustomRecordEntity());
                 Constants.list_RecordDetailEntity.add(item);
