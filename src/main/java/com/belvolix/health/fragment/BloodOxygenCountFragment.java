@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belvolix.health.R;
 import com.belvolix.health.activity.BloodOxygenHistoryActivity;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.BloodOxygenEventEntity;
 import com.github.mikephil.charting.charts.BarChart;
@@ -228,7 +229,7 @@ public class BloodOxygenCountFragment extends Fragment
         BarDataSet barDataSet = new BarDataSet(barEntries, "");
         // Entries 1 to 4 of this level set colour the bars in the same order as levels 1 to 4. The
         // list must hold at least five entries.
-        ArrayList<LevelInfo.LevelSetInfo> levelSetInfoList = LevelInfo.GetLevelSetInfo(3);
+        ArrayList<LevelInfo.LevelSetInfo> levelSetInfoList = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN);
         barDataSet.setColors(levelSetInfoList.get(1).GetTextColor(), levelSetInfoList.get(2).GetTextColor(),
                               levelSetInfoList.get(3).GetTextColor(), levelSetInfoList.get(4).GetTextColor());
         BarData barData = new BarData(barDataSet);

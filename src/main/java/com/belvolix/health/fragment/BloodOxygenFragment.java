@@ -19,6 +19,7 @@ import com.belvolix.health.R;
 import com.belvolix.health.activity.BloodOxygenRealTimeActivity;
 import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.BloodOxygenEventEntity;
 import com.belvolix.health.entity.OverviewEntity;
@@ -116,7 +117,7 @@ public class BloodOxygenFragment extends Fragment {
                         // in the intent then selects.
                         Constants.list_RecordDetailEntity.clear();
                         OverviewEntity entity_overview = new OverviewEntity();
-                        entity_overview.setSurveytype(3);
+                        entity_overview.setSurveytype(DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN);
                         entity_overview.setDbid(entity.getDbid());
                         entity_overview.setSavetype(entity.getSavetype());
                         entity_overview.setBloodOxygenEventEntity(entity);
@@ -139,7 +140,7 @@ public class BloodOxygenFragment extends Fragment {
         mDashboardView = view.findViewById(R.id.bloodoxygen_circle_view);
         // Indices 1 to 4 are read here, so the level set for type 3 must hold at least five
         // entries.
-        ArrayList<LevelInfo.LevelSetInfo> list = LevelInfo.GetLevelSetInfo(3);
+        ArrayList<LevelInfo.LevelSetInfo> list = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN);
         int[] sections = new int[] { 40, 40, 100, 80 };
         // Colors run from level index 4 down to 1, one per entry of sections, so both arrays must
         // keep the same length and order.
@@ -203,7 +204,7 @@ public class BloodOxygenFragment extends Fragment {
         if (surveyMemberEntity != null) {
             // Prefer a newer real-time event of the same member, if one exists
             for (int i = 0; i < Constants.list_RealTimeSurveyEntity.size(); i++) {
-                if (Constants.list_RealTimeSurveyEntity.get(i).getSurveyType()==3
+                if (Constants.list_RealTimeSurveyEntity.get(i).getSurveyType()==DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN
                         && Constants.list_RealTimeSurveyEntity.get(i).getSurveyMemberID() == surveyMemberEntity.getDbid()) {
                     // A matching real-time entry with no event yet is skipped.
                     if (Constants.list_RealTimeSurveyEntity.get(i).list_BloodOxygenEventEntity.isEmpty()) {
@@ -262,7 +263,7 @@ public class BloodOxygenFragment extends Fragment {
             strValue = String.valueOf(BloodOxygenFragment.this.entity.getSaturation());
             strPulse = String.valueOf(BloodOxygenFragment.this.entity.getPulserate());
             strTime = BloodOxygenFragment.this.entity.getSurveytime();
-            ArrayList<LevelInfo.LevelSetInfo> list = LevelInfo.GetLevelSetInfo(3);
+            ArrayList<LevelInfo.LevelSetInfo> list = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN);
             int[] sections = new int[] { 10, 5, 5, 10 };
             int[] colors = new int[] { list.get(4).GetTextColorRes(), list.get(3).GetTextColorRes(),  list.get(2).GetTextColorRes(),
                     list.get(1).GetTextColorRes()};
@@ -273,7 +274,7 @@ public class BloodOxygenFragment extends Fragment {
             mDashboardView.setAngle(BloodOxygenFragment.this.entity.getSaturation());
             Log.d(TAG,"setTextUpdate,3,"+BloodOxygenFragment.this.entity.getDbid());
             Log.d(TAG,"setTextUpdate,4,"+BloodOxygenFragment.this.entity.getLevel());
-            LevelInfo.LevelSetInfo setinfo = LevelInfo.FindLevelSetInfo(3,BloodOxygenFragment.this.entity.getLevel());
+            LevelInfo.LevelSetInfo setinfo = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN,BloodOxygenFragment.this.entity.getLevel());
             // When the level has no matching set info, the level text stays empty and the previous
             // colors remain.
             if (setinfo != null) {

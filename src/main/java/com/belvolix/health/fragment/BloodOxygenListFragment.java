@@ -23,6 +23,7 @@ import com.belvolix.health.activity.BloodOxygenRealTimeActivity;
 import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.adapter.BloodOxygenListCardAdapter;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.dialog.MulSelUserDialog;
 import com.belvolix.health.entity.BloodOxygenEventEntity;
 import com.belvolix.health.entity.OverviewEntity;
@@ -164,7 +165,7 @@ public class BloodOxygenListFragment extends Fragment implements View.OnClickLis
                         OverviewEntity overviewEntity = new OverviewEntity();
                         overviewEntity.setDbid(events.get(loop).getDbid());
                         overviewEntity.setSavetype(events.get(loop).getSavetype());
-                        overviewEntity.setSurveytype(3);
+                        overviewEntity.setSurveytype(DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN);
                         overviewEntity.setBloodOxygenEventEntity(events.get(loop));
                         overviewEntity.setCustomRecordEntity(events.get(loop).getCustomRecordEntity());
                         if( events.get(loop).getEnd() != 0 ) {

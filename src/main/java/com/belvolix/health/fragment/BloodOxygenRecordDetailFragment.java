@@ -30,6 +30,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.EventJsonParse;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.common.LineChartGetBgColorUtils;
@@ -537,7 +538,7 @@ public class BloodOxygenRecordDetailFragment extends Fragment implements View.On
 		if (bRealTime){
 			for (int i = 0; i < Constants.list_RealTimeSurveyEntity.size(); ++i) {
 				if ((Constants.list_RealTimeSurveyEntity.get(i).getSubDevID() == mBloodOxygenEventEntity.getSubdevid())
-						&& Constants.list_RealTimeSurveyEntity.get(i).getSurveyType() == 3) {
+						&& Constants.list_RealTimeSurveyEntity.get(i).getSurveyType() == DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN) {
 					for (int j = 0; j < Constants.list_RealTimeSurveyEntity.get(i).list_BloodOxygenEventEntity.size(); ++j) {
 						addEntryToShow(Constants.list_RealTimeSurveyEntity.get(i).list_BloodOxygenEventEntity.get(j));
 					}
@@ -1408,7 +1409,7 @@ public class BloodOxygenRecordDetailFragment extends Fragment implements View.On
 		}
 
 		// The result text and colours come from this record's level, not from the chosen member.
-		LevelInfo.LevelSetInfo levelInfo = LevelInfo.FindLevelSetInfo(3, level);
+		LevelInfo.LevelSetInfo levelInfo = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN, level);
 		if (levelInfo != null){
 			if (isAdded()){
 				tvResult.setText(getString(levelInfo.GetResultRes()));

@@ -20,6 +20,7 @@ import com.belvolix.health.R;
 import com.belvolix.health.activity.BloodOxygenHistoryActivity;
 import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LineChartGetBgColorUtils;
 import com.belvolix.health.echarts.ChartsWebView;
 import com.belvolix.health.entity.BloodOxygenEventEntity;
@@ -117,7 +118,7 @@ public class BloodOxygenTrendFragment extends Fragment {
                 OverviewEntity detailEntity = new OverviewEntity();
                 detailEntity.setDbid(bloodOxygenEntityList.get(i).getDbid());
                 detailEntity.setSavetype(bloodOxygenEntityList.get(i).getSavetype());
-                detailEntity.setSurveytype(3);
+                detailEntity.setSurveytype(DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN);
                 detailEntity.setBloodOxygenEventEntity(bloodOxygenEntityList.get(i));
                 detailEntity.setCustomRecordEntity(bloodOxygenEntityList.get(i).getCustomRecordEntity());
                 Constants.list_RecordDetailEntity.add(detailEntity);
