@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belvolix.health.R;
 import com.belvolix.health.activity.TemperatureHistoryActivity;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.TemperatureEventEntity;
 import com.github.mikephil.charting.charts.BarChart;
@@ -234,7 +235,7 @@ public class TemperatureCountFragment extends Fragment {
 
         BarDataSet barDataSet = new BarDataSet(barEntries, "");
 
-        ArrayList<LevelInfo.LevelSetInfo> levelSetInfo = LevelInfo.GetLevelSetInfo(5);
+        ArrayList<LevelInfo.LevelSetInfo> levelSetInfo = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_TEMPERATURE);
         // Colours at indices 1..4 line up with bars 0..3, so the list must hold at least five
         // entries.
         barDataSet.setColors(levelSetInfo.get(1).GetTextColor(), levelSetInfo.get(2).GetTextColor(), levelSetInfo.get(3).GetTextColor(), levelSetInfo.get(4).GetTextColor());

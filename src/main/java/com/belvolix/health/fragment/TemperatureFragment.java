@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.belvolix.health.R;
 import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.OverviewEntity;
 import com.belvolix.health.entity.SurveyMemberEntity;
@@ -119,7 +120,7 @@ public class TemperatureFragment extends Fragment
                     // sits at index 0, the index passed as "recorddetail_selindex".
                     Constants.list_RecordDetailEntity.clear();
                     OverviewEntity tempEntity = new OverviewEntity();
-                    tempEntity.setSurveytype(5);
+                    tempEntity.setSurveytype(DeviceModel.HTC_NET_HEALTH_TEMPERATURE);
                     tempEntity.setDbid(entity.getDbid());
                     tempEntity.setSavetype(entity.getSavetype());
                     tempEntity.setTemperatureEventEntity(entity);
@@ -140,7 +141,7 @@ public class TemperatureFragment extends Fragment
                 }
             }
         });
-        ArrayList<LevelInfo.LevelSetInfo> list = LevelInfo.GetLevelSetInfo(5);
+        ArrayList<LevelInfo.LevelSetInfo> list = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_TEMPERATURE);
         mDashboardView = v.findViewById(R.id.temperature_circle_view);
         int [] anglelist = {30,100,60,30};
         // Level entries 1 to 4 supply the four gauge segment colours, with entry 0 unused. The
@@ -198,7 +199,7 @@ public class TemperatureFragment extends Fragment
             // Prefer the newest real-time temperature record of this member if it is more recent
             for(int i = 0; i < Constants.list_RealTimeSurveyEntity.size(); i++)
             {
-                if(Constants.list_RealTimeSurveyEntity.get(i).getSurveyType() == 5 &&
+                if(Constants.list_RealTimeSurveyEntity.get(i).getSurveyType() == DeviceModel.HTC_NET_HEALTH_TEMPERATURE &&
                         Constants.list_RealTimeSurveyEntity.get(i).getSurveyMemberID() == surveyMemberEntity.getDbid()) {
                     // Only the last element of the member's real-time temperature list is
                     // compared, and it replaces the given entity only when its dbid is strictly
@@ -242,7 +243,7 @@ public class TemperatureFragment extends Fragment
                 // formatting drops trailing zeros, so 3700 shows "37.0" and not "37.00".
                 strValue = String.valueOf(entity.getTemperature() / (float)100.0);
                 strSurveyTime = entity.getSurveytime();
-                ArrayList<LevelInfo.LevelSetInfo> list = LevelInfo.GetLevelSetInfo(5);
+                ArrayList<LevelInfo.LevelSetInfo> list = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_TEMPERATURE);
                 int [] anglelist = {220,70,190,190};
                 int [] colorlist = {list.get(1).GetTextColorRes(),list.get(2).GetTextColorRes(),
                         list.get(3).GetTextColorRes(),list.get(4).GetTextColorRes()};
@@ -251,7 +252,7 @@ public class TemperatureFragment extends Fragment
                 // in initView, so the initView values only show until the first entity arrives.
                 mDashboardView.initDash(3500, anglelist, colorlist);
                 mDashboardView.setAngle(entity.getTemperature());
-                LevelInfo.LevelSetInfo info = LevelInfo.FindLevelSetInfo(5, entity.getLevel());
+                LevelInfo.LevelSetInfo info = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_TEMPERATURE, entity.getLevel());
                 // An unknown level leaves the level text empty and the colours unchanged.
                 if(info != null) {
                     strLevel = context.getString(info.GetResultRes());

@@ -22,6 +22,7 @@ import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.activity.TemperatureHistoryActivity;
 import com.belvolix.health.adapter.TemperatureListCardAdapter;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.dialog.MulSelUserDialog;
 import com.belvolix.health.entity.OverviewEntity;
 import com.belvolix.health.entity.RecordDateEntity;
@@ -158,7 +159,7 @@ public class TemperatureListFragment extends Fragment implements View.OnClickLis
                     OverviewEntity overviewEntity = new OverviewEntity();
                     overviewEntity.setDbid(temperatureEventEntityList.get(index).getDbid());
                     overviewEntity.setSavetype(temperatureEventEntityList.get(index).getSavetype());
-                    overviewEntity.setSurveytype(5);
+                    overviewEntity.setSurveytype(DeviceModel.HTC_NET_HEALTH_TEMPERATURE);
                     overviewEntity.setTemperatureEventEntity(temperatureEventEntityList.get(index));
                     if(temperatureEventEntityList.get(index).getEnd() != 0)
                         overviewEntity.setRealTime(false);

@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.EventJsonParse;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.common.LineChartGetBgColorUtils;
@@ -200,7 +201,7 @@ public class TemperatureRecordDetailFragment extends Fragment implements View.On
                 // the real-time list, so setRecordcount(1) changes them there as well.
                 for (int ii=0;ii<Constants.list_RealTimeSurveyEntity.size();ii++){
                     if (Constants.list_RealTimeSurveyEntity.get(ii).getSubDevID() == mTemperatureEventEntity.getSubdevid()) {
-                        if (Constants.list_RealTimeSurveyEntity.get(ii).getSurveyType() == 5) {
+                        if (Constants.list_RealTimeSurveyEntity.get(ii).getSurveyType() == DeviceModel.HTC_NET_HEALTH_TEMPERATURE) {
                             for (int j = 0; j < Constants.list_RealTimeSurveyEntity.get(ii).list_TemperatureEventEntity.size(); j++) {
                                 Constants.list_RealTimeSurveyEntity.get(ii).list_TemperatureEventEntity.get(j).setRecordcount(1);
                                 mlistQuery.add(Constants.list_RealTimeSurveyEntity.get(ii).list_TemperatureEventEntity.get(j));
@@ -422,7 +423,7 @@ public class TemperatureRecordDetailFragment extends Fragment implements View.On
 
 
         // 获取判断信息
-        LevelInfo.LevelSetInfo infoT1 = LevelInfo.FindLevelSetInfo(5,entity.getLevel());
+        LevelInfo.LevelSetInfo infoT1 = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_TEMPERATURE,entity.getLevel());
         if (null != infoT1) {
             tvResult.setText(getString(infoT1.GetResultRes()));
             tvResult.setBackground(Constants.getRoundRectDrawable(40,infoT1.GetTextColor(),true,10));
@@ -685,7 +686,7 @@ public class TemperatureRecordDetailFragment extends Fragment implements View.On
 
                 Log.d("BROAD_REALTIME_REPORT", "surveyType=" + surveyType);
 
-                if (surveyType == 5) { //温度
+                if (surveyType == DeviceModel.HTC_NET_HEALTH_TEMPERATURE) { //温度
                     // Offline views are filled from the database, so pushes are dropped.
                     if (!bRealTime) {//不是实时报警
                         return;

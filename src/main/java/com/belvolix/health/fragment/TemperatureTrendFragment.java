@@ -16,6 +16,7 @@ import com.belvolix.health.R;
 import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.activity.TemperatureHistoryActivity;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LineChartGetBgColorUtils;
 import com.belvolix.health.echarts.ChartsWebView;
 import com.belvolix.health.entity.CustomRecordEntity;
@@ -481,7 +482,7 @@ public class TemperatureTrendFragment extends Fragment {
                 OverviewEntity overviewEntity = new OverviewEntity();
                 overviewEntity.setDbid(list.get(i).getDbid());
                 overviewEntity.setSavetype(list.get(i).getSavetype());
-                overviewEntity.setSurveytype(5);
+                overviewEntity.setSurveytype(DeviceModel.HTC_NET_HEALTH_TEMPERATURE);
                 overviewEntity.setTemperatureEventEntity(list.get(i));
                 overviewEntity.setCustomRecordEntity(list
                         .get(i)
