@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belvolix.health.R;
 import com.belvolix.health.activity.GripHistoryActivity;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.GripEventEntity;
 import com.github.mikephil.charting.charts.BarChart;
@@ -233,7 +234,7 @@ public class GripCountFragment extends Fragment {
 
         // Entries 1..3 of the level set are coloured in the same order as the weak/normal/strong
         // bars. Category 6 is the same one GripFragment uses.
-        ArrayList<LevelInfo.LevelSetInfo> listColor = LevelInfo.GetLevelSetInfo(6);
+        ArrayList<LevelInfo.LevelSetInfo> listColor = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_DYNAMOMETER);
         set1.setColors(listColor.get(1).GetTextColor(),
                 listColor.get(2).GetTextColor(),
                 listColor.get(3).GetTextColor());

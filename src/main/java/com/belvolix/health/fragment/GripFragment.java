@@ -26,6 +26,7 @@ import com.bin.david.form.utils.DensityUtils;
 import com.belvolix.health.R;
 import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.GripEventEntity;
 import com.belvolix.health.entity.GripLevelEntity;
@@ -144,7 +145,7 @@ public class GripFragment extends Fragment {
                     // detail index passed below is always 0.
                     Constants.list_RecordDetailEntity.clear();
                     OverviewEntity overview = new OverviewEntity();
-                    overview.setSurveytype(6);
+                    overview.setSurveytype(DeviceModel.HTC_NET_HEALTH_DYNAMOMETER);
                     overview.setDbid(entity.getDbid());
                     overview.setSavetype(entity.getSavetype());
                     overview.setGripEventEntity(entity);
@@ -172,7 +173,7 @@ public class GripFragment extends Fragment {
         tvValue_Dashboard = (TextView)view.findViewById(R.id.tv_grip_value);
         tvTime_Dashboard = (TextView)view.findViewById(R.id.tv_grip_surveytime);
 
-        listColor = LevelInfo.GetLevelSetInfo(6);
+        listColor = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_DYNAMOMETER);
         mDashboardView = (BloodPressureDashboardView)view.findViewById(R.id.grip_circle_view);
         // These are the starting dashboard segments. setTextUpdate() replaces them once a record
         // and a member with a known range are present.
@@ -380,7 +381,7 @@ public class GripFragment extends Fragment {
             }
             // With no matching level, the description stays empty and the text colours stay
             // unchanged.
-            LevelInfo.LevelSetInfo levelSetInfo = LevelInfo.FindLevelSetInfo(6, entity.getLevel());
+            LevelInfo.LevelSetInfo levelSetInfo = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_DYNAMOMETER, entity.getLevel());
             if (levelSetInfo != null) {
                 descri = context.getString(levelSetInfo.GetResultRes());
                 tvValue_Dashboard.setTextColor(levelSetInfo.GetTextColor());

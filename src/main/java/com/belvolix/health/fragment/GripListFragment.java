@@ -22,6 +22,7 @@ import com.belvolix.health.activity.GripHistoryActivity;
 import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.adapter.GripListCardAdapter;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.dialog.MulSelUserDialog;
 import com.belvolix.health.entity.GripEventEntity;
 import com.belvolix.health.entity.OverviewEntity;
@@ -166,7 +167,7 @@ public class GripListFragment extends Fragment implements View.OnClickListener{
                     OverviewEntity overviewEntity_tmp = new OverviewEntity();
                     overviewEntity_tmp.setDbid(gripEventEntityList_tmp.get(i).getDbid());
                     overviewEntity_tmp.setSavetype(gripEventEntityList_tmp.get(i).getSavetype());
-                    overviewEntity_tmp.setSurveytype(6);
+                    overviewEntity_tmp.setSurveytype(DeviceModel.HTC_NET_HEALTH_DYNAMOMETER);
                     overviewEntity_tmp.setGripEventEntity(gripEventEntityList_tmp.get(i));
                     overviewEntity_tmp.setCustomRecordEntity(gripEventEntityList_tmp.get(i).getCustomRecordEntity());
                     Constants.list_RecordDetailEntity.add(overviewEntity_tmp);

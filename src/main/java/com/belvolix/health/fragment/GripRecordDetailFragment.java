@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.dialog.MulSelUserDialog;
 import com.belvolix.health.entity.GripEventEntity;
@@ -174,7 +175,7 @@ public class GripRecordDetailFragment extends Fragment implements View.OnClickLi
 
         // When no level info matches, the result text, its background and the grip colour keep
         // their previous values.
-        LevelInfo.LevelSetInfo levelSetInfo = LevelInfo.FindLevelSetInfo(6,level);
+        LevelInfo.LevelSetInfo levelSetInfo = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_DYNAMOMETER,level);
         if(levelSetInfo != null){
             tvResult.setText(getString(levelSetInfo.GetResultRes()));
             tvResult.setBackground(Constants.getRoundRectDrawable(40,levelSetInfo.GetTextColor(),true,10));

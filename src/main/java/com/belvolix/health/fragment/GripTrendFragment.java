@@ -16,6 +16,7 @@ import com.belvolix.health.R;
 import com.belvolix.health.activity.GripHistoryActivity;
 import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.common.LineChartGetBgColorUtils;
 import com.belvolix.health.echarts.ChartsWebView;
@@ -509,7 +510,7 @@ public class GripTrendFragment extends Fragment {
                 OverviewEntity overviewEntity = new OverviewEntity();
                 overviewEntity.setDbid(gripEventEntityList.get(ii).getDbid());
                 overviewEntity.setSavetype(gripEventEntityList.get(ii).getSavetype());
-                overviewEntity.setSurveytype(6);
+                overviewEntity.setSurveytype(DeviceModel.HTC_NET_HEALTH_DYNAMOMETER);
                 overviewEntity.setGripEventEntity(gripEventEntityList.get(ii));
                 overviewEntity.setCustomRecordEntity(gripEventEntityList.get(ii).getCustomRecordEntity());
                 Constants.list_RecordDetailEntity.add(overviewEntity);
