@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belvolix.health.R;
 import com.belvolix.health.activity.WeightHistoryActivity;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.WeightEventEntity;
 import com.github.mikephil.charting.charts.BarChart;
@@ -267,7 +268,7 @@ public class WeightCountFragment extends Fragment {
 
         // Entry n of this list holds the colour for level n. Indices 1 to 4 therefore pair with
         // levels 1 to 4 and with bars 0 to 3.
-        ArrayList<LevelInfo.LevelSetInfo> listLevelSetInfo = LevelInfo.GetLevelSetInfo(9);
+        ArrayList<LevelInfo.LevelSetInfo> listLevelSetInfo = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BODY_SCALE);
         //设置每个柱的颜色
         barDataSet.setColors(
                 listLevelSetInfo.get(1).GetTextColor(),

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.belvolix.health.R;
 import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.OverviewEntity;
 import com.belvolix.health.entity.WeightEventEntity;
@@ -121,7 +122,7 @@ public class WeightFragment extends Fragment {
                     // and opened at index 0.
                     Constants.list_RecordDetailEntity.clear();
                     OverviewEntity overviewEntity = new OverviewEntity();
-                    overviewEntity.setSurveytype(9);
+                    overviewEntity.setSurveytype(DeviceModel.HTC_NET_HEALTH_BODY_SCALE);
                     overviewEntity.setDbid(entity.getDbid());
                     overviewEntity.setSavetype(entity.getSavetype());
                     overviewEntity.setWeightEventEntity(entity);
@@ -144,7 +145,7 @@ public class WeightFragment extends Fragment {
 
         // Entry n of this list holds the colours for level n. Indices 1 to 4 give the four
         // dashboard segments.
-        ArrayList<LevelInfo.LevelSetInfo> list = LevelInfo.GetLevelSetInfo(9);
+        ArrayList<LevelInfo.LevelSetInfo> list = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BODY_SCALE);
 
         mDashboardView = (BloodPressureDashboardView) view.findViewById(R.id.weight_circle_view);
         int[] arrayLevel = {
@@ -277,7 +278,7 @@ public class WeightFragment extends Fragment {
                 bmi = String.valueOf((float)entity.getBmi()/100.0);
 
                 //中间图的刻度
-                ArrayList<LevelInfo.LevelSetInfo> list = LevelInfo.GetLevelSetInfo(9);
+                ArrayList<LevelInfo.LevelSetInfo> list = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BODY_SCALE);
                 // This scale replaces the one set in initView each time data is shown.
                 int[] arrayLevel = {
                         340,
@@ -297,7 +298,7 @@ public class WeightFragment extends Fragment {
                 mDashboardView.setAngle(entity.getBmi());
 
                 //bmi的水平文字
-                LevelInfo.LevelSetInfo levelsetinfo = LevelInfo.FindLevelSetInfo(9, entity.getLevel());
+                LevelInfo.LevelSetInfo levelsetinfo = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BODY_SCALE, entity.getLevel());
                 // An unknown level leaves the level text empty and keeps the previous text
                 // colours.
                 if(levelsetinfo != null){

@@ -22,6 +22,7 @@ import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.activity.WeightHistoryActivity;
 import com.belvolix.health.adapter.WeightListCardAdapter;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.dialog.MulSelUserDialog;
 import com.belvolix.health.entity.OverviewEntity;
 import com.belvolix.health.entity.RecordDateEntity;
@@ -188,7 +189,7 @@ public class WeightListFragment extends Fragment implements View.OnClickListener
                     OverviewEntity overviewEntity = new OverviewEntity();
                     overviewEntity.setDbid(weightEventEntityList.get(i).getDbid());
                     overviewEntity.setSavetype(weightEventEntityList.get(i).getSavetype());
-                    overviewEntity.setSurveytype(9);
+                    overviewEntity.setSurveytype(DeviceModel.HTC_NET_HEALTH_BODY_SCALE);
                     overviewEntity.setWeightEventEntity(weightEventEntityList.get(i));
                     overviewEntity.setCustomRecordEntity(weightEventEntityList.get(i).getCustomRecordEntity());
                     Constants.list_RecordDetailEntity.add(overviewEntity);

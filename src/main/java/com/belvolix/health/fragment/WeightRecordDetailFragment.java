@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.dialog.MulSelUserDialog;
 import com.belvolix.health.entity.SurveyMemberEntity;
@@ -250,7 +251,7 @@ public class WeightRecordDetailFragment extends Fragment implements View.OnClick
         // matched, so the avatar and name can stay on the previous member.
         tvBMI.setText(String.valueOf((float)bmi/100));
 
-        LevelInfo.LevelSetInfo info = LevelInfo.FindLevelSetInfo(9, level);
+        LevelInfo.LevelSetInfo info = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BODY_SCALE, level);
         // With no matching level info, the result text and colours keep whatever was set last.
         if(info != null){
             tvResult.setText(getString(info.GetResultRes()));

@@ -16,6 +16,7 @@ import com.belvolix.health.R;
 import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.activity.WeightHistoryActivity;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LineChartGetBgColorUtils;
 import com.belvolix.health.echarts.ChartsWebView;
 import com.belvolix.health.entity.CustomRecordEntity;
@@ -586,7 +587,7 @@ public class WeightTrendFragment extends Fragment {
 
                 overviewEntity.setDbid(listTemp.get(i).getDbid());
                 overviewEntity.setSavetype(listTemp.get(i).getSavetype());
-                overviewEntity.setSurveytype(9);
+                overviewEntity.setSurveytype(DeviceModel.HTC_NET_HEALTH_BODY_SCALE);
                 overviewEntity.setWeightEventEntity(listTemp.get(i));
                 overviewEntity.setCustomRecordEntity(listTemp.get(i).getCustomRecordEntity());
                 Constants.list_RecordDetailEntity.add(overviewEntity);
