@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belvolix.health.R;
 import com.belvolix.health.activity.CholesterolHistoryActivity;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.CholesterolEventEntity;
 import com.github.mikephil.charting.charts.BarChart;
@@ -216,7 +217,7 @@ public class CholesterolCountFragment extends Fragment {
 
             // The two bar colors come from entries 1 and 2 of the type 10 level list, in that
             // order.
-            ArrayList<LevelInfo.LevelSetInfo> mList = LevelInfo.GetLevelSetInfo(10);
+            ArrayList<LevelInfo.LevelSetInfo> mList = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_CHOLESTEROL);
             colors[0] = mList.get(1).GetTextColor();
             colors[1] = mList.get(2).GetTextColor();
             set1.setColors(colors);

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.belvolix.health.R;
 import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.CholesterolEventEntity;
 import com.belvolix.health.entity.OverviewEntity;
@@ -98,7 +99,7 @@ public class CholesterolFragment extends Fragment {
                     Constants.list_RecordDetailEntity.clear();
 
                     OverviewEntity overViewEntity = new OverviewEntity();
-                    overViewEntity.setSurveytype(10);
+                    overViewEntity.setSurveytype(DeviceModel.HTC_NET_HEALTH_CHOLESTEROL);
 
                     overViewEntity.setDbid(entity.getDbid());
                     overViewEntity.setSavetype(entity.getSavetype());
@@ -126,7 +127,7 @@ public class CholesterolFragment extends Fragment {
         });
         // Entries 1 and 2 of this list supply the dashboard range colors and the legend swatches,
         // so both use the same colors.
-        ArrayList<LevelInfo.LevelSetInfo> mList =LevelInfo.GetLevelSetInfo(10);
+        ArrayList<LevelInfo.LevelSetInfo> mList =LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_CHOLESTEROL);
         // circle view
         mDashboardView = (BloodPressureDashboardView) view.findViewById(R.id.cholesterol_circle_view);
         {
@@ -222,7 +223,7 @@ public class CholesterolFragment extends Fragment {
             str_value = String.valueOf(entity.getConcentration() / 100f);
             str_time = entity.getSurveytime();
             {
-                ArrayList<LevelInfo.LevelSetInfo> mList =LevelInfo.GetLevelSetInfo(10);
+                ArrayList<LevelInfo.LevelSetInfo> mList =LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_CHOLESTEROL);
                 int[] RangValue = {
                         518,
                         1000
@@ -238,7 +239,7 @@ public class CholesterolFragment extends Fragment {
                 // The angle takes the raw stored concentration, on the same scale as the range
                 // values.
                 mDashboardView.setAngle(entity.getConcentration());
-                LevelInfo.LevelSetInfo mLevelSetInfo =LevelInfo.FindLevelSetInfo(10,entity.getLevel());
+                LevelInfo.LevelSetInfo mLevelSetInfo =LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_CHOLESTEROL,entity.getLevel());
                 // If no level info matches, the level text stays empty and the value and level
                 // colors keep their previous values.
                 if (null != mLevelSetInfo) {

@@ -23,6 +23,7 @@ import com.belvolix.health.activity.CholesterolHistoryActivity;
 import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.adapter.CholesterolListCardAdapter;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.dialog.MulSelUserDialog;
 import com.belvolix.health.entity.CholesterolEventEntity;
 import com.belvolix.health.entity.OverviewEntity;
@@ -198,7 +199,7 @@ public class CholesterolListFragment extends Fragment implements View.OnClickLis
                     OverviewEntity overviewlistEntity = new OverviewEntity();
                     overviewlistEntity.setDbid(cholesterolEventEntityList.get(i).getDbid());
                     overviewlistEntity.setSavetype(cholesterolEventEntityList.get(i).getSavetype());
-                    overviewlistEntity.setSurveytype(10);
+                    overviewlistEntity.setSurveytype(DeviceModel.HTC_NET_HEALTH_CHOLESTEROL);
                     overviewlistEntity.setCholesterolEventEntity(cholesterolEventEntityList.get(i));
                     overviewlistEntity.setCustomRecordEntity(cholesterolEventEntityList.get(i).getCustomRecordEntity());
                     Constants.list_RecordDetailEntity.add(overviewlistEntity);

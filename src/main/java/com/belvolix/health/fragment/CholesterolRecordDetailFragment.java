@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.dialog.MulSelUserDialog;
 import com.belvolix.health.entity.CholesterolEventEntity;
@@ -132,7 +133,7 @@ public class CholesterolRecordDetailFragment extends Fragment implements View.On
             tvCholesterol.setText(String.valueOf(mCholesterolEventEntity.getConcentration() / 100.00f));
             // 10 is the survey type these fragments use for cholesterol records, the same value
             // passed to the member dialog, the power check and setSurveytype.
-            LevelInfo.LevelSetInfo levelSetInfo = LevelInfo.FindLevelSetInfo(10, mCholesterolEventEntity.getLevel());
+            LevelInfo.LevelSetInfo levelSetInfo = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_CHOLESTEROL, mCholesterolEventEntity.getLevel());
             if (levelSetInfo != null) {
                 tvResult.setText(getString(levelSetInfo.GetResultRes()));
                 tvResult.setBackground(Constants.getRoundRectDrawable(40, levelSetInfo.GetTextColor(), true, 10));

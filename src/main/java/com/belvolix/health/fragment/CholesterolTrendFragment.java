@@ -16,6 +16,7 @@ import com.belvolix.health.R;
 import com.belvolix.health.activity.CholesterolHistoryActivity;
 import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LineChartGetBgColorUtils;
 import com.belvolix.health.echarts.ChartsWebView;
 import com.belvolix.health.entity.CholesterolEventEntity;
@@ -464,7 +465,7 @@ public class CholesterolTrendFragment extends Fragment {
                 OverviewEntity overviewEntity = new OverviewEntity();
                 overviewEntity.setDbid(listTemp.get(i).getDbid());
                 overviewEntity.setSavetype(listTemp.get(i).getSavetype());
-                overviewEntity.setSurveytype(10);
+                overviewEntity.setSurveytype(DeviceModel.HTC_NET_HEALTH_CHOLESTEROL);
                 overviewEntity.setCholesterolEventEntity(listTemp.get(i));
                 overviewEntity.setCustomRecordEntity(listTemp.get(i).getCustomRecordEntity());
                 Constants.list_RecordDetailEntity.add(overviewEntity);
