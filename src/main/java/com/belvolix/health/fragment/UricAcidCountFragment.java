@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belvolix.health.R;
 import com.belvolix.health.activity.UricAcidHistoryActivity;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.UricAcidEventEntity;
 import com.github.mikephil.charting.charts.BarChart;
@@ -228,7 +229,7 @@ public class UricAcidCountFragment extends Fragment {
         BarDataSet set = new BarDataSet(entries, "");
         // Entries 1 to 3 of the type-11 level table supply the low, normal and high bar colors.
         // Entry 0 is not used.
-        ArrayList<LevelInfo.LevelSetInfo> levelSetList = LevelInfo.GetLevelSetInfo(11);
+        ArrayList<LevelInfo.LevelSetInfo> levelSetList = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_URIC_ACID);
         set.setColors(
                 levelSetList.get(1).GetTextColor(),
                 levelSetList.get(2).GetTextColor(),

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.belvolix.health.R;
 import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.OverviewEntity;
 import com.belvolix.health.entity.SurveyMemberEntity;
@@ -114,7 +115,7 @@ public class UricAcidFragment extends Fragment {
                     Constants.list_RecordDetailEntity.clear();
                     OverviewEntity detailEntity = new OverviewEntity();
 
-                    detailEntity.setSurveytype(11);
+                    detailEntity.setSurveytype(DeviceModel.HTC_NET_HEALTH_URIC_ACID);
                     detailEntity.setDbid(entity.getDbid());
                     detailEntity.setSavetype(entity.getSavetype());
                     detailEntity.setUricAcidEventEntity(entity);
@@ -137,7 +138,7 @@ public class UricAcidFragment extends Fragment {
             }
         });
 
-        ArrayList<LevelInfo.LevelSetInfo> levelSetList = LevelInfo.GetLevelSetInfo(11);
+        ArrayList<LevelInfo.LevelSetInfo> levelSetList = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_URIC_ACID);
 
         mDashboardView = view.findViewById(R.id.uricacid_circle_view);
         int[] mHighLightColors = { levelSetList.get(1).GetTextColorRes(),
@@ -239,7 +240,7 @@ public class UricAcidFragment extends Fragment {
                 if (surveyMemberEntity != null) {
                     // Dashboard segments depend on the selected member's sex
                     if (surveyMemberEntity.getSex() == 0) {
-                        ArrayList<LevelInfo.LevelSetInfo> levelSetList = LevelInfo.GetLevelSetInfo(11);
+                        ArrayList<LevelInfo.LevelSetInfo> levelSetList = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_URIC_ACID);
                         int[] mLabelPostion = { 201, 220, 80 };
                         int[] mHighLightColors = { levelSetList.get(1).GetTextColorRes(),
                                 levelSetList.get(2).GetTextColorRes(),
@@ -248,7 +249,7 @@ public class UricAcidFragment extends Fragment {
                         mDashboardView.setAngle(entity.getConcentration());
                     }
                     else if ( 1 == surveyMemberEntity.getSex() ) {
-                        ArrayList<LevelInfo.LevelSetInfo> levelSetList = LevelInfo.GetLevelSetInfo(11);
+                        ArrayList<LevelInfo.LevelSetInfo> levelSetList = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_URIC_ACID);
                         int[] mLabelPostion = { 141, 220, 140 };
                         int[] mHighLightColors = { levelSetList.get(1).GetTextColorRes(),
                                 levelSetList.get(2).GetTextColorRes(),
@@ -260,7 +261,7 @@ public class UricAcidFragment extends Fragment {
 
                 // If the level is not found in the type-11 table, the level text stays empty and
                 // the colors are left unchanged.
-                LevelInfo.LevelSetInfo levelInfo = LevelInfo.FindLevelSetInfo(11, entity.getLevel());
+                LevelInfo.LevelSetInfo levelInfo = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_URIC_ACID, entity.getLevel());
                 if (levelInfo != null) {
                     // Uses the context saved in initView.
                     strLevel = context.getString(levelInfo.GetResultRes());

@@ -23,6 +23,7 @@ import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.activity.UricAcidHistoryActivity;
 import com.belvolix.health.adapter.UricAcidListCardAdapter;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.dialog.MulSelUserDialog;
 import com.belvolix.health.entity.OverviewEntity;
 import com.belvolix.health.entity.RecordDateEntity;
@@ -161,7 +162,7 @@ public class UricAcidListFragment extends Fragment implements View.OnClickListen
                     OverviewEntity overviewEntity=new OverviewEntity();
                     overviewEntity.setDbid(uricAcidEventEntityList.get(i).getDbid());
                     overviewEntity.setSavetype(uricAcidEventEntityList.get(i).getSavetype());
-                    overviewEntity.setSurveytype(11);
+                    overviewEntity.setSurveytype(DeviceModel.HTC_NET_HEALTH_URIC_ACID);
                     overviewEntity.setUricAcidEventEntity(uricAcidEventEntityList.get(i));
                     overviewEntity.setCustomRecordEntity(uricAcidEventEntityList.get(i).getCustomRecordEntity());
                     Constants.list_RecordDetailEntity.add(overviewEntity);

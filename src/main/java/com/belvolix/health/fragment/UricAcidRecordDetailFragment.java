@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.dialog.MulSelUserDialog;
 import com.belvolix.health.entity.SurveyMemberEntity;
@@ -138,7 +139,7 @@ public class UricAcidRecordDetailFragment extends Fragment
 			tvUricAcid.setText(mUricAcidEventEntity.getConcentration() + "");
 			// The code 11 is the same one passed to the edit power check and the member dialog on
 			// this screen.
-			LevelInfo.LevelSetInfo levelSetInfo = LevelInfo.FindLevelSetInfo(11, mUricAcidEventEntity.getLevel());
+			LevelInfo.LevelSetInfo levelSetInfo = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_URIC_ACID, mUricAcidEventEntity.getLevel());
 			if(levelSetInfo != null) {
 				tvResult.setText(getString(levelSetInfo.GetResultRes()));
 				tvResult.setBackground(Constants.getRoundRectDrawable(40, levelSetInfo.GetTextColor(), true, 10));

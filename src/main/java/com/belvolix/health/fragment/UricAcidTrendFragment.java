@@ -16,6 +16,7 @@ import com.belvolix.health.R;
 import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.activity.UricAcidHistoryActivity;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LineChartGetBgColorUtils;
 import com.belvolix.health.echarts.ChartsWebView;
 import com.belvolix.health.entity.CustomRecordEntity;
@@ -124,7 +125,7 @@ public class UricAcidTrendFragment extends Fragment {
                 OverviewEntity recordDetailEntity = new OverviewEntity();
                 recordDetailEntity.setDbid(uricAcidEventEntityList.get(i).getDbid());
                 recordDetailEntity.setSavetype(uricAcidEventEntityList.get(i).getSavetype());
-                recordDetailEntity.setSurveytype(11);
+                recordDetailEntity.setSurveytype(DeviceModel.HTC_NET_HEALTH_URIC_ACID);
                 recordDetailEntity.setUricAcidEventEntity(uricAcidEventEntityList.get(i));
                 recordDetailEntity.setCustomRecordEntity(uricAcidEventEntityList.get(i).getCustomRecordEntity());
                 Constants.list_RecordDetailEntity.add(recordDetailEntity);
