@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belvolix.health.R;
 import com.belvolix.health.activity.BloodHistoryActivity;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.BloodPressureEventEntity;
 import com.github.mikephil.charting.charts.BarChart;
@@ -241,7 +242,7 @@ public class BloodCountFragment extends Fragment {
         BarDataSet set1 = new BarDataSet(barEntryList, "");
         // Type 1 is blood pressure. Entries 1..5 map to levels 1..5 and entry 0 is not used here.
         // The colours are given in bar order.
-        ArrayList<LevelInfo.LevelSetInfo> setInfo = LevelInfo.GetLevelSetInfo(1);//血压
+        ArrayList<LevelInfo.LevelSetInfo> setInfo = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_PRESSURE);//血压
         //setColors表示此集合中(set)显示的数据柱的颜色
         set1.setColors(setInfo.get(1).GetTextColor(), setInfo.get(2).GetTextColor(), setInfo.get(3).GetTextColor(), setInfo.get(4).GetTextColor(), setInfo.get(5).GetTextColor());
         //填充数据

@@ -22,6 +22,7 @@ import com.belvolix.health.activity.BloodHistoryActivity;
 import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.adapter.BloodListCardAdapter;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.dialog.MulSelUserDialog;
 import com.belvolix.health.entity.BloodPressureEventEntity;
 import com.belvolix.health.entity.OverviewEntity;
@@ -200,7 +201,7 @@ public class BloodListFragment extends Fragment implements View.OnClickListener
                     OverviewEntity recordDetailEntity = new OverviewEntity();
                     recordDetailEntity.setDbid(bloodPressureEntityList.get(i).getDbid());
                     recordDetailEntity.setSavetype(bloodPressureEntityList.get(i).getSavetype());
-                    recordDetailEntity.setSurveytype(1);
+                    recordDetailEntity.setSurveytype(DeviceModel.HTC_NET_HEALTH_BLOOD_PRESSURE);
                     recordDetailEntity.setBloodPressureEventEntity(bloodPressureEntityList.get(i));
                     recordDetailEntity.setCustomRecordEntity(bloodPressureEntityList.get(i).getCustomRecordEntity());
                     Constants.list_RecordDetailEntity.add(recordDetailEntity);

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.belvolix.health.R;
 import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.entity.BloodPressureEventEntity;
 import com.belvolix.health.entity.OverviewEntity;
@@ -128,7 +129,7 @@ public class BloodPressureFragment extends Fragment {
                 Constants.list_RecordDetailEntity.clear();
 
                 OverviewEntity overviewEntity = new OverviewEntity();
-                overviewEntity.setSurveytype(1);
+                overviewEntity.setSurveytype(DeviceModel.HTC_NET_HEALTH_BLOOD_PRESSURE);
                 overviewEntity.setDbid(entity.getDbid());
                 overviewEntity.setSavetype(entity.getSavetype());
                 overviewEntity.setBloodPressureEventEntity(entity);
@@ -174,7 +175,7 @@ public class BloodPressureFragment extends Fragment {
         });
 
         // Only indices 1 to 5 of the level list are read, so it must hold at least six entries.
-        ArrayList<LevelInfo.LevelSetInfo> list = LevelInfo.GetLevelSetInfo(1);
+        ArrayList<LevelInfo.LevelSetInfo> list = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_PRESSURE);
         // These widths and the start of 30 apply only until an entity is shown. setTextUpdate then
         // re-initialises the dial with a start of 70 and other widths.
         int dashvalues[] = {20,80,60,30,30};
@@ -266,7 +267,7 @@ public class BloodPressureFragment extends Fragment {
 
             int pos = 0;
 
-            ArrayList<LevelInfo.LevelSetInfo> list = LevelInfo.GetLevelSetInfo(1);
+            ArrayList<LevelInfo.LevelSetInfo> list = LevelInfo.GetLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_PRESSURE);
 
             // Segments start at 70 and run 70-89, 89-138, 138-158, 158-178 and 178-208. The base
             // positions in the switch below must stay equal to these boundaries.
@@ -329,7 +330,7 @@ public class BloodPressureFragment extends Fragment {
 
 
             //level
-            LevelInfo.LevelSetInfo levelinfo = LevelInfo.FindLevelSetInfo(1, entity.getLevel());
+            LevelInfo.LevelSetInfo levelinfo = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_PRESSURE, entity.getLevel());
             // With no matching level info the level text stays empty and the text colours keep
             // their previous values.
             if (levelinfo != null) {

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.dialog.MulSelUserDialog;
 import com.belvolix.health.entity.BloodPressureEventEntity;
@@ -270,7 +271,7 @@ public class BloodPressureRecordDetailFragment extends Fragment implements View.
         }
 
         // With no level info for level, the result text and colours are left unchanged.
-        LevelInfo.LevelSetInfo levelinfo = LevelInfo.FindLevelSetInfo(1, level);
+        LevelInfo.LevelSetInfo levelinfo = LevelInfo.FindLevelSetInfo(DeviceModel.HTC_NET_HEALTH_BLOOD_PRESSURE, level);
         if (levelinfo != null) {
             tvResult.setText(getString(levelinfo.GetResultRes()));
             tvResult.setBackground(Constants.getRoundRectDrawable(40, levelinfo.GetTextColor(),true,10));

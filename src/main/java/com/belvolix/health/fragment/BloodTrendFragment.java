@@ -19,6 +19,7 @@ import com.belvolix.health.R;
 import com.belvolix.health.activity.BloodHistoryActivity;
 import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.common.DeviceModel;
 import com.belvolix.health.common.LineChartGetBgColorUtils;
 import com.belvolix.health.echarts.ChartsWebView;
 import com.belvolix.health.entity.BloodPressureEventEntity;
@@ -672,7 +673,7 @@ public class BloodTrendFragment extends Fragment {
                 OverviewEntity entity = new OverviewEntity();
                 entity.setDbid(bplist.get(i).getDbid());
                 entity.setSavetype(bplist.get(i).getSavetype());
-                entity.setSurveytype(1);
+                entity.setSurveytype(DeviceModel.HTC_NET_HEALTH_BLOOD_PRESSURE);
                 entity.setBloodPressureEventEntity(bplist.get(i));
                 entity.setCustomRecordEntity(bplist.get(i).getCustomRecordEntity());
                 Constants.list_RecordDetailEntity.add(entity);
