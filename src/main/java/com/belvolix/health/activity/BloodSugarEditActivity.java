@@ -273,28 +273,28 @@ public class BloodSugarEditActivity extends BaseActivity implements View.OnClick
      */
     private void setSurveyStateSelect() {
         switch (nSurveyState) {
-            case 1:
+            case LevelInfo.SURVEYSTATE_BLOODSUGAR_FASTING_BREAKFAST:
                 mRadio_fasting_breakfast.setChecked(true);
                 break;
-            case 2:
+            case LevelInfo.SURVEYSTATE_BLOODSUGAR_PC_BREAKFAST:
                 mRadio_pc_breakfast.setChecked(true);
                 break;
-            case 3:
+            case LevelInfo.SURVEYSTATE_BLOODSUGAR_AC_LUNCH:
                 mRadio_ac_lunch.setChecked(true);
                 break;
-            case 4:
+            case LevelInfo.SURVEYSTATE_BLOODSUGAR_PC_LUNCH:
                 mRadio_pc_lunch.setChecked(true);
                 break;
-            case 5:
+            case LevelInfo.SURVEYSTATE_BLOODSUGAR_AC_DINNER:
                 mRadio_ac_dinner.setChecked(true);
                 break;
-            case 6:
+            case LevelInfo.SURVEYSTATE_BLOODSUGAR_PC_DINNER:
                 mRadio_pc_dinner.setChecked(true);
                 break;
-            case 7:
+            case LevelInfo.SURVEYSTATE_BLOODSUGAR_QN:
                 mRadio_qn.setChecked(true);
                 break;
-            case 8:
+            case LevelInfo.SURVEYSTATE_BLOODSUGAR_RA:
                 mRadio_ra.setChecked(true);
                 break;
             default:
@@ -303,10 +303,10 @@ public class BloodSugarEditActivity extends BaseActivity implements View.OnClick
         }
 
         switch (nMedication) {
-            case 1:
+            case LevelInfo.MEDICATIONSTATE_AC:
                 mRadio_before_medicine.setChecked(true);
                 break;
-            case 2:
+            case LevelInfo.MEDICATIONSTATE_PC:
                 mRadio_after_medicine.setChecked(true);
                 break;
             default:
