@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.belvolix.health.R;
 import com.belvolix.health.common.Constants;
 import com.belvolix.health.common.EventJsonParse;
+import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.database.DataBaseUntil;
 import com.belvolix.health.database.pojo.SurveyRecord;
 import com.belvolix.health.entity.BloodSugarEventEntity;
@@ -238,16 +239,16 @@ public class BloodSugarHistoryActivity extends MyBaseActivity implements View.On
                             mList.add(oBSEE);                               //added into all
                             // Survey states are routed as follows: 1 is fasting, 2/4/6 after
                             // meals, 3/5/7 before meals, and 8 random.
-                            if (1 == oBSEE.getSurveyState()) {              //空腹
+                            if (LevelInfo.SURVEYSTATE_BLOODSUGAR_FASTING_BREAKFAST == oBSEE.getSurveyState()) {              //空腹
                                 mList_fasting.add(oBSEE);
                             }
-                            else if ((2 == oBSEE.getSurveyState()) || (4 == oBSEE.getSurveyState()) || (6 == oBSEE.getSurveyState())) {
+                            else if ((LevelInfo.SURVEYSTATE_BLOODSUGAR_PC_BREAKFAST == oBSEE.getSurveyState()) || (LevelInfo.SURVEYSTATE_BLOODSUGAR_PC_LUNCH == oBSEE.getSurveyState()) || (LevelInfo.SURVEYSTATE_BLOODSUGAR_PC_DINNER == oBSEE.getSurveyState())) {
                                 mList_pc.add(oBSEE);
                             }
-                            else if ((3 == oBSEE.getSurveyState()) || (5 == oBSEE.getSurveyState()) || (7 == oBSEE.getSurveyState())) {
+                            else if ((LevelInfo.SURVEYSTATE_BLOODSUGAR_AC_LUNCH == oBSEE.getSurveyState()) || (LevelInfo.SURVEYSTATE_BLOODSUGAR_AC_DINNER == oBSEE.getSurveyState()) || (LevelInfo.SURVEYSTATE_BLOODSUGAR_QN == oBSEE.getSurveyState())) {
                                 mList_ac.add(oBSEE);
                             }
-                            else if (8 == oBSEE.getSurveyState()) {         //随机
+                            else if (LevelInfo.SURVEYSTATE_BLOODSUGAR_RA == oBSEE.getSurveyState()) {         //随机
                                 mList_ra.add(oBSEE);
                             }
                         }

@@ -19,6 +19,7 @@ import com.belvolix.health.activity.BloodSugarHistoryActivity;
 import com.belvolix.health.activity.RecordDetailViewPagerActivity;
 import com.belvolix.health.common.Constants;
 import com.belvolix.health.common.DeviceModel;
+import com.belvolix.health.common.LevelInfo;
 import com.belvolix.health.common.LineChartGetBgColorUtils;
 import com.belvolix.health.echarts.ChartsWebView;
 import com.belvolix.health.entity.BloodSugarEventEntity;
@@ -470,13 +471,13 @@ public class BloodSugarTrendFragment extends Fragment {
         // Maps raw survey states to chart indexes: 1→2, 2/4/6→1, 3/5/7→0, 8→3. Any other state
         // gives -1 and matches no chart.
         int state = -1;
-        if(1==entity.getSurveyState()){
+        if(LevelInfo.SURVEYSTATE_BLOODSUGAR_FASTING_BREAKFAST==entity.getSurveyState()){
             state= 2;
-        } else if (2==entity.getSurveyState()||4==entity.getSurveyState()||6==entity.getSurveyState()) {
+        } else if (LevelInfo.SURVEYSTATE_BLOODSUGAR_PC_BREAKFAST==entity.getSurveyState()||LevelInfo.SURVEYSTATE_BLOODSUGAR_PC_LUNCH==entity.getSurveyState()||LevelInfo.SURVEYSTATE_BLOODSUGAR_PC_DINNER==entity.getSurveyState()) {
             state= 1;
-        } else if (3==entity.getSurveyState()||5==entity.getSurveyState()||7==entity.getSurveyState()) {
+        } else if (LevelInfo.SURVEYSTATE_BLOODSUGAR_AC_LUNCH==entity.getSurveyState()||LevelInfo.SURVEYSTATE_BLOODSUGAR_AC_DINNER==entity.getSurveyState()||LevelInfo.SURVEYSTATE_BLOODSUGAR_QN==entity.getSurveyState()) {
             state= 0;
-        } else if (8==entity.getSurveyState()) {
+        } else if (LevelInfo.SURVEYSTATE_BLOODSUGAR_RA==entity.getSurveyState()) {
             state= 3;
         }
         return state;
