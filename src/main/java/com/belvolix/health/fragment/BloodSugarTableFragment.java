@@ -157,14 +157,14 @@ public class BloodSugarTableFragment extends Fragment {
         int nSugarCountQN = 0;          // 夜间
         int nSugarSumRA = 0;
         int nSugarCountRA = 0;          // 随机
-        int nFastingLevel = 2;  // 空腹
-        int nPCBreakfastLevel = 2; // 餐后早餐
-        int nACLunchLevel = 2; // 餐前午餐
-        int nPCLunchLevel = 2; // 餐后午餐
-        int nACDinnerLevel = 2; // 餐前晚餐
-        int nPCDinnerLevel = 2; // 餐后晚餐
-        int nQNLevel = 2; // 夜间
-        int nRALevel = 2; // 随机
+        int nFastingLevel = LevelInfo.LEVEL_BLOODSUGAR_NORMAL;  // 空腹
+        int nPCBreakfastLevel = LevelInfo.LEVEL_BLOODSUGAR_NORMAL; // 餐后早餐
+        int nACLunchLevel = LevelInfo.LEVEL_BLOODSUGAR_NORMAL; // 餐前午餐
+        int nPCLunchLevel = LevelInfo.LEVEL_BLOODSUGAR_NORMAL; // 餐后午餐
+        int nACDinnerLevel = LevelInfo.LEVEL_BLOODSUGAR_NORMAL; // 餐前晚餐
+        int nPCDinnerLevel = LevelInfo.LEVEL_BLOODSUGAR_NORMAL; // 餐后晚餐
+        int nQNLevel = LevelInfo.LEVEL_BLOODSUGAR_NORMAL; // 夜间
+        int nRALevel = LevelInfo.LEVEL_BLOODSUGAR_NORMAL; // 随机
         String strAvgFastingBreakfast; // 空腹
         String strAvgPCBreakfast; // 餐后早餐
         String strAvgACLunch; // 餐前午餐
@@ -294,84 +294,84 @@ public class BloodSugarTableFragment extends Fragment {
                 nSugarCountQN = 0;              // 夜间次数
                 nSugarSumRA = 0;
                 nSugarCountRA = 0;              // 随机次数
-                nFastingLevel = 2;  // 正常(空腹)
-                nPCBreakfastLevel = 2; // 正常(餐后早餐)
-                nACLunchLevel = 2; // 正常(餐前午餐)
-                nPCLunchLevel = 2; // 正常(餐后午餐)
-                nACDinnerLevel = 2; // 正常(餐前晚餐)
-                nPCDinnerLevel = 2; // 正常(餐后晚餐)
-                nQNLevel = 2; // 正常(夜间)
-                nRALevel = 2; // 正常(随机)
+                nFastingLevel = LevelInfo.LEVEL_BLOODSUGAR_NORMAL;  // 正常(空腹)
+                nPCBreakfastLevel = LevelInfo.LEVEL_BLOODSUGAR_NORMAL; // 正常(餐后早餐)
+                nACLunchLevel = LevelInfo.LEVEL_BLOODSUGAR_NORMAL; // 正常(餐前午餐)
+                nPCLunchLevel = LevelInfo.LEVEL_BLOODSUGAR_NORMAL; // 正常(餐后午餐)
+                nACDinnerLevel = LevelInfo.LEVEL_BLOODSUGAR_NORMAL; // 正常(餐前晚餐)
+                nPCDinnerLevel = LevelInfo.LEVEL_BLOODSUGAR_NORMAL; // 正常(餐后晚餐)
+                nQNLevel = LevelInfo.LEVEL_BLOODSUGAR_NORMAL; // 正常(夜间)
+                nRALevel = LevelInfo.LEVEL_BLOODSUGAR_NORMAL; // 正常(随机)
             }
 
             nConcentration = sugarEvent.getConcentration(); // 血糖值
             // States 1 to 8 choose the category. An event with any other state still starts a new
             // day, but it is neither counted nor listed.
-            if (1 == nSugarState) {  // 空腹早餐
+            if (LevelInfo.SURVEYSTATE_BLOODSUGAR_FASTING_BREAKFAST == nSugarState) {  // 空腹早餐
                 nSugarCountFastingBreakfast++;  // 空腹次数
                 nSugarSumFastingBreakfast += nConcentration;
                 dayRow.list_fasting_breakfast.add(sugarEvent);
                 // 处理血糖等级
-                if (sugarEvent.getLevel() != 2) {
+                if (sugarEvent.getLevel() != LevelInfo.LEVEL_BLOODSUGAR_NORMAL) {
                     // Each day's level starts at 2 (normal), and any reading whose level is not 2
                     // replaces it. So the last non-normal reading of the day in list order decides
                     // the cell colour, not the most extreme one.
                     nFastingLevel = sugarEvent.getLevel();
                 }
-            } else if (2 == nSugarState) {  // 餐后早餐
+            } else if (LevelInfo.SURVEYSTATE_BLOODSUGAR_PC_BREAKFAST == nSugarState) {  // 餐后早餐
                 nSugarCountPCBreakfast++;       // 餐后早餐次数
                 nSugarSumPCBreakfast += nConcentration;
                 dayRow.list_pc_breakfast.add(sugarEvent);
                 // 处理血糖等级
-                if (sugarEvent.getLevel() != 2) {
+                if (sugarEvent.getLevel() != LevelInfo.LEVEL_BLOODSUGAR_NORMAL) {
                     nPCBreakfastLevel = sugarEvent.getLevel();
                 }
-            } else if (3 == nSugarState) {      // 餐前午餐
+            } else if (LevelInfo.SURVEYSTATE_BLOODSUGAR_AC_LUNCH == nSugarState) {      // 餐前午餐
                 nSugarCountACLunch++;           // 餐前午餐次数
                 nSugarSumACLunch += nConcentration;
                 dayRow.list_ac_lunch.add(sugarEvent);
                 // 处理血糖等级
-                if (sugarEvent.getLevel() != 2) {
+                if (sugarEvent.getLevel() != LevelInfo.LEVEL_BLOODSUGAR_NORMAL) {
                     nACLunchLevel = sugarEvent.getLevel();
                 }
-            } else if (4 == nSugarState) {        // 餐后午餐
+            } else if (LevelInfo.SURVEYSTATE_BLOODSUGAR_PC_LUNCH == nSugarState) {        // 餐后午餐
                 nSugarCountPCLunch++;       // 餐后午餐次数
                 nSugarSumPCLunch += nConcentration;
                 dayRow.list_pc_lunch.add(sugarEvent);
                 // 处理血糖等级
-                if (sugarEvent.getLevel() != 2) {
+                if (sugarEvent.getLevel() != LevelInfo.LEVEL_BLOODSUGAR_NORMAL) {
                     nPCLunchLevel = sugarEvent.getLevel();
                 }
-            } else if (5 == nSugarState) {        // 餐前晚餐
+            } else if (LevelInfo.SURVEYSTATE_BLOODSUGAR_AC_DINNER == nSugarState) {        // 餐前晚餐
                 nSugarCountACDinner++;  // 餐前晚餐次数
                 nSugarSumACDinner += nConcentration;
                 dayRow.list_ac_dinner.add(sugarEvent);
                 // 处理血糖等级
-                if (sugarEvent.getLevel() != 2) {
+                if (sugarEvent.getLevel() != LevelInfo.LEVEL_BLOODSUGAR_NORMAL) {
                     nACDinnerLevel = sugarEvent.getLevel();
                 }
-            } else if (6 == nSugarState) {       // 餐后晚餐
+            } else if (LevelInfo.SURVEYSTATE_BLOODSUGAR_PC_DINNER == nSugarState) {       // 餐后晚餐
                 nSugarCountPCDinner++;      // 餐后晚餐次数
                 nSugarSumPCDinner += nConcentration;
                 dayRow.list_pc_dinner.add(sugarEvent);
                 // 处理血糖等级
-                if (sugarEvent.getLevel() != 2) {
+                if (sugarEvent.getLevel() != LevelInfo.LEVEL_BLOODSUGAR_NORMAL) {
                     nPCDinnerLevel = sugarEvent.getLevel();
                 }
-            } else if (7 == nSugarState) {       // 夜间
+            } else if (LevelInfo.SURVEYSTATE_BLOODSUGAR_QN == nSugarState) {       // 夜间
                 nSugarCountQN++;              // 夜间次数
                 nSugarSumQN += nConcentration;
                 dayRow.list_qn.add(sugarEvent);
                 // 处理血糖等级
-                if (sugarEvent.getLevel() != 2) {
+                if (sugarEvent.getLevel() != LevelInfo.LEVEL_BLOODSUGAR_NORMAL) {
                     nQNLevel = sugarEvent.getLevel();
                 }
-            } else if (8 == nSugarState) {       // 随机
+            } else if (LevelInfo.SURVEYSTATE_BLOODSUGAR_RA == nSugarState) {       // 随机
                 nSugarCountRA++;              // 随机次数
                 nSugarSumRA += nConcentration;
                 dayRow.list_ra.add(sugarEvent);
                 // 处理血糖等级
-                if (sugarEvent.getLevel() != 2) {
+                if (sugarEvent.getLevel() != LevelInfo.LEVEL_BLOODSUGAR_NORMAL) {
                     nRALevel = sugarEvent.getLevel();
                 }
             }
