@@ -285,7 +285,7 @@ public class BloodPressureFragment extends Fragment {
 
             // Needle position within the segment of the current level, clamped to the segment width
             switch (entity.getLevel()) {
-                case 1:
+                case LevelInfo.LEVEL_BLOODPRESSURE_LOW:
                 {
                     // Only the diastolic difference is scaled by the segment width, and the
                     // division truncates toward zero. For systolic 85 and diastolic 65: (5 +
@@ -296,28 +296,28 @@ public class BloodPressureFragment extends Fragment {
                     break;
                 }
 
-                case 2:
+                case LevelInfo.LEVEL_BLOODPRESSURE_NORMAL:
                 {
                     int angle = ((139 - entity.getSystolic()) + (89 - entity.getDiastolic()) * 49) / 80;
                     pos = 89 + ((angle < 0) ? 0 : ((angle > 49) ? 49 : angle));
                     break;
                 }
 
-                case 3:
+                case LevelInfo.LEVEL_BLOODPRESSURE_MILD:
                 {
                     int angle = ((159 - entity.getSystolic()) + (99 - entity.getDiastolic()) * 20) / 30;
                     pos = 138 + ((angle < 0) ? 0 : ((angle > 20) ? 20 : angle));
                     break;
                 }
 
-                case 4:
+                case LevelInfo.LEVEL_BLOODPRESSURE_MODERATE:
                 {
                     int angle = ((179 - entity.getSystolic()) + (109 - entity.getDiastolic()) * 20) / 30;
                     pos = 158 + ((angle < 0) ? 0 : ((angle > 20) ? 20 : angle));
                     break;
                 }
 
-                case 5: {
+                case LevelInfo.LEVEL_BLOODPRESSURE_SEVERE: {
                     // For systolic 190 and diastolic 120: (10 + 10*30)/30 = 10, so pos = 188.
                     int angle = ((200-entity.getSystolic())+(130-entity.getDiastolic())*30)/30;
                     pos = 178+((angle<0)?0:((angle>30)?30:angle));
