@@ -162,19 +162,19 @@ public class BloodCountFragment extends Fragment {
             if(0 == loopBloodPressureEventEntity.getSavetype() || 1 == loopBloodPressureEventEntity.getSavetype()){
                 numberDel++;
                 switch(loopBloodPressureEventEntity.getLevel()) {
-                    case 1://低血压
+                    case LevelInfo.LEVEL_BLOODPRESSURE_LOW://低血压
                         mListLow.add(loopBloodPressureEventEntity);
                         break;
-                    case 2://正常
+                    case LevelInfo.LEVEL_BLOODPRESSURE_NORMAL://正常
                         mListNormal.add(loopBloodPressureEventEntity);
                         break;
-                    case 3://偏高
+                    case LevelInfo.LEVEL_BLOODPRESSURE_MILD://偏高
                         mListHigh1.add(loopBloodPressureEventEntity);
                         break;
-                    case 4://高血压
+                    case LevelInfo.LEVEL_BLOODPRESSURE_MODERATE://高血压
                         mListHigh2.add(loopBloodPressureEventEntity);
                         break;
-                    case 5://很高血压
+                    case LevelInfo.LEVEL_BLOODPRESSURE_SEVERE://很高血压
                         mListHigh3.add(loopBloodPressureEventEntity);
                         break;
                     default:

@@ -149,13 +149,13 @@ public class BloodFatCountFragment extends Fragment {
             if(0 == loopBloodFatEventEntity.getSavetype() || 1 == loopBloodFatEventEntity.getSavetype()){
                 numberDel++;
                 switch(loopBloodFatEventEntity.getLevel()) {
-                    case 1://过低
+                    case LevelInfo.LEVEL_BLOODFAT_LOW://过低
                         mListLow.add(loopBloodFatEventEntity);
                         break;
-                    case 2://正常
+                    case LevelInfo.LEVEL_BLOODFAT_NORMAL://正常
                         mListNormal.add(loopBloodFatEventEntity);
                         break;
-                    case 3://过高
+                    case LevelInfo.LEVEL_BLOODFAT_MILD://过高
                         mListHigh.add(loopBloodFatEventEntity);
                         break;
                     default:

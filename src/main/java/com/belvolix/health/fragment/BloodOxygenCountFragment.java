@@ -158,16 +158,16 @@ public class BloodOxygenCountFragment extends Fragment
                 // counted in the total but has no bar. For example, levels 1, 1, 2, 4, 7 give a
                 // total of 5, a normal count of 2, and bars of 2, 1, 0, 1.
                 switch (bloodOxygenEntity.getLevel()) {
-                    case 1:
+                    case LevelInfo.LEVEL_BLOODOXYGEN_NORMAL:
                         mListNormal.add(bloodOxygenEntity);
                         break;
-                    case 2:
+                    case LevelInfo.LEVEL_BLOODOXYGEN_MILD:
                         mListHigh1.add(bloodOxygenEntity);
                         break;
-                    case 3:
+                    case LevelInfo.LEVEL_BLOODOXYGEN_MODERATE:
                         mListHigh2.add(bloodOxygenEntity);
                         break;
-                    case 4:
+                    case LevelInfo.LEVEL_BLOODOXYGEN_SEVERE:
                         mListHigh3.add(bloodOxygenEntity);
                         break;
                 }

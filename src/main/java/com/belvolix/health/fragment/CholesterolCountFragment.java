@@ -152,10 +152,10 @@ public class CholesterolCountFragment extends Fragment {
             cntData++;
 
             switch (entity.getLevel()){
-                case 1:
+                case LevelInfo.LEVEL_CHOLESTEROL_NORMAL:
                     mListNormal.add(entity);
                     break;
-                case 2:
+                case LevelInfo.LEVEL_CHOLESTEROL_MILD:
                     mListHigh1.add(entity);
                     break;
                 default:

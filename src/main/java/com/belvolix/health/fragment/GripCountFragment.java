@@ -157,13 +157,13 @@ public class GripCountFragment extends Fragment {
             if(entity.getSavetype() == 0 || 1 == entity.getSavetype()) {
                 count++;
                 switch (entity.getLevel()) {
-                    case 1:
+                    case LevelInfo.LEVEL_GRIP_WEAK:
                         mListWeak.add(entity);
                         break;
-                    case 2:
+                    case LevelInfo.LEVEL_GRIP_NORMAL:
                         mListNormal.add(entity);
                         break;
-                    case 3:
+                    case LevelInfo.LEVEL_GRIP_STRONG:
                         mListStrong.add(entity);
                         break;
                 }

@@ -148,16 +148,16 @@ public class TemperatureCountFragment extends Fragment {
             // Levels outside 1..4 still raise the total but get no bar. For example, levels 1, 2
             // and 5 give a total of 3 and bars 1, 1, 0, 0.
             switch (temperatureEventEntity.getLevel()) {
-                case 1:
+                case LevelInfo.LEVEL_TEMPERATURE_NORMAL:
                     mListNormal.add(temperatureEventEntity);
                     break;
-                case 2:
+                case LevelInfo.LEVEL_TEMPERATURE_LOWFEVER:
                     mListHigh1.add(temperatureEventEntity);
                     break;
-                case 3:
+                case LevelInfo.LEVEL_TEMPERATURE_HIGHFEVER:
                     mListHigh2.add(temperatureEventEntity);
                     break;
-                case 4:
+                case LevelInfo.LEVEL_TEMPERATURE_SEVERE:
                     mListHigh3.add(temperatureEventEntity);
                     break;
             }

@@ -158,13 +158,13 @@ public class UricAcidCountFragment extends Fragment {
                 // Levels 1, 2 and 3 map to low, normal and high. Any other level still adds to
                 // allCount but to no bar, so the bars can sum to less than the total.
                 switch ( entity.getLevel() ){
-                    case 1:
+                    case LevelInfo.LEVEL_URICACID_LOW:
                         mListLow.add(entity);
                         break;
-                    case 2:
+                    case LevelInfo.LEVEL_URICACID_NORMAL:
                         mListNormal.add(entity);
                         break;
-                    case 3:
+                    case LevelInfo.LEVEL_URICACID_MILD:
                         mListHigh.add(entity);
                         break;
                 }

@@ -186,16 +186,16 @@ public class WeightCountFragment extends Fragment {
             if(savetype == 0 || 1 == savetype) {
                 recordCount++;
                 switch (entity.getLevel()) {
-                    case 1:
+                    case LevelInfo.LEVEL_WEIGHT_THIN:
                         mListLow.add(entity);
                         break;
-                    case 2:
+                    case LevelInfo.LEVEL_WEIGHT_NORMAL:
                         mListNormal.add(entity);
                         break;
-                    case 3:
+                    case LevelInfo.LEVEL_WEIGHT_OVERWEIGHT:
                         mListHigh1.add(entity);
                         break;
-                    case 4:
+                    case LevelInfo.LEVEL_WEIGHT_FAT:
                         mListHigh2.add(entity);
                         break;
                     default:
