@@ -18,7 +18,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 
-/** J12 change phone number, J13 change e-mail, J14 change password. */
+/** Change phone number, change e-mail, change password. */
 public class AccountChangeTest extends AccountTestBase {
 
     /** The profile page passes a child's result up to Me, which signs out when the account must log in again. */
@@ -29,7 +29,7 @@ public class AccountChangeTest extends AccountTestBase {
         shadowOf(main).receiveResult(profileRequest, 102, null);
     }
 
-    /** J12: the new number (not the old one) confirmed by SMS code is saved; the app signs out to log in anew. */
+    /** The new number (not the old one) confirmed by SMS code is saved; the app signs out to log in anew. */
     @Test
     public void changePhone() throws Exception {
         MainActivity main = logIn("13800138001");
@@ -55,7 +55,7 @@ public class AccountChangeTest extends AccountTestBase {
         assertEquals(phone, userMsg(token).getString("phonenum"));
     }
 
-    /** J13: a new e-mail address confirmed by its code is saved and shown on the profile. */
+    /** A new e-mail address confirmed by its code is saved and shown on the profile. */
     @Test
     public void changeEmail() throws Exception {
         InformationActivity info = profile(logIn());
@@ -78,7 +78,7 @@ public class AccountChangeTest extends AccountTestBase {
         assertEquals(email, userMsg(config().getString("access_token", "")).getString("email"));
     }
 
-    /** J14: a wrong old password is refused; the right one sets the new password and the app signs out. */
+    /** A wrong old password is refused; the right one sets the new password and the app signs out. */
     @Test
     public void changePassword() throws Exception {
         MainActivity main = logIn("13800138002");

@@ -29,10 +29,10 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** J10 sign out, J11 profile (nickname, avatar), J15 cancel account. */
+/** Sign out, profile (nickname, avatar), cancel account. */
 public class AccountTest extends AccountTestBase {
 
-    /** J10: signing out from Me asks first, then forgets the password and brings back the login screen. */
+    /** Signing out from Me asks first, then forgets the password and brings back the login screen. */
     @Test
     public void signOut() throws Exception {
         MainActivity main = logIn();
@@ -47,7 +47,7 @@ public class AccountTest extends AccountTestBase {
         assertEquals(0, ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).getCurrentSelectedPosition());
     }
 
-    /** J11: the profile shows the account; a new nickname (an empty one is refused) goes to the cloud and back. */
+    /** The profile shows the account; a new nickname (an empty one is refused) goes to the cloud and back. */
     @Test
     public void editNickname() throws Exception {
         InformationActivity info = profile(logIn());
@@ -67,7 +67,7 @@ public class AccountTest extends AccountTestBase {
         assertEquals("Grandma", userMsg(config().getString("access_token", "")).getString("nickname"));
     }
 
-    /** J11: a picture chosen from the gallery is uploaded and becomes the account's avatar. */
+    /** A picture chosen from the gallery is uploaded and becomes the account's avatar. */
     @Test
     public void avatarFromGallery() throws Exception {
         InformationActivity info = profile(logIn());
@@ -92,7 +92,7 @@ public class AccountTest extends AccountTestBase {
         });
     }
 
-    /** J15: cancelling the account only warns; the dialog closes and the account stays. */
+    /** Cancelling the account only warns; the dialog closes and the account stays. */
     @Test
     public void cancelAccountOnlyWarns() throws Exception {
         register(PHONE, PASSWORD);

@@ -21,10 +21,10 @@ import org.robolectric.Robolectric;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J3 automatic login with the saved account, its offline fallback and the expiry of an SMS login. */
+/** Automatic login with the saved account, its offline fallback and the expiry of an SMS login. */
 public class AutoLoginTest extends AccountTestBase {
 
-    /** J3: the saved account logs in behind the splash, which closes when the account's data is in. */
+    /** The saved account logs in behind the splash, which closes when the account's data is in. */
     @Test
     public void savedAccountLogsInBehindSplash() throws Exception {
         MainActivity main = logIn();
@@ -35,7 +35,7 @@ public class AutoLoginTest extends AccountTestBase {
         assertEquals(PASSWORD, config().getString("password_login_suceess", ""));
     }
 
-    /** J3: with no cloud to reach, the saved account opens offline with the members kept on the phone. */
+    /** With no cloud to reach, the saved account opens offline with the members kept on the phone. */
     @Test
     public void withoutCloudOpensOfflineWithKeptMembers() {
         String cloudAddress = System.getProperty("belvolix.cloud");

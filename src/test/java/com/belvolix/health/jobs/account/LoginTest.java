@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Objects;
 
-/** J4 password login, J5 SMS login, J6 one-key login, J7 register, J8 reset password, J9 documents. */
+/** Password login, SMS login, one-key login, register, reset password, documents. */
 public class LoginTest extends AccountTestBase {
 
     private LoginActivity loginScreen() {
@@ -44,7 +44,7 @@ public class LoginTest extends AccountTestBase {
         return open(LoginActivity.class, opened(LoginActivity.class));
     }
 
-    /** J4: account and password typed on the login screen log in; the screen closes once the data is in. */
+    /** Account and password typed on the login screen log in; the screen closes once the data is in. */
     @Test
     public void passwordLogin() throws Exception {
         register(PHONE, PASSWORD);
@@ -58,7 +58,7 @@ public class LoginTest extends AccountTestBase {
         assertEquals(0, Constants.loginType);
     }
 
-    /** J5: a code the cloud sends by SMS logs in in place of the password. */
+    /** A code the cloud sends by SMS logs in in place of the password. */
     @Test
     public void smsCodeLogin() throws Exception {
         register(PHONE, PASSWORD);
@@ -77,7 +77,7 @@ public class LoginTest extends AccountTestBase {
         assertEquals(1, Constants.loginType);
     }
 
-    /** J6: the carrier's one-key login reports itself unavailable; the login screen stays with password and SMS open. */
+    /** The carrier's one-key login reports itself unavailable; the login screen stays with password and SMS open. */
     @Test
     public void oneKeyUnavailableLeavesOtherWays() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -155,7 +155,7 @@ public class LoginTest extends AccountTestBase {
         assertFalse(Constants.loginCheck);
     }
 
-    /** J7: a new account, with the picture code and the SMS code, is registered and can log in by its name. */
+    /** A new account, with the picture code and the SMS code, is registered and can log in by its name. */
     @Test
     public void registerAccount() throws Exception {
         String phone = "13700137000";
@@ -206,7 +206,7 @@ public class LoginTest extends AccountTestBase {
         assertTrue(reg.findViewById(R.id.reg_button_register).isEnabled());
     }
 
-    /** J8: a wrong SMS code is refused; the right one replaces the password. */
+    /** A wrong SMS code is refused; the right one replaces the password. */
     @Test
     public void resetPassword() throws Exception {
         String phone = "13800138003";
@@ -230,7 +230,7 @@ public class LoginTest extends AccountTestBase {
         assertFalse(cloudAccepts(phone, PASSWORD));
     }
 
-    /** J9: the privacy link of the login screen shows the cloud's policy page under its title. */
+    /** The privacy link of the login screen shows the cloud's policy page under its title. */
     @Test
     public void privacyPolicyPage() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -32,10 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J68 forum, J69 store, J70 feedback, J74 settings, J75 doctor pages. */
+/** Forum, store, feedback, settings, doctor pages. */
 public class OtherJobsTest extends AccountTestBase {
 
-    /** J68: the health tab lists the cloud's articles of the chosen kind; an article opens on a page of its own. */
+    /** The health tab lists the cloud's articles of the chosen kind; an article opens on a page of its own. */
     @Test
     public void forumArticles() throws Exception {
         cloud.addForum(1, "Lower your blood pressure", "Dr. Li", "<html><body>Walk daily.</body></html>");
@@ -58,7 +58,7 @@ public class OtherJobsTest extends AccountTestBase {
         assertEquals(article.getStringExtra("forum_url"), shadowOf((WebView) shown.findViewById(R.id.web_view_doc)).getLastLoadedUrl());
     }
 
-    /** J69: the store tab opens the store page in the browser; back in the app the former tab is selected again. */
+    /** The store tab opens the store page in the browser; back in the app the former tab is selected again. */
     @Test
     public void storeTabOpensBrowser() {
         pastFirstRun();
@@ -75,7 +75,7 @@ public class OtherJobsTest extends AccountTestBase {
         assertTrue(app.get().getSupportFragmentManager().findFragmentByTag("homeFragment").isVisible());
     }
 
-    /** J70: feedback is refused while the app has no connection, and goes ahead once logged in. */
+    /** Feedback is refused while the app has no connection, and goes ahead once logged in. */
     @Test
     public void feedbackNeedsConnection() throws Exception {
         register(PHONE, PASSWORD);
@@ -93,7 +93,7 @@ public class OtherJobsTest extends AccountTestBase {
         assertNull(toast());
     }
 
-    /** J74: Me opens the settings page: its title over an empty list. */
+    /** Me opens the settings page: its title over an empty list. */
     @Test
     public void settingsPage() throws Exception {
         click(me(logIn()), R.id.layout_item_setting);
@@ -103,7 +103,7 @@ public class OtherJobsTest extends AccountTestBase {
         assertEquals(0, ((ViewGroup) settings.findViewById(R.id.listview_setting)).getChildCount());
     }
 
-    /** J75: the doctor screens, which nothing in the app opens, open: the main one on its home tab. */
+    /** The doctor screens, which nothing in the app opens, open: the main one on its home tab. */
     @Test
     public void doctorScreensOpen() {
         DoctorMainActivity doctor = Robolectric.buildActivity(DoctorMainActivity.class).setup().get();

@@ -24,10 +24,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** J1 start and main shell, J2 first-run guide and privacy consent. */
+/** Start and main shell, first-run guide and privacy consent. */
 public class StartTest extends AccountTestBase {
 
-    /** J1: the launcher shows the five tabs on the page chosen last time, the offline banner, and the login screen. */
+    /** The launcher shows the five tabs on the page chosen last time, the offline banner, and the login screen. */
     @Test
     public void launcherShowsMainShell() {
         pastFirstRun();
@@ -44,7 +44,7 @@ public class StartTest extends AccountTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_connectbreak).getVisibility());
     }
 
-    /** J2: a first start shows the guide, then the privacy notice, whose links open the documents; agreeing leads to login. */
+    /** A first start shows the guide, then the privacy notice, whose links open the documents; agreeing leads to login. */
     @Test
     public void firstRunGuideThenPrivacyConsent() {
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -63,7 +63,7 @@ public class StartTest extends AccountTestBase {
         assertEquals(1, config().getInt("privacyversion", 0));
     }
 
-    /** J2: refusing the privacy notice closes the app and opens nothing. */
+    /** Refusing the privacy notice closes the app and opens nothing. */
     @Test
     public void refusingPrivacyClosesApp() {
         config().edit().putInt("guid_version", 2).commit();

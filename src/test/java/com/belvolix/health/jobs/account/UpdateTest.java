@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.InputStream;
 
-/** J71 about / check for update, J72 beta programme, J73 update check after login. */
+/** About / check for update, beta programme, update check after login. */
 public class UpdateTest extends AccountTestBase {
 
     private static AlertDialog updateOffer() {
@@ -33,7 +33,7 @@ public class UpdateTest extends AccountTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** J73: after login the app offers a newer version from the cloud with its notes; taking it downloads the package for the installer. */
+    /** After login the app offers a newer version from the cloud with its notes; taking it downloads the package for the installer. */
     @Test
     public void newerVersionOfferedAfterLogin() throws Exception {
         cloud.setAppRelease(false, 99, "9.9.0", new byte[]{1, 2, 3}, "Faster sync", "New charts");
@@ -51,7 +51,7 @@ public class UpdateTest extends AccountTestBase {
         }
     }
 
-    /** J71: About shows the newer version, its update row offers it again, and its rows open the documents. */
+    /** About shows the newer version, its update row offers it again, and its rows open the documents. */
     @Test
     public void aboutShowsUpdateAndDocuments() throws Exception {
         cloud.setAppRelease(false, 99, "9.9.0", new byte[]{1, 2, 3}, "Faster sync");
@@ -69,7 +69,7 @@ public class UpdateTest extends AccountTestBase {
         assertEquals(Constants.URL_USERGUID, doc.getStringExtra("webdoc_url"));
     }
 
-    /** J72: a wrong invite code is refused; a right one joins the beta, whose version is then offered; leaving is possible. */
+    /** A wrong invite code is refused; a right one joins the beta, whose version is then offered; leaving is possible. */
     @Test
     public void betaProgramme() throws Exception {
         cloud.setAppRelease(false, 99, "9.9.0", new byte[]{1}, "Faster sync");

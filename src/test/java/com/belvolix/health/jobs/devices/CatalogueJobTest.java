@@ -22,11 +22,11 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** J66 supported device catalogue, J67 work orders for unsupported devices. */
+/** Supported device catalogue, work orders for unsupported devices. */
 public class CatalogueJobTest extends DeviceJobBase {
 
     @Test
-    public void j66_catalogueListsTheModelsOfTheChosenCategory() {
+    public void catalogueListsTheModelsOfTheChosenCategory() {
         SupportDevActivity screen = Robolectric.buildActivity(SupportDevActivity.class).setup().get();
         RecyclerView categories = screen.findViewById(R.id.recycler_view_category);
         RecyclerView models = screen.findViewById(R.id.recycler_view_supportdev);
@@ -44,7 +44,7 @@ public class CatalogueJobTest extends DeviceJobBase {
     }
 
     @Test
-    public void j67_unsupportedDeviceIsReportedAndItsOrderDeleted() throws Exception {
+    public void unsupportedDeviceIsReportedAndItsOrderDeleted() throws Exception {
         radios("HomeNet");
         startLoggedIn();
         SurveyDevAdapterActivity orders = Robolectric.buildActivity(SurveyDevAdapterActivity.class).setup().get();

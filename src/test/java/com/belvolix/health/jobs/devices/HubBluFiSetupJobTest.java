@@ -26,11 +26,11 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.List;
 
-/** J52: add a hub by BLE network setup (BluFi), from the device list to the device list. */
+/** Add a hub by BLE network setup (BluFi), from the device list to the device list. */
 public class HubBluFiSetupJobTest extends DeviceJobBase {
 
     @Test
-    public void j52_hubSetUpOverBleJoinsTheAccountAndShowsInTheList() throws Exception {
+    public void hubSetUpOverBleJoinsTheAccountAndShowsInTheList() throws Exception {
         radios("HomeNet");
         startLoggedIn();
         DevManageActivity list = Robolectric.buildActivity(DevManageActivity.class).setup().get();

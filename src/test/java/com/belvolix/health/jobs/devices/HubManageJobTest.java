@@ -26,11 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J54 device list and unbinding, J55 device settings. */
+/** Device list and unbinding, device settings. */
 public class HubManageJobTest extends DeviceJobBase {
 
     @Test
-    public void j54_deviceListShowsHubsAndUnbindsTheCheckedOnes() throws Exception {
+    public void deviceListShowsHubsAndUnbindsTheCheckedOnes() throws Exception {
         startLoggedIn();
         addHub("HT-HGW000541", 1, "1.0.0", "HomeNet");
         addHub("HT-HGW000542", 1, "1.0.0", "HomeNet");
@@ -62,7 +62,7 @@ public class HubManageJobTest extends DeviceJobBase {
     }
 
     @Test
-    public void j55_settingsRenameTheHubAndSendItsLightLevel() throws Exception {
+    public void settingsRenameTheHubAndSendItsLightLevel() throws Exception {
         startLoggedIn();
         addHub("HT-HGW000055", 1, "1.0.0", "HomeNet");
         polled("HT-HGW000055");

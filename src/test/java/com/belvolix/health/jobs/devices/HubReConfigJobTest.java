@@ -21,11 +21,11 @@ import com.belvolix.health.common.Constants;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J59: re-configure a hub's network over BLE. */
+/** Re-configure a hub's network over BLE. */
 public class HubReConfigJobTest extends DeviceJobBase {
 
     @Test
-    public void j59_hubMovedToAnotherNetworkOverBle() throws Exception {
+    public void hubMovedToAnotherNetworkOverBle() throws Exception {
         radios("NewNet");
         startLoggedIn();
         addHub("HT-HGW000059", 1, "1.0.0", "OldNet");

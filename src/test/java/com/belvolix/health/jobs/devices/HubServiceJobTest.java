@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J56 hub firmware update, J58 device system resources (both from the hub's settings). */
+/** Hub firmware update, device system resources (both from the hub's settings). */
 public class HubServiceJobTest extends DeviceJobBase {
 
     private static DeviceGeneralSettingActivity2 settings(String sn) {
@@ -30,7 +30,7 @@ public class HubServiceJobTest extends DeviceJobBase {
     }
 
     @Test
-    public void j56_hubTakesTheOfferedFirmwareAndTheScreenFollowsItsProgress() throws Exception {
+    public void hubTakesTheOfferedFirmwareAndTheScreenFollowsItsProgress() throws Exception {
         cloud.addFirmware(false, 7, 0, "2.0.0", "Faster sync");
         startLoggedIn();
         addHub("HT-HGW000056", 7, "1.0.0", "HomeNet");
@@ -54,7 +54,7 @@ public class HubServiceJobTest extends DeviceJobBase {
     }
 
     @Test
-    public void j58_systemResourcesShowTheHubTemperature() throws Exception {
+    public void systemResourcesShowTheHubTemperature() throws Exception {
         startLoggedIn();
         addHub("HT-HGW000058", 1, "1.0.0", "HomeNet");
         hub("state", new JSONObject().put("devsn", "HT-HGW000058").put("sysres", new JSONObject().put("temperature", 45.678)));

@@ -20,11 +20,11 @@ import com.belvolix.health.common.Constants;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J53: add a hub by SoftAP (the phone joins the hub's hotspot and hands it the network). */
+/** Add a hub by SoftAP (the phone joins the hub's hotspot and hands it the network). */
 public class HubSoftApSetupJobTest extends DeviceJobBase {
 
     @Test
-    public void j53_hubSetUpOverItsHotspotJoinsTheAccount() throws Exception {
+    public void hubSetUpOverItsHotspotJoinsTheAccount() throws Exception {
         radios("HomeNet");
         startLoggedIn();
         int before = Constants.mManageDeviceList.size();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 
-/** J57 device network state and the hub's saved Wi-Fi networks. */
+/** Device network state and the hub's saved Wi-Fi networks. */
 public class HubStateJobTest extends DeviceJobBase {
 
     private static DeviceNetStateActivity netState(String sn) {
@@ -37,7 +37,7 @@ public class HubStateJobTest extends DeviceJobBase {
     }
 
     @Test
-    public void j57_networkStateAndSavedWifiOfTheHub() throws Exception {
+    public void networkStateAndSavedWifiOfTheHub() throws Exception {
         startLoggedIn();
         addHub("HT-HGW000057", 1, "1.0.0", "HomeNet");
         hub("state", new JSONObject().put("devsn", "HT-HGW000057").put("devstate", new JSONObject().put("rssi", -60)));

@@ -26,13 +26,19 @@ import com.belvolix.health.fragment.BloodPressureFragment;
 import com.belvolix.health.pojo.BlueDev;
 
 import org.json.JSONObject;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
-/** J64 soft gateway (the phone collects BLE readings), J65 a pairing code a hub asks for. */
+/**
+ * Soft gateway (the phone collects BLE readings), a pairing code a hub asks for. The meter test runs
+ * first (the names sort so): run after the other test in the same JVM, its reading never reaches the cloud.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SoftGatewayJobTest extends DeviceJobBase {
     private static UUID uuid(String shortId) {
         return UUID.fromString("0000" + shortId + "-0000-1000-8000-00805f9b34fb");
@@ -55,7 +61,7 @@ public class SoftGatewayJobTest extends DeviceJobBase {
     }
 
     @Test
-    public void j64_softGatewayConnectsAMeterAndItsReadingReachesTheMember() throws Exception {
+    public void meterReadingThroughTheSoftGatewayReachesTheMember() throws Exception {
         other();
         int ann = member("Ann", 1, "[1]");
         radios("HomeNet");
@@ -111,7 +117,7 @@ public class SoftGatewayJobTest extends DeviceJobBase {
     }
 
     @Test
-    public void j65_pairingCodeAskedByAHubGoesBackToIt() throws Exception {
+    public void pairingCodeAskedByAHubGoesBackToIt() throws Exception {
         startLoggedIn();
         addHub("HT-HGW000065", 1, "1.0.0", "HomeNet");
         polled("HT-HGW000065");

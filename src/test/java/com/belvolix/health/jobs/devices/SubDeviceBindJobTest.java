@@ -24,11 +24,11 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.List;
 
-/** J61: bind a new Bluetooth sub-device found by a scan (to the phone, the soft gateway). */
+/** Bind a new Bluetooth sub-device found by a scan (to the phone, the soft gateway). */
 public class SubDeviceBindJobTest extends DeviceJobBase {
 
     @Test
-    public void j61_scannedMeterIsAddedWithItsUserBoundToTheMember() throws Exception {
+    public void scannedMeterIsAddedWithItsUserBoundToTheMember() throws Exception {
         radios("HomeNet");
         startLoggedIn();
         BlueDevActivity list = Robolectric.buildActivity(BlueDevActivity.class).setup().get();

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J60 Bluetooth sub-device list, J62 bind members to a sub-device's users, J63 sub-device firmware upgrade. */
+/** Bluetooth sub-device list, bind members to a sub-device's users, sub-device firmware upgrade. */
 public class SubDeviceJobTest extends DeviceJobBase {
 
     private static int index(String sn) {
@@ -48,7 +48,7 @@ public class SubDeviceJobTest extends DeviceJobBase {
     }
 
     @Test
-    public void j60_subDevicesOfAHubShowTheirSyncAndAreCopiedAndDeleted() throws Exception {
+    public void subDevicesOfAHubShowTheirSyncAndAreCopiedAndDeleted() throws Exception {
         startLoggedIn();
         addHub("HT-HGW000601", 1, "1.0.0", "HomeNet");
         addHub("HT-HGW000602", 1, "1.0.0", "HomeNet");
@@ -97,7 +97,7 @@ public class SubDeviceJobTest extends DeviceJobBase {
     }
 
     @Test
-    public void j62_aScannedMetersSecondUserIsBoundToAnotherMember() throws Exception {
+    public void aScannedMetersSecondUserIsBoundToAnotherMember() throws Exception {
         radios("HomeNet");
         startLoggedIn();
         String me = Constants.getSurveyMember(0).getNickname();
@@ -160,7 +160,7 @@ public class SubDeviceJobTest extends DeviceJobBase {
     }
 
     @Test
-    public void j63_subDeviceTakesItsFirmwareThroughTheHub() throws Exception {
+    public void subDeviceTakesItsFirmwareThroughTheHub() throws Exception {
         int model = HealthDeviceModel.HTC_HDM_BO_HT_BO1.GetDeviceModelValue();
         cloud.addFirmware(true, model, 0, "1.1.0", "Steadier readings");
         startLoggedIn();

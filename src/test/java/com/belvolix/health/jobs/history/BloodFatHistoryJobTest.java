@@ -17,11 +17,11 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J40 blood fat history: statistics, day cards with the five values, a tap opens the reading. */
+/** Blood fat history: statistics, day cards with the five values, a tap opens the reading. */
 public class BloodFatHistoryJobTest extends JobTestBase {
 
     @Test
-    public void j40_historyCountsListsAndOpensAReading() throws Exception {
+    public void historyCountsListsAndOpensAReading() throws Exception {
         MainActivity main = startLoggedIn();
         History.add(1, "09:00:00", "type", 13, "tc", 450, "tg", 120, "hdl", 130, "ldl", 250, "calc", 346, "level", 2);
         History.add(2, "09:00:00", "type", 13, "tc", 600, "tg", 200, "hdl", 100, "ldl", 400, "calc", 600, "level", 3);

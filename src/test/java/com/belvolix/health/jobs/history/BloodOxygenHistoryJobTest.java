@@ -19,11 +19,11 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J34 blood oxygen history: statistics, day cards, a finished reading opens its detail and one still running the live view. */
+/** Blood oxygen history: statistics, day cards, a finished reading opens its detail and one still running the live view. */
 public class BloodOxygenHistoryJobTest extends JobTestBase {
 
     @Test
-    public void j34_historyCountsListsAndOpensFinishedAndRunningReadings() throws Exception {
+    public void historyCountsListsAndOpensFinishedAndRunningReadings() throws Exception {
         MainActivity main = startLoggedIn();
         History.add(1, "10:00:00", "type", 3, "saturation", 97, "pulserate", 72, "level", 1);
         History.add(1, "21:00:00", "type", 3, "saturation", 95, "pulserate", 70, "level", 1, "end", false);

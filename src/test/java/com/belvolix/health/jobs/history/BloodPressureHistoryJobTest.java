@@ -18,11 +18,11 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J32 blood pressure history: statistics, morning and night lists, day cards, a tap opens the reading. */
+/** Blood pressure history: statistics, morning and night lists, day cards, a tap opens the reading. */
 public class BloodPressureHistoryJobTest extends JobTestBase {
 
     @Test
-    public void j32_historyCountsListsAndOpensAReading() throws Exception {
+    public void historyCountsListsAndOpensAReading() throws Exception {
         MainActivity main = startLoggedIn();
         History.add(1, "07:30:00", "type", 1, "systolic", 118, "diastolic", 76, "pulserate", 70, "level", 2);
         History.add(1, "20:00:00", "type", 1, "systolic", 168, "diastolic", 104, "pulserate", 88, "level", 4);

@@ -19,11 +19,11 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J33 blood sugar history: statistics, meal-state lists, day cards, the per-day table, a tap opens the reading. */
+/** Blood sugar history: statistics, meal-state lists, day cards, the per-day table, a tap opens the reading. */
 public class BloodSugarHistoryJobTest extends JobTestBase {
 
     @Test
-    public void j33_historyCountsListsTablesAndOpensAReading() throws Exception {
+    public void historyCountsListsTablesAndOpensAReading() throws Exception {
         MainActivity main = startLoggedIn();
         History.add(1, "07:00:00", "type", 2, "concentration", 560, "surveystate", 1, "medication", 0, "level", 2);
         History.add(1, "08:30:00", "type", 2, "concentration", 900, "surveystate", 2, "medication", 0, "level", 3);

@@ -17,11 +17,11 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J38 cholesterol history: statistics, day cards, a tap opens the reading. */
+/** Cholesterol history: statistics, day cards, a tap opens the reading. */
 public class CholesterolHistoryJobTest extends JobTestBase {
 
     @Test
-    public void j38_historyCountsListsAndOpensAReading() throws Exception {
+    public void historyCountsListsAndOpensAReading() throws Exception {
         MainActivity main = startLoggedIn();
         History.add(1, "09:00:00", "type", 10, "concentration", 480, "level", 1);
         History.add(2, "09:00:00", "type", 10, "concentration", 600, "level", 2);

@@ -17,11 +17,11 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J36 grip history: statistics, day cards, a tap opens the reading. */
+/** Grip history: statistics, day cards, a tap opens the reading. */
 public class GripHistoryJobTest extends JobTestBase {
 
     @Test
-    public void j36_historyCountsListsAndOpensAReading() throws Exception {
+    public void historyCountsListsAndOpensAReading() throws Exception {
         MainActivity main = startLoggedIn();
         History.add(1, "09:00:00", "type", 6, "gripstrength", 3520, "level", 2);
         History.add(2, "09:00:00", "type", 6, "gripstrength", 2000, "level", 1);

@@ -17,11 +17,11 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J35 temperature history: statistics, day cards, a tap opens the reading. */
+/** Temperature history: statistics, day cards, a tap opens the reading. */
 public class TemperatureHistoryJobTest extends JobTestBase {
 
     @Test
-    public void j35_historyCountsListsAndOpensAReading() throws Exception {
+    public void historyCountsListsAndOpensAReading() throws Exception {
         MainActivity main = startLoggedIn();
         History.add(1, "09:00:00", "type", 5, "temperature", 3650, "level", 1);
         History.add(2, "22:00:00", "type", 5, "temperature", 3850, "level", 3);

@@ -17,11 +17,11 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J39 uric acid history: statistics, day cards, a tap opens the reading. */
+/** Uric acid history: statistics, day cards, a tap opens the reading. */
 public class UricAcidHistoryJobTest extends JobTestBase {
 
     @Test
-    public void j39_historyCountsListsAndOpensAReading() throws Exception {
+    public void historyCountsListsAndOpensAReading() throws Exception {
         MainActivity main = startLoggedIn();
         History.add(1, "09:00:00", "type", 11, "concentration", 350, "level", 2);
         History.add(2, "09:00:00", "type", 11, "concentration", 480, "level", 3);

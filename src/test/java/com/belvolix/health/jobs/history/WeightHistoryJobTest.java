@@ -17,11 +17,11 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J37 weight history: statistics, day cards with weight and BMI, a tap opens the reading. */
+/** Weight history: statistics, day cards with weight and BMI, a tap opens the reading. */
 public class WeightHistoryJobTest extends JobTestBase {
 
     @Test
-    public void j37_historyCountsListsAndOpensAReading() throws Exception {
+    public void historyCountsListsAndOpensAReading() throws Exception {
         MainActivity main = startLoggedIn();
         History.add(1, "07:00:00", "type", 9, "weight", 6520, "bmi", 2129, "level", 2);
         History.add(3, "07:00:00", "type", 9, "weight", 8000, "bmi", 2612, "level", 3);

@@ -15,7 +15,7 @@ import com.belvolix.health.fragment.MeFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J50: a custom record is added for the member, listed, its title changed, then deleted to the recycle bin. */
+/** A custom record is added for the member, listed, its title changed, then deleted to the recycle bin. */
 public class CustomRecordTest extends RecordsTestBase {
 
     @Test

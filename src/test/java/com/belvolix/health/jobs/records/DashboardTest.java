@@ -14,7 +14,7 @@ import com.belvolix.health.fragment.BloodPressureFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J21: the home dashboard shows the latest reading, and a reading pushed live replaces it and brings its tab forward. */
+/** The home dashboard shows the latest reading, and a reading pushed live replaces it and brings its tab forward. */
 public class DashboardTest extends RecordsTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.util.Date;
 
-/** J42: in a history list, checked readings are moved to another member, or deleted to the recycle bin. */
+/** In a history list, checked readings are moved to another member, or deleted to the recycle bin. */
 public class HistoryListEditTest extends RecordsTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import com.belvolix.health.activity.MainActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J19: adding a measurement tab on the tab editor saves it and the home page shows it. */
+/** Adding a measurement tab on the tab editor saves it and the home page shows it. */
 public class HomeTabsTest extends RecordsTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.util.Date;
 
 /**
- * J44: a blood-oxygen survey still going on opens the live view, which follows the readings pushed next; the
+ * A blood-oxygen survey still going on opens the live view, which follows the readings pushed next; the
  * history opens while a survey has started without a reading yet.
  */
 public class LiveOxygenTest extends RecordsTestBase {

@@ -28,7 +28,7 @@ import java.util.Date;
 import cn.forward.androids.views.BitmapScrollPicker;
 
 /**
- * J17: a member added on the member screen is stored and listed, a tap edits it, a long press deletes it; the
+ * A member added on the member screen is stored and listed, a tap edits it, a long press deletes it; the
  * readings kept on the phone and the member picked on the home page stay.
  */
 public class ManageMembersTest extends RecordsTestBase {

@@ -10,7 +10,7 @@ import com.belvolix.health.activity.MainActivity;
 
 import org.junit.Test;
 
-/** J20: removing and adding overview cards on the card editor changes the overview list. */
+/** Removing and adding overview cards on the card editor changes the overview list. */
 public class OverviewCardsTest extends RecordsTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import com.belvolix.health.common.Constants;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J22: the overview tab shows one card per chosen type with its latest reading and recent history; a card opens the history. */
+/** The overview tab shows one card per chosen type with its latest reading and recent history; a card opens the history. */
 public class OverviewTest extends RecordsTestBase {
 
     @Test

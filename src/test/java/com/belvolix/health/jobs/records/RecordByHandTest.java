@@ -38,7 +38,7 @@ import org.junit.Test;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J23–J31: a reading typed by hand on each of the nine entry screens reaches the cloud and the overview. */
+/** A reading typed by hand on each of the nine entry screens reaches the cloud and the overview. */
 public class RecordByHandTest extends RecordsTestBase {
 
     /** One entry screen: its type, dashboard, screen, the fields typed, the save button, what the cloud keeps. */

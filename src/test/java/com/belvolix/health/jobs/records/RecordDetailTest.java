@@ -16,7 +16,7 @@ import com.belvolix.health.fragment.BloodPressureRecordDetailFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J41: the detail of a reading shows its values; giving it to another member and saving moves it there. */
+/** The detail of a reading shows its values; giving it to another member and saving moves it there. */
 public class RecordDetailTest extends RecordsTestBase {
 
     @Test

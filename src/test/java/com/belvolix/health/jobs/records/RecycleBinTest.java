@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.util.Date;
 
-/** J51: a deleted reading is listed in the recycle bin; saving its detail there restores it. */
+/** A deleted reading is listed in the recycle bin; saving its detail there restores it. */
 public class RecycleBinTest extends RecordsTestBase {
 
     @Test

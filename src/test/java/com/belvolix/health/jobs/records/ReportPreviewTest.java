@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.Scanner;
 
-/** J48: the report preview loads the member's report of the last days from the cloud. */
+/** The report preview loads the member's report of the last days from the cloud. */
 public class ReportPreviewTest extends RecordsTestBase {
 
     @Test

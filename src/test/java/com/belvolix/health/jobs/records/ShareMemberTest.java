@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: a member is shared to another account with one survey type, then with a second one. */
+/** A member is shared to another account with one survey type, then with a second one. */
 public class ShareMemberTest extends RecordsTestBase {
     private static final String FRIEND = "13900139000";
 

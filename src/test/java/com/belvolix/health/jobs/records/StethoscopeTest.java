@@ -11,7 +11,7 @@ import com.belvolix.health.fragment.StethoScopeFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J45: on the stethoscope tab, listening asks the hub for its stream and plays it until stopped. */
+/** On the stethoscope tab, listening asks the hub for its stream and plays it until stopped. */
 public class StethoscopeTest extends RecordsTestBase {
 
     @Test

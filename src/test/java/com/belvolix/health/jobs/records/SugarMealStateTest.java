@@ -16,7 +16,7 @@ import com.belvolix.health.fragment.BloodSugarRecordDetailFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J43: a new blood-sugar reading without a meal state opens its detail; the person's choice is saved. */
+/** A new blood-sugar reading without a meal state opens its detail; the person's choice is saved. */
 public class SugarMealStateTest extends RecordsTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J47: a reminder added for blood pressure is stored and listed; its switch turns it off. */
+/** A reminder added for blood pressure is stored and listed; its switch turns it off. */
 public class SurveyReminderTest extends RecordsTestBase {
 
     /** The phone's calendar: it keeps the events the app adds. */

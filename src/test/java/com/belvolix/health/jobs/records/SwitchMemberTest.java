@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.forward.androids.views.BitmapScrollPicker;
 
-/** J16: picking another member on the home page shows that member and their tabs. */
+/** Picking another member on the home page shows that member and their tabs. */
 public class SwitchMemberTest extends RecordsTestBase {
 
     @Test

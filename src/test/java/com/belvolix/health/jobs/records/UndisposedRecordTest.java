@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.util.Date;
 
 /**
- * J49: readings nobody was assigned are listed as undisposed; assigning one gives it to the chosen
+ * Readings nobody was assigned are listed as undisposed; assigning one gives it to the chosen
  * member, deleting the other moves it to the recycle bin and off the list.
  */
 public class UndisposedRecordTest extends RecordsTestBase {
