@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -367,11 +366,7 @@ public class BloodFatRecordDetailFragment extends Fragment implements View.OnCli
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.setPriority(1000);
             intentFilter.addAction(Constants.BROAD_GETACCOUNTINFO_RESPONES);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                mContext.registerReceiver(BroadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                mContext.registerReceiver(BroadReceiver, intentFilter);
-            }
+            Constants.registerAppReceiver(mContext, BroadReceiver, intentFilter);
         }
     }
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1707,11 +1706,7 @@ public class BloodOxygenRecordDetailFragment extends Fragment implements View.On
 			filter.setPriority(1000);		//设置接收器的优先级，值越大优先级越高
 			filter.addAction(Constants.BROAD_REALTIME_REPORT);
 			filter.addAction(Constants.BROAD_GETACCOUNTINFO_RESPONES);
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				mContext.registerReceiver(broadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				mContext.registerReceiver(broadReceiver, filter);
-			}
+			Constants.registerAppReceiver(mContext, broadReceiver, filter);
 		}
 	}
 

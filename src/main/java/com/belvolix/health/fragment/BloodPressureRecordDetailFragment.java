@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -294,11 +293,7 @@ public class BloodPressureRecordDetailFragment extends Fragment implements View.
                 filter.setPriority(1000);
                 filter.addAction(Constants.BROAD_GETACCOUNTINFO_RESPONES);
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    mContext.registerReceiver(BroadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-                } else {
-                    mContext.registerReceiver(BroadReceiver, filter);
-                }
+                Constants.registerAppReceiver(mContext, BroadReceiver, filter);
             }
         }
     }

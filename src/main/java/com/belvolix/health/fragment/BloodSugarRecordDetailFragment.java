@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -392,11 +391,7 @@ public class BloodSugarRecordDetailFragment extends Fragment implements View.OnC
             IntentFilter intentfilter = new IntentFilter();
             intentfilter.setPriority(1000);
             intentfilter.addAction(Constants.BROAD_GETACCOUNTINFO_RESPONES);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                mContext.registerReceiver(this.BroadReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                mContext.registerReceiver(this.BroadReceiver, intentfilter);
-            }
+            Constants.registerAppReceiver(mContext, this.BroadReceiver, intentfilter);
         }
     }
     public class BroadReceiver extends BroadcastReceiver

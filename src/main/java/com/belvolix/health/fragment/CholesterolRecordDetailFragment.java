@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -301,11 +300,7 @@ public class CholesterolRecordDetailFragment extends Fragment implements View.On
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.setPriority(1000);//系统最高为1000
             intentFilter.addAction(Constants.BROAD_GETACCOUNTINFO_RESPONES);//查询账号信息 广播
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                mContext.registerReceiver(BroadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                mContext.registerReceiver(BroadReceiver, intentFilter);
-            }
+            Constants.registerAppReceiver(mContext, BroadReceiver, intentFilter);
         }
     }
 

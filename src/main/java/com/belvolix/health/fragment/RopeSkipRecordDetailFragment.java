@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -153,11 +152,7 @@ public class RopeSkipRecordDetailFragment extends Fragment {
             IntentFilter intentfilter = new IntentFilter();
             intentfilter.setPriority(1000);
             intentfilter.addAction(Constants.BROAD_GETACCOUNTINFO_RESPONES);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                mContext.registerReceiver(BroadReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                mContext.registerReceiver(BroadReceiver, intentfilter);
-            }
+            Constants.registerAppReceiver(mContext, BroadReceiver, intentfilter);
         }
     }
 

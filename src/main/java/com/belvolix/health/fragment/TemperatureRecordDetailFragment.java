@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -668,11 +667,7 @@ public class TemperatureRecordDetailFragment extends Fragment implements View.On
             intentFilter.setPriority(1000);
             intentFilter.addAction(Constants.BROAD_REALTIME_REPORT);//平台推送实时上报
             intentFilter.addAction(Constants.BROAD_GETACCOUNTINFO_RESPONES);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                mContext.registerReceiver(broadReceiver,intentFilter,Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                mContext.registerReceiver(broadReceiver,intentFilter);
-            }
+            Constants.registerAppReceiver(mContext, broadReceiver, intentFilter);
         }
     }
 

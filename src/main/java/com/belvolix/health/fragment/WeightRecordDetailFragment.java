@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -315,11 +314,7 @@ public class WeightRecordDetailFragment extends Fragment implements View.OnClick
             // Priority only changes the order for ordered broadcasts.
             intentfilter.setPriority(1000);
             intentfilter.addAction(Constants.BROAD_GETACCOUNTINFO_RESPONES);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                mContext.registerReceiver(BroadReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                mContext.registerReceiver(BroadReceiver, intentfilter);
-            }
+            Constants.registerAppReceiver(mContext, BroadReceiver, intentfilter);
         }
     }
 
