@@ -250,7 +250,6 @@ public class GripTrendFragment extends Fragment {
             GripEventEntity gripEventEntity = listTemp.get(listTemp.size() - ii - 1);
             if (gripEventEntity.getSavetype() == 0 ||
                     1 == gripEventEntity.getSavetype()) {
-                devdbid = gripEventEntity.getDevdbid();
                 // Characters 5-9, the month-day of a yyyy-MM-dd time; a shorter string throws.
                 // Equal month-days from different years merge if they are adjacent.
                 date = gripEventEntity.getSurveytime().substring(5, 10);//只取月日，不取年份
@@ -277,6 +276,7 @@ public class GripTrendFragment extends Fragment {
                     nConcentration = gripEventEntity.getGrip();
                     searchDate = date;
                 }
+                devdbid = gripEventEntity.getDevdbid();
             }
         }
 
