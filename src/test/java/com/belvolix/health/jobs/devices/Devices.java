@@ -158,7 +158,10 @@ final class Devices {
     static View dialog() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", d);
+        // Not an assertion error: waitFor retries a condition that throws a runtime exception.
+        if (d == null) {
+            throw new IllegalStateException("no dialog");
+        }
         return d.getWindow().getDecorView();
     }
 
