@@ -499,8 +499,8 @@ public class NetParse {
                                     break;
                                 }
                             }
+                            Constants.getSurveyMember(i).list_OverviewEntity.add(tmpoverviewEntity);
                         }
-                        Constants.getSurveyMember(i).list_OverviewEntity.add(tmpoverviewEntity);
                     }
                 }
                 // The overview is refreshed before the history list is updated, and the line chart

@@ -167,6 +167,11 @@ public class EventParseRulesTest {
         SurveyMemberEntity me = Constants.getSurveyMember(0);
         assertEquals("97", me.list_OverviewEntity.get(0).getSurveyRlt());
         assertEquals(3, me.list_Overview_BloodOxygen.get(0).getDbid());
+        // An end report without a reading adds nothing to the overview.
+        int cards = me.list_OverviewEntity.size();
+        JSONObject empty = event(4, "2024-05-01 08:02:00", "type", 3, "pulserate", 72, "start", false, "end", true).put("subdevid", 5);
+        NetParse.surveyReport(RuntimeEnvironment.getApplication(), db, empty.toString());
+        assertEquals(cards, me.list_OverviewEntity.size());
     }
 
     @Test
