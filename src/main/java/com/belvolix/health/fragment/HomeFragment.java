@@ -505,18 +505,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                                     break;
                                 case 2:
                                     // Blood sugar takes its arguments in a different order from
-                                    // the other pages, and is the only one here that receives
-                                    // devdbid.
+                                    // the other pages.
                                     updateFragment_BloodSugar(surveyTime, objSurveyMsg, dbid, savetype, devdbid, devmodel, guid, surveyMemberID, bChangeSelItem);
                                     break;
                                 case 3:
-                                    updateFragment_BloodOxygen(dbid, surveyMemberID, subdevid, subdevuserid, savetype, guid, devmodel, surveyTime, objSurveyMsg, bChangeSelItem);
+                                    updateFragment_BloodOxygen(dbid, surveyMemberID, subdevid, subdevuserid, savetype, guid, devmodel, devdbid, surveyTime, objSurveyMsg, bChangeSelItem);
                                     break;
                                 case 7:
                                     updateFragment_Stethoscope(dbid, surveyMemberID, subdevid, subdevuserid, savetype, guid, devmodel, surveyTime, objSurveyMsg, bChangeSelItem);
                                     break;
                                 case 5:
-                                    updateFragment_Temperature(dbid, surveyMemberID, subdevid, subdevuserid, savetype, guid, devmodel, surveyTime, objSurveyMsg, bChangeSelItem);
+                                    updateFragment_Temperature(dbid, surveyMemberID, subdevid, subdevuserid, savetype, guid, devmodel, devdbid, surveyTime, objSurveyMsg, bChangeSelItem);
                                     break;
                                 case 9:
                                     updateFragment_Weight(dbid, surveyMemberID, subdevid, subdevuserid, savetype, guid, devmodel, surveyTime, objSurveyMsg, bChangeSelItem);
@@ -855,7 +854,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         }
     }
 
-    private void updateFragment_BloodOxygen(int dbid, int surveyMemberID, int subdevid, int subdevuserid, int savetype, int guid, int devmodel, String surveyTime,
+    private void updateFragment_BloodOxygen(int dbid, int surveyMemberID, int subdevid, int subdevuserid, int savetype, int guid, int devmodel, int devdbid, String surveyTime,
                                             JSONObject objSurveyMsg, boolean bChangeSelItem) {
         Log.d(TAG, "updateFragment_BloodOxygen");
         if (FragmentIndex_BloodOxygen >= 0) {
@@ -874,7 +873,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                     bloodOxygenEventEntity.setSubdevuserid(subdevuserid);
                     bloodOxygenEventEntity.setSavetype(savetype);
                     bloodOxygenEventEntity.setGuid(guid);
-                    bloodOxygenEventEntity.setDevdbid(devmodel);
+                    bloodOxygenEventEntity.setDevdbid(devdbid);
                     bloodOxygenEventEntity.setDevmodel(devmodel);
                     bloodOxygenFragment.setEntity(bloodOxygenEventEntity);
                 } else {
@@ -884,7 +883,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         }
     }
 
-    private void updateFragment_Temperature(int dbid, int surveyMemberID, int subdevid, int subdevuserid, int savetype, int guid, int devmodel, String surveyTime,
+    private void updateFragment_Temperature(int dbid, int surveyMemberID, int subdevid, int subdevuserid, int savetype, int guid, int devmodel, int devdbid, String surveyTime,
                                             JSONObject objSurveyMsg, boolean bChangeSelItem) {
         Log.d(TAG, "updateFragment_Temperature,surveytime=" + surveyTime + ",bChangeSelItem=" + bChangeSelItem + ",FragmentIndex_Temperature=" + FragmentIndex_Temperature);
         if (FragmentIndex_Temperature >= 0) {
@@ -906,7 +905,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                     temperatureEventEntity.setSubdevuserid(subdevuserid);
                     temperatureEventEntity.setSavetype(savetype);
                     temperatureEventEntity.setGuid(guid);
-                    temperatureEventEntity.setDevdbid(devmodel);
+                    temperatureEventEntity.setDevdbid(devdbid);
                     temperatureEventEntity.setDevmodel(devmodel);
                     temperatureFragment.setEntity(temperatureEventEntity);
                 } else {
@@ -1128,8 +1127,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         // clear every page before filling in the overview
         updateFragment_BloodPressure(0, 0, 0, 0, 0, 0, 0, "", null, false);
         updateFragment_BloodSugar("", null, 0, 0, 0, 0, 0, 0, false);
-        updateFragment_BloodOxygen(0, 0, 0, 0, 0, 0, 0, "", null, false);
-        updateFragment_Temperature(0, 0, 0, 0, 0, 0, 0, "", null, false);
+        updateFragment_BloodOxygen(0, 0, 0, 0, 0, 0, 0, 0, "", null, false);
+        updateFragment_Temperature(0, 0, 0, 0, 0, 0, 0, 0, "", null, false);
         updateFragment_Grip(0, 0, 0, 0, 0, 0, 0, "", null, false);
         updateFragment_Stethoscope(0, 0, 0, 0, 0, 0, 0, "", null, false);
         updateFragment_Weight(0, 0, 0, 0, 0, 0, 0, "", null, false);
@@ -1176,9 +1175,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                 } else if (DeviceModel.HTC_NET_HEALTH_BLOOD_GLUCOSE == surveytype) {
                     updateFragment_BloodSugar(surveytime, surveymsg, dbid, savetype, devdbid, devmodel, guid, surveymemberid, false);
                 } else if (DeviceModel.HTC_NET_HEALTH_BLOOD_OXYGEN == surveytype) {
-                    updateFragment_BloodOxygen(dbid, surveymemberid, subdevid, subdevuserid, savetype, guid, devmodel, surveytime, surveymsg, false);
+                    updateFragment_BloodOxygen(dbid, surveymemberid, subdevid, subdevuserid, savetype, guid, devmodel, devdbid, surveytime, surveymsg, false);
                 } else if (DeviceModel.HTC_NET_HEALTH_TEMPERATURE == surveytype) {
-                    updateFragment_Temperature(dbid, surveymemberid, subdevid, subdevuserid, savetype, guid, devmodel, surveytime, surveymsg, false);
+                    updateFragment_Temperature(dbid, surveymemberid, subdevid, subdevuserid, savetype, guid, devmodel, devdbid, surveytime, surveymsg, false);
                 } else if (DeviceModel.HTC_NET_HEALTH_DYNAMOMETER == surveytype) {
                     updateFragment_Grip(dbid, surveymemberid, subdevid, subdevuserid, savetype, guid, devmodel, surveytime, surveymsg, false);
                 } else if (DeviceModel.HTC_NET_HEALTH_STETHOSCOPE == surveytype) {
