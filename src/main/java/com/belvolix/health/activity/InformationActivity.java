@@ -35,6 +35,7 @@ import com.belvolix.health.pojo.UserResult;
 import com.belvolix.health.utils.HttpsUtil;
 import com.belvolix.health.utils.SPUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.qmuiteam.qmui.skin.QMUISkinManager;
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
@@ -324,7 +325,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                     Gson gson = new Gson();
                     Log.d(TAG, result);
                     ErrorResult errorResult = gson.fromJson(result, ErrorResult.class);
-                    if (errorResult.getError_msg() == null) {//没有发生错误
+                    if (errorResult != null && errorResult.getError_msg() == null) {//没有发生错误
                         mUserResult = gson.fromJson(result, UserResult.class);
                         Message msg = new Message();
                         msg.what = MSG_WHAT_USER_MSG;
@@ -332,7 +333,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                         handler.sendMessage(msg);
                     }
 
-                } catch (IOException e) {
+                } catch (IOException | JsonSyntaxException e) {
                     e.printStackTrace();
                 }
             }

@@ -38,6 +38,7 @@ import com.belvolix.health.utils.HttpsUtil;
 import com.belvolix.health.utils.LogUtil;
 import com.belvolix.health.utils.SPUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -344,8 +345,9 @@ public class MeFragment extends Fragment {
                     LogUtil.d(TAG, responseStr);
                     ErrorResult errorResult = gson.fromJson(responseStr, ErrorResult.class);
                     // A reply counts as success only when it has no error_msg field; the same
-                    // reply is then parsed a second time as a UserResult.
-                    if (errorResult.getError_msg() == null) {//设置账户信息
+                    // reply is then parsed a second time as a UserResult. An empty body parses
+                    // to null and counts as no reply.
+                    if (errorResult != null && errorResult.getError_msg() == null) {//设置账户信息
                         UserResult userResult = gson.fromJson(responseStr, UserResult.class);
                         // This field and bitmapAvator are written on the worker thread. The UI
                         // reads them only after sendMessage, which hands them over to the main
@@ -361,7 +363,7 @@ public class MeFragment extends Fragment {
                         msg.obj = userResult;
                         handler.sendMessage(msg);
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonSyntaxException e) {
                     e.printStackTrace();
                 }
             }

@@ -17,7 +17,9 @@ import com.belvolix.health.activity.LoginActivity;
 import com.belvolix.health.activity.MainActivity;
 import com.belvolix.health.activity.NickNameActivity;
 import com.belvolix.health.common.Constants;
+import com.belvolix.health.fragment.MeFragment;
 import com.google.android.material.textfield.TextInputLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,7 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Sign out, profile (nickname, avatar), cancel account. */
 public class AccountTest extends AccountTestBase {
@@ -93,6 +100,35 @@ public class AccountTest extends AccountTestBase {
     }
 
     /** Cancelling the account only warns; the dialog closes and the account stays. */
+    /** Me asks for the profile when it opens; a reply with an empty body is ignored, and the app does not crash. */
+    @Test
+    public void emptyProfileReplyIsIgnored() throws Exception {
+        MainActivity main = logIn();
+        boolean[] asked = new boolean[1];
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", exchange -> {
+            asked[0] = true;
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        String account = Constants.ACCOUNT_SYSTEM_BASE_URL;
+        Constants.ACCOUNT_SYSTEM_BASE_URL = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + empty.getAddress().getPort() + "/";
+        try {
+            me(main);
+            waitFor("the profile request to end", () -> asked[0] && Thread.getAllStackTraces().values().stream()
+                    .noneMatch(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(MeFragment.class.getName()))));
+        } finally {
+            Constants.ACCOUNT_SYSTEM_BASE_URL = account;
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            empty.stop(0);
+        }
+        assertEquals(List.of(), crashes);
+    }
+
     @Test
     public void cancelAccountOnlyWarns() throws Exception {
         register(PHONE, PASSWORD);
