@@ -10,6 +10,8 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
@@ -57,6 +59,9 @@ public class DeviceWifiActivity extends AppCompatActivity implements View.OnClic
      * Set by showWifiInfo each time a connected access point is seen. It stays "" until then.
      */
     private String bssid = "";
+
+    /** Runs the Wi-Fi poll below on the main thread. Cleared in onDestroy. */
+    private final Handler handlerWifi = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,20 +147,16 @@ public class DeviceWifiActivity extends AppCompatActivity implements View.OnClic
                 }
             }
         }
-        // Polls every 500 ms, so the field fills in once the connection above comes up. The loop
-        // ends only when showWifiInfo returns true.
-        new Thread(new Runnable() {
+        // Polls every 500 ms, so the field fills in once the connection above comes up. The poll
+        // ends when showWifiInfo returns true or the screen is destroyed.
+        handlerWifi.post(new Runnable() {
             @Override
             public void run() {
-                while(!showWifiInfo()){
-                    try {
-                        Thread.sleep(500);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                if (!showWifiInfo()) {
+                    handlerWifi.postDelayed(this, 500);
                 }
             }
-        }).start();
+        });
     }
 
     @Override
@@ -308,6 +309,7 @@ public class DeviceWifiActivity extends AppCompatActivity implements View.OnClic
     protected void onDestroy() {
         // Pairs with registerReceiver in onCreate.
         unregisterReceiver(netConnReceiver);
+        handlerWifi.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

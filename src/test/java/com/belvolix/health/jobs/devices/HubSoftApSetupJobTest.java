@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.widget.EditText;
 
 import com.belvolix.health.R;
@@ -19,6 +21,11 @@ import com.belvolix.health.common.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.concurrent.TimeUnit;
 
 /** Add a hub by SoftAP (the phone joins the hub's hotspot and hands it the network). */
 public class HubSoftApSetupJobTest extends DeviceJobBase {
@@ -67,5 +74,19 @@ public class HubSoftApSetupJobTest extends DeviceJobBase {
         back(wifi, step, toWifi);
         assertEquals(2005, shadowOf(step).getResultCode());
         assertTrue(step.isFinishing());
+    }
+
+    @Test
+    public void hotspotNameShowsOnceThePhoneJoinsIt() {
+        radios("HomeNet");
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wm).setConnectionInfo(ShadowWifiInfo.newInstance());
+        DeviceWifiActivity deviceWifi = Robolectric.buildActivity(DeviceWifiActivity.class).setup().get();
+        EditText field = deviceWifi.findViewById(R.id.tv_select_wifi);
+        assertEquals("", field.getText().toString());
+        // The phone joins the hotspot with no broadcast; the screen's poll picks it up.
+        radios("HT-HGW-0001");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("HT-HGW-0001", field.getText().toString());
     }
 }
