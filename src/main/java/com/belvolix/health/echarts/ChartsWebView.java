@@ -174,9 +174,9 @@ public class ChartsWebView extends WebView {
         if (option == null) {
             return;
         }
-        // The option is placed inside a single-quoted JS string in a javascript: URL. It must not
-        // contain an unescaped single quote or line break. Null is ignored.
-        loadUrl("javascript:receiveParameters('" + option + "')");
+        // The option is placed inside a single-quoted JS string in a javascript: URL, with its
+        // backslashes and single quotes escaped so the page receives it unchanged. Null is ignored.
+        loadUrl("javascript:receiveParameters('" + option.replace("\\", "\\\\").replace("'", "\\'") + "')");
     }
 
     /* 刷新报表
@@ -187,7 +187,7 @@ public class ChartsWebView extends WebView {
             return;
         }
         // isClick is appended as a numeric second argument.
-        loadUrl("javascript:receiveParameters('" + option + "',"+isClick+")");
+        loadUrl("javascript:receiveParameters('" + option.replace("\\", "\\\\").replace("'", "\\'") + "',"+isClick+")");
     }
 
     public interface GotoDetail {
