@@ -32,9 +32,10 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Sign out, profile (nickname, avatar), cancel account. */
 public class AccountTest extends AccountTestBase {
@@ -104,22 +105,22 @@ public class AccountTest extends AccountTestBase {
     @Test
     public void emptyProfileReplyIsIgnored() throws Exception {
         MainActivity main = logIn();
-        boolean[] asked = new boolean[1];
+        AtomicBoolean asked = new AtomicBoolean();
         HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         empty.createContext("/", exchange -> {
-            asked[0] = true;
+            asked.set(true);
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
         empty.start();
-        List<Throwable> crashes = new ArrayList<>();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         String account = Constants.ACCOUNT_SYSTEM_BASE_URL;
         Constants.ACCOUNT_SYSTEM_BASE_URL = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + empty.getAddress().getPort() + "/";
         try {
             me(main);
-            waitFor("the profile request to end", () -> asked[0] && Thread.getAllStackTraces().values().stream()
+            waitFor("the profile request to end", () -> asked.get() && Thread.getAllStackTraces().values().stream()
                     .noneMatch(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(MeFragment.class.getName()))));
         } finally {
             Constants.ACCOUNT_SYSTEM_BASE_URL = account;
